@@ -1,0 +1,15 @@
+package com.calletro.audience
+
+import android.util.Log
+import rx.functions.b_2
+
+internal object ReportErrorHandler : b_2<Any> {
+    override fun call(t: Any?) {
+        // The cast fails unless the value is a non-null Throwable.
+        logError(t as Throwable)
+    }
+
+    private fun logError(e: Throwable) {
+        Log.d("AudienceHelper", "Could Not Report App Presented Event: ${e.message}")
+    }
+}

@@ -1,0 +1,24 @@
+package com.calletro.di.network
+
+import android.content.Context
+
+import com.calletro.reactnative.utils.ContentService
+import com.calletro.zapp.model.APAppMetaData
+
+import retrofit2.Retrofit
+import retrofit2.a.b.c_2
+
+class NetworkModule(private val context: Context) {
+
+    /**
+     * The base host URL is read on each call, and Retrofit rejects a base URL that does not end in
+     * a slash.
+     */
+    fun createRetrofit(): Retrofit = Retrofit.Builder()
+        .baseUrl(APAppMetaData.getBaseHostUrl())
+        .addConverterFactory(c_2.a())
+        .build()
+
+    fun createContentService(retrofit: Retrofit): ContentService =
+        retrofit.create(ContentService::class.java)
+}

@@ -1,0 +1,20 @@
+package com.calletro.genericapp.zapp.uibuilder;
+
+import com.calletro.genericapp.components.model.ComponentMetaData;
+import com.calletro.genericapp.contstants.GenericAppConstants;
+import com.calletro.genericapp.zapp.components.cell.icon.IconSetter;
+import com.calletro.genericapp.zapp.model.ZappScreen;
+
+import io.reactivex.j;
+
+/**
+ * Lookups for screen and banner component metadata, banner layouts and cell icon setters, each
+ * driven by the given component metadata.
+ */
+public interface ComponentRepository {
+
+    j<ComponentMetaData> getComponentMetadata(ZappScreen screen);
+    j<ComponentMetaData> getBannerComponentMetadata(ComponentMetaData bannerComponent);
+    j<String> getBannerLayout(ComponentMetaData componentMetaData, String layoutId);
+    j<IconSetter> getIconSetter(ComponentMetaData componentMetaData, GenericAppConstants.CellItemType cellItemType);
+}

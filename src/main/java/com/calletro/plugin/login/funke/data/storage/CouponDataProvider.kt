@@ -1,0 +1,6 @@
+package com.calletro.plugin.login.funke.data.storage
+
+interface CouponDataProvider {
+    var coupon: Coupon?
+    var hasPremiumAccess: Boolean
+}

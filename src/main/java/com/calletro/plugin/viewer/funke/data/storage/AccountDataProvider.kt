@@ -1,0 +1,5 @@
+package com.calletro.plugin.viewer.funke.data.storage
+
+interface AccountDataProvider {
+    val hasPremiumAccess: Boolean
+}

@@ -1,0 +1,5 @@
+package com.calletro.plugin.viewer.funke.data.storage
+
+interface BillingDataProvider {
+    val hasPurchaseToken: Boolean
+}

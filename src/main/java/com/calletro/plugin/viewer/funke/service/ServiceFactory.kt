@@ -1,0 +1,5 @@
+package com.calletro.plugin.viewer.funke.service
+
+interface ServiceFactory {
+    val premiumContentService: PremiumContentService
+}

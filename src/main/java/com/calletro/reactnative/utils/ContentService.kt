@@ -1,0 +1,11 @@
+package com.calletro.reactnative.utils
+
+import retrofit2.http.GET
+import retrofit2.http.Url
+
+interface ContentService {
+
+    @GET
+    suspend fun getStringContent(@Url path: String): String
+
+}

@@ -1,0 +1,45 @@
+package com.calletro.zapp.loader;
+
+import com.calletro.di.component.ComponentProvider;
+import com.calletro.util.AppData;
+import com.calletro.zapp.model.APAppMetaData;
+
+import java.util.Map;
+
+import rx.d;
+
+public class LocalizationLoader {
+
+    /**
+     * Package-private so LocalizationLoaderFactory can assign it directly.
+     */
+    LocalizationAPI localizationAPI;
+
+    private APAppMetaData appMetaData;
+    private d<Map<String, String>> localizationObservable;
+
+    public LocalizationLoader(APAppMetaData appMetaData) {
+        this.appMetaData = appMetaData;
+        // Injection must come first. fetchLocalization dereferences localizationAPI, which stays
+        // null until inject runs.
+        injectDependencies();
+        fetchLocalization();
+    }
+
+    private void fetchLocalization(){
+        localizationObservable = localizationAPI.loadLocalization(AppData.getCrossDomainAccountId(), appMetaData.getBundle_identifier(), appMetaData.getStore().toString(), appMetaData.getVersion(), appMetaData.getLanguage())
+                .observeOn(rx.android.b.a_2.a())
+                .subscribeOn(rx.c.a_2.e());
+    }
+
+    private void injectDependencies() {
+        ComponentProvider.getInstance().getApplicationComponent().inject(this);
+    }
+
+    /**
+     * Returns the one instance built in the constructor, shared by every caller.
+     */
+    public d<Map<String, String>> getLocalization(){
+        return localizationObservable;
+    }
+}

@@ -1,0 +1,26 @@
+package com.calletro.zapp.loader;
+
+import javax.inject.Provider;
+
+import b.a_2;
+
+public final class LocalizationLoaderFactory implements a_2<LocalizationLoader> {
+  private final Provider<LocalizationAPI> localizationAPIProvider;
+
+  public LocalizationLoaderFactory(Provider<LocalizationAPI> localizationAPIProvider) {
+    this.localizationAPIProvider = localizationAPIProvider;
+  }
+
+  public static a_2<LocalizationLoader> create(
+      Provider<LocalizationAPI> localizationAPIProvider) {
+    return new LocalizationLoaderFactory(localizationAPIProvider);
+  }
+
+  /**
+   * Writes the package-private field directly, so this class must stay in the loader's package.
+   */
+  public static void injectLocalizationAPI(
+      LocalizationLoader instance, LocalizationAPI localizationAPI) {
+    instance.localizationAPI = localizationAPI;
+  }
+}
