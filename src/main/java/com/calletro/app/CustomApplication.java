@@ -78,7 +78,7 @@ public class CustomApplication extends Application implements LifecycleObserver,
         // Registered before setup runs, so the checker sees every activity created afterwards.
         installStaticsChecker();
 
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // onCreateBehaviour loads properties and sets up players and push providers before the
         // injectors are created. Error monitoring plugins are initialized last.
@@ -122,7 +122,7 @@ public class CustomApplication extends Application implements LifecycleObserver,
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onEnterForeground() {
-        appStateLiveData.a(false);
+        appStateLiveData.setValue(false);
 
         // Reporting the app-presented event is best effort. A failure is logged at debug level and
         // does not interrupt entering the foreground.
@@ -135,7 +135,7 @@ public class CustomApplication extends Application implements LifecycleObserver,
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onEnterBackground() {
-        appStateLiveData.a(true);
+        appStateLiveData.setValue(true);
     }
 
     public LiveData<Boolean> getAppStateObserver() {

@@ -88,8 +88,8 @@ open class CalletroToolbar : ToolbarPlugin {
             toolbarLayout.mainContainer?.let { container ->
                 val params = container.layoutParams as Toolbar.LayoutParams
                 when (toolbarStyle) {
-                    NavigationStyle.Style.LEFT -> params.a = Gravity.START
-                    NavigationStyle.Style.CENTER -> params.a = Gravity.CENTER
+                    NavigationStyle.Style.LEFT -> params.gravity = Gravity.START
+                    NavigationStyle.Style.CENTER -> params.gravity = Gravity.CENTER
                     else -> {
                     }
                 }
@@ -208,9 +208,9 @@ open class CalletroToolbar : ToolbarPlugin {
 
     private fun configureSupportActionBar(toolbar: Toolbar?, activity: AppCompatActivity) {
         activity.setSupportActionBar(toolbar)
-        activity.getSupportActionBar()!!.c(false)
-        activity.getSupportActionBar()!!.b(false)
-        activity.getSupportActionBar()!!.a(false)
+        activity.getSupportActionBar()!!.setDisplayShowTitleEnabled(false)
+        activity.getSupportActionBar()!!.setDisplayHomeAsUpEnabled(false)
+        activity.getSupportActionBar()!!.setDisplayShowHomeEnabled(false)
     }
 
     override fun createOptionMenu(activity: AppCompatActivity, toolbarView: Toolbar?, menu: Menu,
@@ -342,7 +342,7 @@ open class CalletroToolbar : ToolbarPlugin {
             val width = (OSUtil.getScreenDensity() * iconSizeDp * bitmap.width / bitmap.height).toInt()
             val height = (OSUtil.getScreenDensity() * iconSizeDp).toInt()
             val params = ActionMenuView.LayoutParams(width, height)
-            params.h = Gravity.CENTER_VERTICAL
+            params.gravity = Gravity.CENTER_VERTICAL
             view.setLayoutParams(params)
             if (view is ImageView) {
                 val imageView = view as ImageView

@@ -10,8 +10,8 @@ import com.calletro.util.server.ConnectionManager
 import com.google.gson.GsonBuilder
 import java.util.UUID
 import rx.Emitter
-import rx.c.a_2
-import rx.d
+import rx.Observable
+import rx.schedulers.Schedulers
 
 class AudienceHelper {
 
@@ -21,12 +21,12 @@ class AudienceHelper {
     fun reportAppPresented(context: Context) {
         // Fire and forget: the result and any error only reach the two logging handlers.
         createReportObservable(context)
-            .subscribeOn(a_2.e())
+            .subscribeOn(Schedulers.io())
             .subscribe(ReportSuccessHandler, ReportErrorHandler)
     }
 
-    private fun createReportObservable(context: Context): d<String> {
-        return d.create<String>({ emitter ->
+    private fun createReportObservable(context: Context): Observable<String> {
+        return Observable.create<String>({ emitter ->
             val event = buildEvent(context)
             try {
                 val headers = HashMap<String, String>()

@@ -1,9 +1,9 @@
 package com.calletro.audience
 
 import android.util.Log
-import rx.functions.b_2
+import rx.functions.Action1
 
-internal object ReportErrorHandler : b_2<Any> {
+internal object ReportErrorHandler : Action1<Any> {
     override fun call(t: Any?) {
         // The cast fails unless the value is a non-null Throwable.
         logError(t as Throwable)

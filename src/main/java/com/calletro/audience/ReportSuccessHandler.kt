@@ -1,9 +1,9 @@
 package com.calletro.audience
 
 import android.util.Log
-import rx.functions.b_2
+import rx.functions.Action1
 
-internal object ReportSuccessHandler : b_2<Any> {
+internal object ReportSuccessHandler : Action1<Any> {
     override fun call(t: Any?) {
         // The cast fails if the value is null or not a String.
         logSuccess(t as String)

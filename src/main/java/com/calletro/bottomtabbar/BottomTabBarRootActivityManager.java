@@ -336,14 +336,14 @@ public class BottomTabBarRootActivityManager extends RootActivityManager impleme
         public void handleBackPress(String screenId) {
             // The count is read before the fragment gets its chance to consume the back press.
             // popToTab receives the count as it was before the call below.
-            int backStackCount = fragmentManager.e();
+            int backStackCount = fragmentManager.getBackStackEntryCount();
 
             if (BackNavigationHelper.handleBackPressedInFragmentIfNeeded(fragmentManager, navigationListener.getFragmentContainerID())) {
                 return;
             }
 
             if (backStackCount > 0) {
-                fragmentManager.c();
+                fragmentManager.popBackStack();
                 popToTab(backStackCount, screenId);
             } else if (sideMenu != null) {
                 Activity activity = activityWeakReference.get();
@@ -410,18 +410,18 @@ public class BottomTabBarRootActivityManager extends RootActivityManager impleme
 
         @Override
         public void addFragment(Fragment fragment, int layoutId, boolean addToBackStack, boolean isForSlidingPanel, NavigationMenuItem.Type linkedContentType) {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.c(0);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setTransition(0);
 
             if (addToBackStack) {
-                fragmentTransaction.a((String) null);
-            } else if (fragmentManager.e() > 0) {
-                fragmentManager.c();
+                fragmentTransaction.addToBackStack((String) null);
+            } else if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
             }
             // A layoutId of 0 means the default content_frame.
-            fragmentTransaction.b(layoutId == 0 ? R.id.content_frame : layoutId, fragment);
+            fragmentTransaction.replace(layoutId == 0 ? R.id.content_frame : layoutId, fragment);
             try {
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
                 commitFailed = true;
             }

@@ -63,7 +63,7 @@ class HttpRequestSender {
                     }
                 }
         )
-                .subscribeOn(rx.c.a_2.e())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(JSManager.getInstance().getJSScheduler())
                 .subscribe(
                         responseListener::deliverOkResponse,

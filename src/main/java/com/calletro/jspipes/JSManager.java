@@ -175,7 +175,7 @@ public class JSManager {
                 Log.e(TAG, "couldn't load the js bundle", e);
                 emitter.onError(e);
             }
-        }, Emitter.BackpressureMode.NONE).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.e());
+        }, Emitter.BackpressureMode.NONE).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     private void loadJSFunctions(JSContext jsContext) {

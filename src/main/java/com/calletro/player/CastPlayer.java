@@ -1,6 +1,6 @@
 package com.calletro.player;
 
-import io.reactivex.n;
+import io.reactivex.Observer;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public interface CastPlayer {
      *
      * @param observer An `Observer` that receives the cast actions.
      */
-    default void addCastStateObserver(n<Action> observer) {
+    default void addCastStateObserver(Observer<Action> observer) {
 
     }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import com.calletro.zapproot.datatype.NavigationMenuItem;
 import com.calletro.zapproot.datatype.NavigationMenuViewHolder;
@@ -122,7 +122,7 @@ public abstract class RootActivityManager {
           public void onConfigurationChanged(Activity activity, boolean isLandscape, Configuration newConfig){
           }
 
-          public abstract void configureContent(Activity activity, boolean isPhone, g fragmentManager, LayoutInflater inflater, View rootView, NavigationMenuItem.Type menuItemType, String menuItemScreenTag);
+          public abstract void configureContent(Activity activity, boolean isPhone, FragmentManager fragmentManager, LayoutInflater inflater, View rootView, NavigationMenuItem.Type menuItemType, String menuItemScreenTag);
 
           public abstract int getContentViewResourceId();
 

@@ -6,7 +6,7 @@ import com.calletro.reactnative.utils.ContentService
 import com.calletro.zapp.model.APAppMetaData
 
 import retrofit2.Retrofit
-import retrofit2.a.b.c_2
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 class NetworkModule(private val context: Context) {
 
@@ -16,7 +16,7 @@ class NetworkModule(private val context: Context) {
      */
     fun createRetrofit(): Retrofit = Retrofit.Builder()
         .baseUrl(APAppMetaData.getBaseHostUrl())
-        .addConverterFactory(c_2.a())
+        .addConverterFactory(ScalarsConverterFactory.create())
         .build()
 
     fun createContentService(retrofit: Retrofit): ContentService =

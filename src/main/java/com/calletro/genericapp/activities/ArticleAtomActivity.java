@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calletro.analytics.AnalyticsAgentUtil;
 import com.calletro.atom.model.APAtomEntry;
@@ -44,9 +44,9 @@ public class ArticleAtomActivity extends GenericBaseFragmentActivity {
 
         //add new fragment
         Fragment articleFragment = GenericFragmentUtil.getArticleFragment(ArticleAtomActivity.this, mAtomEntry);
-        k fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.article_fragment, articleFragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.article_fragment, articleFragment);
+        fragmentTransaction.commit();
 
         // Ad ids must be derived from the entry before initInterstitial reads the interstitial id.
         AdCacheManager.setInterstitialId(AdCacheManager.Priority.DSP, this, mAtomEntry);

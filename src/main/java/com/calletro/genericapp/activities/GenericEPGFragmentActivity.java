@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.activities.base.GenericBaseFragmentActivity;
@@ -51,10 +51,10 @@ public class GenericEPGFragmentActivity extends GenericBaseFragmentActivity impl
             // Arguments are set before the fragment is added below, which setArguments requires.
             epgFragment.setArguments(bundle);
         }
-        k fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.a(R.id.generic_set_fragment_frame, epgFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.generic_set_fragment_frame, epgFragment);
+        fragmentTransaction.commit();
 
     }
 

@@ -60,7 +60,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e;
+import rx.Subscriber;
 
 /**
  * Splash activity that starts several loads in parallel and opens the main screen only after every
@@ -347,7 +347,7 @@ public class GenericIntroActivity extends AppIntroActivity {
 
     private void loadZappScreens() {
 
-        e zappScreensSubscriber = new e<List<ZappScreen>>() {
+        Subscriber zappScreensSubscriber = new Subscriber<List<ZappScreen>>() {
             @Override
             public void onCompleted() {
                 // The flag is set on completion, after onNext has passed the screens to
@@ -370,7 +370,7 @@ public class GenericIntroActivity extends AppIntroActivity {
         // The load runs on a background scheduler, and the callbacks run on the main thread, as
         // the barrier and UI work expect.
         new RiverJSONLoader(getZappScreenUrl())
-                .subscribeOn(rx.c.a_2.c())
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(zappScreensSubscriber);
     }

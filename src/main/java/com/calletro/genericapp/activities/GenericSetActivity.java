@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calletro.analytics.AnalyticsAgentUtil;
 import com.calletro.genericapp.R;
@@ -124,7 +124,7 @@ public class GenericSetActivity extends GenericBaseFragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Each fragment in the returned list also receives the permission result.
-        List<Fragment> fragments = getSupportFragmentManager().f();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (!fragments.isEmpty()) {
             for (Fragment f : fragments) {
                 f.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -236,9 +236,9 @@ public class GenericSetActivity extends GenericBaseFragmentActivity {
     public void addFragment(Fragment fragment) {
         // A null fragment is ignored.
         if (fragment != null) {
-            k fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(getFragmentContainerID(), fragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(getFragmentContainerID(), fragment);
+            fragmentTransaction.commit();
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.activities.base.GenericBaseFragmentActivity;
@@ -97,16 +97,16 @@ public class GenericSetFragmentActivity extends GenericBaseFragmentActivity impl
 
 	public void addFragment(Fragment fragment) {
 		if (fragment != null) {
-			k fragmentTransaction = getSupportFragmentManager().a();
-			fragmentTransaction.a(getFragmentContainerID(), fragment);
-			fragmentTransaction.b();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(getFragmentContainerID(), fragment);
+			fragmentTransaction.commit();
 		}
 	}
 
 	@Override
 	public void hideTopBar() {
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().c();
+			getSupportActionBar().hide();
 		}
 
 		if (toolbarView != null) {
@@ -156,9 +156,9 @@ public class GenericSetFragmentActivity extends GenericBaseFragmentActivity impl
 				addingFragment.setArguments(bundle);
 			}
 
-			k fragmentTransaction = getSupportFragmentManager().a();
-			fragmentTransaction.a(R.id.generic_set_fragment_frame, addingFragment);
-			fragmentTransaction.b();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.generic_set_fragment_frame, addingFragment);
+			fragmentTransaction.commit();
 		}
 	}
 

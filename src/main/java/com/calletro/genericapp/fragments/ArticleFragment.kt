@@ -29,7 +29,7 @@ import com.calletro.plugin_manager.playersmanager.internal.PlayersManager
 import com.calletro.util.APLogger
 import com.calletro.util.TextUtil
 import com.calletro.zapp_automation.AutomationManager
-import io.reactivex.j
+import io.reactivex.Observable
 
 /**
  * Article screen driven by ArticleFragmentPresenter. The presenter pushes content in through the
@@ -163,24 +163,24 @@ class ArticleFragment : GenericAtomEntryFragment(), ArticleFragmentPresenter.Art
         super.onActivityCreated(savedInstanceState)
     }
 
-    override fun increaseUserFontClick(): j<View> {
+    override fun increaseUserFontClick(): Observable<View> {
         val increaseFontButton = view.findViewById<View>(R.id.enlarge_text_button)
         return increaseFontButton.rxClick()
     }
 
-    override fun decreaseUserFontClick(): j<View> {
+    override fun decreaseUserFontClick(): Observable<View> {
         return (view.findViewById<View>(R.id.reduce_text_size_button) as ImageView).rxClick()
     }
 
-    override fun articleMediaTouched(): j<Int> {
+    override fun articleMediaTouched(): Observable<Int> {
         return (view.findViewById<View>(R.id.article_media) as ImageView).rxTouch()
     }
 
-    override fun articleMediaClicked(): j<View> {
+    override fun articleMediaClicked(): Observable<View> {
         return (view.findViewById<View>(R.id.article_media) as ImageView).rxClick()
     }
 
-    override fun articleMediaAttached(): j<View> {
+    override fun articleMediaAttached(): Observable<View> {
         return (view.findViewById<View>(R.id.article_media) as ImageView).rxViewAttached()
     }
 

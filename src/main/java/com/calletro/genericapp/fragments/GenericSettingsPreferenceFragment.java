@@ -83,10 +83,10 @@ public class GenericSettingsPreferenceFragment extends Fragment {
      */
     private void presentChildFragment(SettingsHeaderFragment settingsHeaderFragment) {
         getChildFragmentManager()
-                .a()
-                .c(0)
-                .b(R.id.titles, settingsHeaderFragment)
-                .b();
+                .beginTransaction()
+                .setTransition(0)
+                .replace(R.id.titles, settingsHeaderFragment)
+                .commit();
     }
 
     /**

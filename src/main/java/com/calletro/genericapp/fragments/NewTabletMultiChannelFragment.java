@@ -52,7 +52,7 @@ public class NewTabletMultiChannelFragment extends Fragment {
         // load.
         NewTabletMultiChannelListFragment channelListFragment = NewTabletMultiChannelListFragment.newInstance(this);
         // channel list fragment
-        supportFragmentManager.beginTransaction().b(R.id.channels, channelListFragment).b();
+        supportFragmentManager.beginTransaction().replace(R.id.channels, channelListFragment).commit();
         view.findViewById(R.id.content_epg).setVisibility(View.VISIBLE);
         channelListFragment.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class NewTabletMultiChannelFragment extends Fragment {
         bundle.putString("argument_channel_name", channelHolder.getChannel().getName());
         ScheduleFragment scheduleFragment = new ScheduleFragment();
         scheduleFragment.setArguments(bundle);
-        getActivity().getSupportFragmentManager().beginTransaction().b(R.id.content_epg, scheduleFragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_epg, scheduleFragment).commit();
     }
 
     @Override

@@ -138,7 +138,7 @@ public class ScreensManager {
     }
 
     public ComponentMetaData getComponentMetaData(ZappScreen screen) {
-        return componentRepository.getComponentMetadata(screen).c();
+        return componentRepository.getComponentMetadata(screen).blockingFirst();
     }
 
     public boolean hasScreen(String key) {

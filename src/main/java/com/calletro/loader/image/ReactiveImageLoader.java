@@ -3,9 +3,9 @@ package com.calletro.loader.image;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import rx.Emitter;
 import rx.Observable;
@@ -21,13 +21,13 @@ public class ReactiveImageLoader {
      */
     public Observable<Drawable> getDrawable(String imageUrl, Context context) {
         return Observable.create((emitter) -> {
-            c_2.b(context).d().a(imageUrl).a(new g() {
+            Glide.with(context).asDrawable().load(imageUrl).into(new SimpleTarget() {
                 @Override
-                public void onResourceReady(Object resource, b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     emitDrawable((Drawable) resource, transition);
                 }
 
-                public void emitDrawable(Drawable resource, b_2<? super Drawable> glideAnimation) {
+                public void emitDrawable(Drawable resource, Transition<? super Drawable> glideAnimation) {
                     emitter.onNext(resource);
                     emitter.onCompleted();
                 }

@@ -125,7 +125,7 @@ public abstract class APLoader {
     public Observable<APLoader> getLoaderObservable() {
         // The map runs after observeOn, so fromJson runs on the Android main thread.
         return new APLoaderObservableImpl(doPost, queryUrl, headers)
-                .execute().subscribeOn(rx.c.a_2.c())
+                .execute().subscribeOn(rx.schedulers.Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Object, APLoader>() {
                     public APLoader toLoader(String json) {

@@ -94,7 +94,7 @@ public class APAtomFeedLoader {
     public void loadBean() {
         // When loadFromJS is set, neither the HTTP task nor the category loader is used.
         if (loadFromJS) {
-            JSManager.getInstance().get(url).subscribeOn(rx.c.a_2.e())
+            JSManager.getInstance().get(url).subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((feed) -> {
                         asyncTaskListener.onTaskComplete(feed);

@@ -7,7 +7,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import com.calletro.player.CastPlayer;
 
-import io.reactivex.n;
+import io.reactivex.Observer;
 
 import java.util.Map;
 
@@ -61,7 +61,7 @@ public interface CastPlugin {
      * The default does nothing, so the observer never receives state changes unless an
      * implementation overrides this.
      */
-    default void addCastStateObserver(n<StateType> observer) {
+    default void addCastStateObserver(Observer<StateType> observer) {
     }
 
     /**

@@ -77,9 +77,9 @@ public class APStoreFrontActivity extends APBaseFragmentActivity implements IAPB
     private void showStoreFrontFragment(PurchasableI purchasableItem) {
         fragment = APStoreFrontFragment.newInstance(purchasableItem);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(OSUtil.getResourceId("app_storefront_fragment_frame"), fragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(OSUtil.getResourceId("app_storefront_fragment_frame"), fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

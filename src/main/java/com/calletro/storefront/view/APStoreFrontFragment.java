@@ -25,7 +25,7 @@ import java.util.Map;
  * Shows the storefront text fields and passes list and purchase work to APStorefrontView. It
  * implements StoreFrontViewI so StoreFrontPresenter can push data into it.
  */
-public class    APStoreFrontFragment extends androidx.fragment.app.b_2 implements StoreFrontViewI {
+public class    APStoreFrontFragment extends androidx.fragment.app.DialogFragment implements StoreFrontViewI {
     public static final String PURCHASABLE_ITEM = "purchasable_item";
     private static final String TAG = APStoreFrontFragment.class.getSimpleName();
 

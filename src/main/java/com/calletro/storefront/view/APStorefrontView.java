@@ -170,10 +170,10 @@ public class APStorefrontView extends RelativeLayout implements PurchaseHandler.
     @Override
     public void onError(String message) {
         new AlertDialog.Builder(this.getContext())
-                .a(StringUtil.getTextFromKey("storefront_cannot_connect_message"))
-                .b(message)
-                .a(android.R.string.ok, null)
-                .c();
+                .setTitle(StringUtil.getTextFromKey("storefront_cannot_connect_message"))
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     public boolean handleNewIntent(Intent intent) {

@@ -37,7 +37,7 @@ object PlayAllUtil {
         // Results are observed on the main thread, where playItems starts the player; errors go to
         // PlayAllErrorLogger.
         JSManager.getInstance().get(dsurl)
-                .subscribeOn(rx.c.a_2.e())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PlayAllFeedSubscriber(shouldShuffle), PlayAllErrorLogger)
 

@@ -2,7 +2,7 @@ package com.calletro.util.push;
 
 import android.content.Context;
 
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class PushUtil extends PushUtilCommon{
 
@@ -13,7 +13,7 @@ public class PushUtil extends PushUtilCommon{
 
         eGooglePlayStatus playStatus;
 
-        int errorCode = c_2.a().a(context);
+        int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // Google Play services availability result codes
         switch (errorCode) {
             case 0:

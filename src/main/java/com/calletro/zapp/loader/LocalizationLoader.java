@@ -6,7 +6,7 @@ import com.calletro.zapp.model.APAppMetaData;
 
 import java.util.Map;
 
-import rx.d;
+import rx.Observable;
 
 public class LocalizationLoader {
 
@@ -16,7 +16,7 @@ public class LocalizationLoader {
     LocalizationAPI localizationAPI;
 
     private APAppMetaData appMetaData;
-    private d<Map<String, String>> localizationObservable;
+    private Observable<Map<String, String>> localizationObservable;
 
     public LocalizationLoader(APAppMetaData appMetaData) {
         this.appMetaData = appMetaData;
@@ -28,8 +28,8 @@ public class LocalizationLoader {
 
     private void fetchLocalization(){
         localizationObservable = localizationAPI.loadLocalization(AppData.getCrossDomainAccountId(), appMetaData.getBundle_identifier(), appMetaData.getStore().toString(), appMetaData.getVersion(), appMetaData.getLanguage())
-                .observeOn(rx.android.b.a_2.a())
-                .subscribeOn(rx.c.a_2.e());
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     private void injectDependencies() {
@@ -39,7 +39,7 @@ public class LocalizationLoader {
     /**
      * Returns the one instance built in the constructor, shared by every caller.
      */
-    public d<Map<String, String>> getLocalization(){
+    public Observable<Map<String, String>> getLocalization(){
         return localizationObservable;
     }
 }

@@ -2,16 +2,16 @@ package com.calletro.zapp.loader;
 
 import javax.inject.Provider;
 
-import b.a_2;
+import dagger.MembersInjector;
 
-public final class LocalizationLoaderFactory implements a_2<LocalizationLoader> {
+public final class LocalizationLoaderFactory implements MembersInjector<LocalizationLoader> {
   private final Provider<LocalizationAPI> localizationAPIProvider;
 
   public LocalizationLoaderFactory(Provider<LocalizationAPI> localizationAPIProvider) {
     this.localizationAPIProvider = localizationAPIProvider;
   }
 
-  public static a_2<LocalizationLoader> create(
+  public static MembersInjector<LocalizationLoader> create(
       Provider<LocalizationAPI> localizationAPIProvider) {
     return new LocalizationLoaderFactory(localizationAPIProvider);
   }

@@ -414,7 +414,7 @@ public class ReactRootActivityManager extends RootActivityManager {
             }
 
             if (backStackCount > 0) {
-                fragmentManager.c();
+                fragmentManager.popBackStack();
             } else {
                 // Empty back stack: leave the activity or go home.
                 handleTaskRootBack(screenId);
@@ -513,23 +513,23 @@ public class ReactRootActivityManager extends RootActivityManager {
 
         @Override
         public void addFragment(@NonNull Fragment fragment, int containerId, boolean clearBackStack, boolean isPush, NavigationMenuItem.Type contentType) {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
             String screenId = null;
 
             if (clearBackStack) {
                 transaction.addToBackStack((String) null);
             } else if (getBackStackCount() > 0) {
-                fragmentManager.c();
+                fragmentManager.popBackStack();
             }
 
             // 0 means no container was given; use the default content frame.
             containerId = containerId == 0 ? R.id.content_frame : containerId;
-            transaction.b(containerId, fragment);
+            transaction.replace(containerId, fragment);
 
-            transaction.b();
+            transaction.commit();
 
             if (fragment.getArguments() != null) {
                 // screenId stays null when the fragment has no arguments.

@@ -430,7 +430,7 @@ public class SideMenuRootActivityManager extends RootActivityManager implements 
             // The items handed to SideMenu are fixed here, so the UI builder values must be set
             // before this line. They replace both the preloaded items and the flavor from
             // setConfiguration.
-            fragmentTransaction.c(0);
+            fragmentTransaction.setTransition(0);
 
             String itemBackStackTag = null;
             // Child screens are stacked so back returns to their parent. Choosing a top level item
@@ -452,9 +452,9 @@ public class SideMenuRootActivityManager extends RootActivityManager implements 
             }
 
             // A container id of 0 means the default content frame.
-            fragmentTransaction.b(containerId == 0 ? R.id.content_frame : containerId, fragment);
+            fragmentTransaction.replace(containerId == 0 ? R.id.content_frame : containerId, fragment);
 
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
 
             // The toolbar action button follows the selected menu item. Without one, it falls back
             // to the screen id passed in the fragment arguments, and is left unchanged if there is

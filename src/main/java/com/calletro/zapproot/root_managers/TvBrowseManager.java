@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
-import androidx.leanback.widget.af;
+import androidx.leanback.widget.ListRowPresenter;
 
 import com.calletro.analytics.AnalyticsAgentUtil;
 import com.calletro.util.AppData;
@@ -130,7 +130,7 @@ public class TvBrowseManager extends RootActivityManager implements NavigationDa
 
             private void setupRows(BrowseFragment fragment)
             {
-                af listRowPresenter = new af();
+                ListRowPresenter listRowPresenter = new ListRowPresenter();
                 rowsAdapter = new ArrayObjectAdapter(listRowPresenter);
                 // The adapter is attached before rows are added, so every row goes through this
                 // same adapter.
@@ -148,7 +148,7 @@ public class TvBrowseManager extends RootActivityManager implements NavigationDa
                         headerItem = createHeaderItem(item);
                     }
                     APPageRow pageRow = new APPageRow(headerItem,item);
-                    rowsAdapter.b(pageRow);
+                    rowsAdapter.add(pageRow);
                 });
 
             }

@@ -106,7 +106,7 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
         public void addFragment(Fragment fragment, int containerId, boolean addToBackStack, boolean clearSubStack, NavigationMenuItem.Type itemType)
         {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.c(0);
+            transaction.setTransition(0);
 
             if (addToBackStack)
             {
@@ -114,7 +114,7 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
                 // throws.
                 if (itemType.equals(selectedItem.type))
                 {
-                    fragmentManager.a(null, 1);
+                    fragmentManager.popBackStack(null, 1);
                 } else
                 {
                     transaction.addToBackStack(null);
@@ -123,7 +123,7 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
             {
                 if (fragmentManager.getBackStackEntryCount() > 0)
                 {
-                    fragmentManager.c();
+                    fragmentManager.popBackStack();
                 }
             }
             // rootItem follows the last selected item; handleBackPress compares selectedItem
@@ -131,8 +131,8 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
             setRootItem(lastSelectedItem);
 
             // A containerId of 0 means content_frame.
-            transaction.b(containerId == 0 ? R.id.content_frame : containerId, fragment);
-            transaction.b();
+            transaction.replace(containerId == 0 ? R.id.content_frame : containerId, fragment);
+            transaction.commit();
             // Requires currentNavigationMenuItem to be set and a toolbar plugin for its screen id.
             // The weak reference may yield a null activity.
             ToolbarManager.getInstance()
@@ -164,7 +164,7 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
                 // no-op
             } else if (backStackCount > 0)
             {
-                fragmentManager.c();
+                fragmentManager.popBackStack();
             } else if (rootItem != null)
             {
                 // Back order: the fragment consumes it, else the back stack is popped, else the

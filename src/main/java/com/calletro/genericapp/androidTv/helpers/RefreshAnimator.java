@@ -19,7 +19,7 @@ public class RefreshAnimator {
             // Child layout animation is turned off so that only the custom animations play while
             // contents change.
             disableDefaultAnimation(verticalGridView);
-            verticalGridView.b();
+            verticalGridView.animateOut();
             // The adapter is untouched until the out animation ends.
             clearWithCustomAnimation(adapter, verticalGridView, card);
         }
@@ -59,7 +59,7 @@ public class RefreshAnimator {
         verticalGridView.setAlpha(0f);
         reloadAdapter(adapter, card);
         verticalGridView.setAlpha(1f);
-        verticalGridView.c();
+        verticalGridView.animateIn();
         // Selection returns to the first card after every reload.
         verticalGridView.setSelectedPosition(0);
         showWithAnimation(verticalGridView);

@@ -128,7 +128,7 @@ public class DetailRowsPreviewFragment extends ZappDetailRowsFragment {
 
             if(entry.getKey().isGrid()) {
                 Row cardRow = createCardsRow(entry);
-                rowsAdapter.b(cardRow);
+                rowsAdapter.add(cardRow);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.m;
+import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Grid of cards for every component of the "zapp_screen" argument, laid out in COLUMNS columns.
  */
-public class ZappBaseFragment extends m implements ZappUiLoaderListener {
+public class ZappBaseFragment extends VerticalGridSupportFragment implements ZappUiLoaderListener {
 
     //region Constants
     static final String TAG = ZappBaseFragment.class.getSimpleName();

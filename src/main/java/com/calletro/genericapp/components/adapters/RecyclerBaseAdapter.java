@@ -68,7 +68,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<Component
         if (GenericAppConfigurationUtil.isUIBuilder()) {
             // Here the "cell type" must name a CellItemType constant; there is no fallback as in
             // getItemViewType.
-            IconSetter iconSetter = (IconSetter) componentRepository.getIconSetter(metadata, GenericAppConstants.CellItemType.valueOf(holder2.getExtension("cell type"))).c();
+            IconSetter iconSetter = (IconSetter) componentRepository.getIconSetter(metadata, GenericAppConstants.CellItemType.valueOf(holder2.getExtension("cell type"))).blockingFirst();
             ComponentsUtil.populateCellData(holder2, null, holder.itemView, false, metadata, metadata.getTargetScreen(),  iconSetter);
         } else {
             ComponentsUtil.populateCellData(holder2, null, holder.itemView, false, metadata, metadata.getTargetScreen());

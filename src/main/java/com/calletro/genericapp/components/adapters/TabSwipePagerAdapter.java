@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.calletro.app.CustomApplication;
 import com.calletro.genericapp.components.model.ComponentMetaData;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Builds one page per ImageHolder in holders. The page is chosen by configuration: UI builder
  * first, then forced screen type, then the category ui_tag.
  */
-public class TabSwipePagerAdapter extends j {
+public class TabSwipePagerAdapter extends FragmentStatePagerAdapter {
 
   private static final String TAG = TabSwipePagerAdapter.class.getSimpleName();
   ArrayList<ImageHolder> holders;
@@ -39,7 +39,7 @@ public class TabSwipePagerAdapter extends j {
   private String mScreenType;
   public int     defaultIndex = 0;
 
-  public TabSwipePagerAdapter(g fm, ArrayList<ImageHolder> holders, String screenName,
+  public TabSwipePagerAdapter(FragmentManager fm, ArrayList<ImageHolder> holders, String screenName,
       String screenType) {
     super(fm);
     mScreenName = screenName;
@@ -47,7 +47,7 @@ public class TabSwipePagerAdapter extends j {
     setHolders(holders);
   }
 
-  public TabSwipePagerAdapter(g fm, ArrayList<ImageHolder> holders) {
+  public TabSwipePagerAdapter(FragmentManager fm, ArrayList<ImageHolder> holders) {
     this(fm, holders, null, null);
   }
 

@@ -857,7 +857,7 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
 
     private CompositeRowHolder getBannerRowHolder(ComponentMetaData componentMetaData) {
         CompositeRowHolder bannerRowHolder = getCompositeRowHolder(null,
-                (ComponentMetaData) componentRepository.getBannerComponentMetadata(componentMetaData).c());
+                (ComponentMetaData) componentRepository.getBannerComponentMetadata(componentMetaData).blockingFirst());
         return bannerRowHolder;
     }
 
@@ -1386,7 +1386,7 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
                             if (currentHolder != null) {
                                 if (GenericAppConfigurationUtil.isUIBuilder()) {
                                     IconSetter iconSetter = (IconSetter) componentRepository.getIconSetter(itemMetaData,
-                                            CellItemType.valueOf(currentHolder.getExtension("cell type"))).c();
+                                            CellItemType.valueOf(currentHolder.getExtension("cell type"))).blockingFirst();
                                     ComponentsUtil.populateCellData(currentHolder, null, aView, false, itemMetaData,
                                             itemMetaData.getTargetScreen(), iconSetter);
                                 } else {
@@ -1469,7 +1469,7 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
                             viewToReturn.setOnClickListener(new CellClickListener(viewToReturn.getContext(), viewToReturn, currentHolder, itemMetaData));
                             int cellViewHolderTagId = OSUtil.getStringResourceIdentifier("converted_cell_view_holder");
                             prevViewHolder = (ComponentsUtil.CellViewHolder) viewToReturn.getTag(cellViewHolderTagId);
-                            IconSetter iconSetter = (IconSetter) componentRepository.getIconSetter(itemMetaData, cellType).c();
+                            IconSetter iconSetter = (IconSetter) componentRepository.getIconSetter(itemMetaData, cellType).blockingFirst();
                             ComponentsUtil.populateCellViewHolder(getContext(), viewToReturn, itemMetaData, currentHolder, prevViewHolder, cellType, iconSetter);
                         }
                         break;

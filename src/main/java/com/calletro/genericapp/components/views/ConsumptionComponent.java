@@ -77,9 +77,9 @@ public class ConsumptionComponent extends DynamicComponentListLayout {
         if (fragmentManager != null && viewId > 0) {
             try {
                 relatedContentFragment = GenericFragmentUtil.getGenericSetFragmentFromZappAPI(getContext(), "", dataSourceHolder, anchorScreenId, "");
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(viewId, relatedContentFragment);
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(viewId, relatedContentFragment);
+                fragmentTransaction.commit();
             } catch (ApScreenIdEmptyException | ApScreenNotFoundException exception) {
                 Log.e(LOG_TAG, "ApScreenIdEmptyException | ApScreenNotFoundException " + exception.getMessage());
             }

@@ -115,10 +115,10 @@ public class DoubleColumnLayout extends StandAloneComponentLayout {
         rhs.setLayoutManager(rlManager);
         lhs.setAdapter(new ColumnAdapter(ColumnSide.LEFT));
         rhs.setAdapter(new ColumnAdapter(ColumnSide.RIGHT));
-        lhs.a(new ItemOffsetDecoration());
-        rhs.a(new ItemOffsetDecoration());
-        rhs.a(new ColumnScrollListener(ColumnSide.RIGHT));
-        lhs.a(new ColumnScrollListener(ColumnSide.LEFT));
+        lhs.addItemDecoration(new ItemOffsetDecoration());
+        rhs.addItemDecoration(new ItemOffsetDecoration());
+        rhs.addOnScrollListener(new ColumnScrollListener(ColumnSide.RIGHT));
+        lhs.addOnScrollListener(new ColumnScrollListener(ColumnSide.LEFT));
         lhs.setOnTouchListener(new ColumnTouchBlocker(ColumnSide.LEFT));
         rhs.setOnTouchListener(new ColumnTouchBlocker(ColumnSide.RIGHT));
     }
@@ -342,14 +342,14 @@ public class DoubleColumnLayout extends StandAloneComponentLayout {
             // This uses the same guard as onScrolled, so the driven column does not echo events
             // raised during the call.
             scrollingSide = columnSide;
-            recyclerView.d(0);
+            recyclerView.smoothScrollToPosition(0);
             scrollingSide = null;
         }
 
         private void smoothScrollToBottom() {
             RecyclerView recyclerView = columnSide.equals(ColumnSide.LEFT) ? rhs : lhs;
             scrollingSide = columnSide;
-            recyclerView.d(recyclerView.getLayoutManager().getItemCount() - 1);
+            recyclerView.smoothScrollToPosition(recyclerView.getLayoutManager().getItemCount() - 1);
             scrollingSide = null;
         }
     }
@@ -362,8 +362,8 @@ public class DoubleColumnLayout extends StandAloneComponentLayout {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            outRect.top = parent.f(view) == 0 ? mTopPadding : dividerHeight ;
-            outRect.bottom = parent.f(view) == state.f() - 1 ? mBottomPadding : 0;
+            outRect.top = parent.getChildAdapterPosition(view) == 0 ? mTopPadding : dividerHeight ;
+            outRect.bottom = parent.getChildAdapterPosition(view) == state.getItemCount() - 1 ? mBottomPadding : 0;
 
         }
     }

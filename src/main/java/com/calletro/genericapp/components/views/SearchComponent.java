@@ -204,11 +204,11 @@ public class SearchComponent extends StandAloneComponentLayout {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            }), BackpressureStrategy.LATEST).a(SEARCH_AND_PREFETCH_DELAY_MLS, TimeUnit.MILLISECONDS
+            }), BackpressureStrategy.LATEST).debounce(SEARCH_AND_PREFETCH_DELAY_MLS, TimeUnit.MILLISECONDS
             )
-                    .a(query -> query.length() >= MINIMAL_CHARS_FOR_SEARCH)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(query -> {
+                    .filter(query -> query.length() >= MINIMAL_CHARS_FOR_SEARCH)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(query -> {
                         // An empty URL start means the search feed has not supplied its URL
                         // template yet. The query is parked in manualUrlQueryText and
                         // SearchFeedListener runs it once the feed arrives.
@@ -520,9 +520,9 @@ public class SearchComponent extends StandAloneComponentLayout {
                 if (fragmentManager != null && containerId > 0) {
                     try {
                         Fragment fragment = GenericFragmentUtil.getGenericSetFragmentFromZappAPI(getContext(), "", dataSourceHolder, screenId, "");
-                        FragmentTransaction fragmentTransaction = fragmentManager.a();
-                        fragmentTransaction.b(containerId, fragment);
-                        fragmentTransaction.b();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.replace(containerId, fragment);
+                        fragmentTransaction.commit();
                     } catch (ApScreenIdEmptyException | ApScreenNotFoundException ex) {
                         Log.e(LOG_TAG, "ApScreenIdEmptyException | ApScreenNotFoundException " + ex.getMessage());
                     }

@@ -140,7 +140,7 @@ public class StickySelectorLayout extends DynamicComponentListLayout {
                 tabStrip.setColors(colors);
             }
         }
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int arg0) {

@@ -58,7 +58,7 @@ import com.calletro.zapp_automation.AutomationManager;
 
 import java.util.Date;
 
-import kotlin.m;
+import kotlin.Unit;
 
 /**
  * Fragment that builds a component layout from the metadata JSON in its arguments, loads that
@@ -94,7 +94,7 @@ public class GenericSetBaseFragment extends Fragment implements ScheduleTimerI, 
     /**
      * Non-null once registered on the parent tab layout; this guards against registering twice.
      */
-    ViewPager.e listener = null;
+    ViewPager.OnPageChangeListener listener = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class GenericSetBaseFragment extends Fragment implements ScheduleTimerI, 
         // advances to the request's timestamp. The fragment is passed as the owner of the
         // subscription.
         lastRefreshTime = new Date().getTime();
-        AppRefreshReceiver.INSTANCE.getRefreshLiveData().a(
+        AppRefreshReceiver.INSTANCE.getRefreshLiveData().observe(
                 this,
                 refreshRequest -> {
                     if (AppRefreshReceiver.INSTANCE.shouldReloadScreen(getScreenId(), lastRefreshTime)) {
@@ -530,10 +530,10 @@ public class GenericSetBaseFragment extends Fragment implements ScheduleTimerI, 
             }
 
             // Detach and re-attach this fragment to rebuild its view
-            fragmentManager.a()
-                    .b(GenericSetBaseFragment.this)
-                    .c(GenericSetBaseFragment.this)
-                    .b();
+            fragmentManager.beginTransaction()
+                    .detach(GenericSetBaseFragment.this)
+                    .attach(GenericSetBaseFragment.this)
+                    .commit();
 
         } else {
             getActivity().recreate();
@@ -752,7 +752,7 @@ public class GenericSetBaseFragment extends Fragment implements ScheduleTimerI, 
      * Only the fragment whose screen id matches the selected tab looks up a banner. Any other
      * fragment passes a null id, which makes initBanner hide the shared container.
      */
-    private m initBannerForSelectedTab(String metaScreenId) {
+    private Unit initBannerForSelectedTab(String metaScreenId) {
         String bannerId = null;
         if (this.getScreenId().equals(metaScreenId)) {
             bannerId = AdCacheManager.getBannerId(metaScreenId);

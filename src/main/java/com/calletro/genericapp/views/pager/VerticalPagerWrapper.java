@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.calletro.genericapp.components.model.ComponentMetaData;
@@ -40,8 +40,8 @@ public class VerticalPagerWrapper implements Carousel {
         // here.
         recyclerViewPager = (RecyclerView) view;
 
-        q snapHelper = new q();
-        snapHelper.a(recyclerViewPager);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerViewPager);
 
         // A LinearLayoutManager built from only a context lays cells out vertically.
         recyclerViewPager.setLayoutManager(new LinearLayoutManager(context));

@@ -5,7 +5,7 @@ import com.calletro.genericapp.contstants.GenericAppConstants;
 import com.calletro.genericapp.zapp.components.cell.icon.IconSetter;
 import com.calletro.genericapp.zapp.model.ZappScreen;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 /**
  * Lookups for screen and banner component metadata, banner layouts and cell icon setters, each
@@ -13,8 +13,8 @@ import io.reactivex.j;
  */
 public interface ComponentRepository {
 
-    j<ComponentMetaData> getComponentMetadata(ZappScreen screen);
-    j<ComponentMetaData> getBannerComponentMetadata(ComponentMetaData bannerComponent);
-    j<String> getBannerLayout(ComponentMetaData componentMetaData, String layoutId);
-    j<IconSetter> getIconSetter(ComponentMetaData componentMetaData, GenericAppConstants.CellItemType cellItemType);
+    Observable<ComponentMetaData> getComponentMetadata(ZappScreen screen);
+    Observable<ComponentMetaData> getBannerComponentMetadata(ComponentMetaData bannerComponent);
+    Observable<String> getBannerLayout(ComponentMetaData componentMetaData, String layoutId);
+    Observable<IconSetter> getIconSetter(ComponentMetaData componentMetaData, GenericAppConstants.CellItemType cellItemType);
 }

@@ -1,14 +1,14 @@
 package com.calletro.genericapp.zapp.uibuilder;
 
-import b.a.b_2;
-import b.a.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.calletro.genericapp.zapp.uibuilder.mapper.ScreenSizeHelper;
 
 /**
  * Stateless factory, so a single shared INSTANCE is handed out by create().
  */
-public final class UIBuilderModule_ProvidesScreenSizeHelperFactory implements b_2<ScreenSizeHelper> {
+public final class UIBuilderModule_ProvidesScreenSizeHelperFactory implements Factory<ScreenSizeHelper> {
     private static final UIBuilderModule_ProvidesScreenSizeHelperFactory INSTANCE =
             new UIBuilderModule_ProvidesScreenSizeHelperFactory();
 
@@ -30,8 +30,8 @@ public final class UIBuilderModule_ProvidesScreenSizeHelperFactory implements b_
      * there is reported with that message.
      */
     public static ScreenSizeHelper proxyProvidesScreenSizeHelper() {
-        return e
-                .a(UIBuilderModule.providesScreenSizeHelper(),
+        return Preconditions
+                .checkNotNull(UIBuilderModule.providesScreenSizeHelper(),
                         "Cannot return null from a non-@Nullable @Provides method");
     }
 }

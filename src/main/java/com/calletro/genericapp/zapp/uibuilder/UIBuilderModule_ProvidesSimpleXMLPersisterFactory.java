@@ -1,14 +1,14 @@
 package com.calletro.genericapp.zapp.uibuilder;
 
-import b.a.b_2;
-import b.a.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import org.simpleframework.xml.core.Persister;
 
 /**
  * Stateless factory; create() always returns the same shared INSTANCE.
  */
-public final class UIBuilderModule_ProvidesSimpleXMLPersisterFactory implements b_2<Persister> {
+public final class UIBuilderModule_ProvidesSimpleXMLPersisterFactory implements Factory<Persister> {
 
     private static final UIBuilderModule_ProvidesSimpleXMLPersisterFactory INSTANCE =
             new UIBuilderModule_ProvidesSimpleXMLPersisterFactory();
@@ -31,7 +31,7 @@ public final class UIBuilderModule_ProvidesSimpleXMLPersisterFactory implements 
      * message states.
      */
     public static Persister proxyProvidesSimpleXMLPersister() {
-        return e.a(UIBuilderModule.providesSimpleXMLPersister(),
+        return Preconditions.checkNotNull(UIBuilderModule.providesSimpleXMLPersister(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a_2
+import timber.log.Timber
 import com.calletro.plugin.login.funke.service.BillingService
 import com.calletro.plugin.login.funke.service.LoginServiceChooser
 import com.calletro.plugin_manager.login.LoginManager
@@ -130,9 +130,9 @@ class FunkeLoginActivity : AppCompatActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
-                            onError = { e -> a_2.a(e, "Purchase failed") },
+                            onError = { e -> Timber.e(e, "Purchase failed") },
                             onComplete = {
-                                a_2.a("Purchase succeeded: $product")
+                                Timber.d("Purchase succeeded: $product")
                                 loginResult = true
                                 finish()
                             }
@@ -168,11 +168,11 @@ class FunkeLoginActivity : AppCompatActivity() {
                 .doOnSubscribe { progressDialog.show() }
                 .doOnError { progressDialog.dismiss() }
                 .subscribe({
-                    a_2.b("Login successful")
+                    Timber.i("Login successful")
                     loginResult = true
                     finish()
                 }, { error ->
-                    a_2.a(error, "Login failed")
+                    Timber.e(error, "Login failed")
 
                     // Every failure cause shows the same generic message on the password field.
                     findViewById<TextInputLayout>(R.id.login_password_edit_layout).error =
@@ -185,10 +185,10 @@ class FunkeLoginActivity : AppCompatActivity() {
         // HTTP(S) links open in a Custom Tab, and any other scheme goes to the app's internal URL
         // handler.
         if (UrlSchemeUtil.isHttpScheme(url)) {
-            a_2.b("Launching url via custom tabs: $url")
+            Timber.i("Launching url via custom tabs: $url")
             CustomTabsIntent.Builder().build().launchUrl(this@FunkeLoginActivity, Uri.parse(url))
         } else {
-            a_2.b("Launching url via internal scheme: $url")
+            Timber.i("Launching url via internal scheme: $url")
             UrlSchemeUtil.handleInternalUrlScheme(this@FunkeLoginActivity, url)
         }
     }

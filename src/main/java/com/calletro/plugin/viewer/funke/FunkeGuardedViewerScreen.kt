@@ -33,7 +33,7 @@ class FunkeGuardedViewerScreen : PluginScreen {
     init {
         // A tree is planted only when none exists, so constructing many screens does not duplicate
         // log output.
-        if (Timber.treeCount() == 0) Timber.a(Timber.DebugTree())
+        if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
     }
 
     companion object {
@@ -81,7 +81,7 @@ class FunkeGuardedViewerScreen : PluginScreen {
         dataSource: Serializable?,
         isActivity: Boolean
     ) {
-        Timber.a("Presenting protected Funke screen")
+        Timber.d("Presenting protected Funke screen")
 
         // Null data sources are rejected here as well.
         if (dataSource !is APAtomEntry) {
@@ -115,15 +115,15 @@ class FunkeGuardedViewerScreen : PluginScreen {
         isFreeToView: Boolean,
         callback: (access: Boolean) -> Unit
     ) {
-        Timber.a("Checking access, isFreeToView=$isFreeToView")
+        Timber.d("Checking access, isFreeToView=$isFreeToView")
         if (isFreeToView) {
             callback(true)
         } else {
             contentService.hasPremiumAccess
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b {
-                    Timber.a("Premium access result == $it")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
+                    Timber.d("Premium access result == $it")
                     if (it) {
                         callback(true)
                     } else {
@@ -134,7 +134,7 @@ class FunkeGuardedViewerScreen : PluginScreen {
                             linkedMapOf(),
                             object : LoginContract.Callback {
                                 override fun onResult(result: Boolean) {
-                                    Timber.a("Login finished with result: $result")
+                                    Timber.d("Login finished with result: $result")
                                     callback(result)
                                 }
                             })

@@ -2,14 +2,14 @@ package com.calletro.genericapp.zapp.uibuilder.cache;
 
 import com.calletro.genericapp.zapp.uibuilder.model.FamilyEntity;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 /**
  * Store of family entities keyed by name, with an expiry check.
  */
 public interface FamilyCache {
 
-    j<FamilyEntity> get(String key);
+    Observable<FamilyEntity> get(String key);
 
     void put(FamilyEntity familyEntity);
 

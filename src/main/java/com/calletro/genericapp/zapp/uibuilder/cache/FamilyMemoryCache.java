@@ -2,8 +2,8 @@ package com.calletro.genericapp.zapp.uibuilder.cache;
 
 import com.calletro.genericapp.zapp.uibuilder.model.FamilyEntity;
 
-import io.reactivex.internal.util.a_2;
-import io.reactivex.j;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,9 +22,9 @@ public class FamilyMemoryCache implements FamilyCache {
     }
 
     @Override
-    public j<FamilyEntity> get(final String key) {
+    public Observable<FamilyEntity> get(final String key) {
 
-        return j.a(familyEntityCollection).a(new a_2.a_3<FamilyEntity>() {
+        return Observable.fromIterable(familyEntityCollection).filter(new AppendOnlyLinkedArrayList.NonThrowingPredicate<FamilyEntity>() {
             @Override
             public boolean test(FamilyEntity familyEntity) {
                 return familyEntity.getName().equals(key);

@@ -1,11 +1,11 @@
 package com.calletro.genericapp.zapp.uibuilder.cache;
 
-import b.a.b_2;
+import dagger.internal.Factory;
 
 /**
  * One shared factory instance; each get() still builds a new, separate, empty FamilyMemoryCache.
  */
-public final class FamilyMemoryCache_Factory implements b_2<FamilyMemoryCache> {
+public final class FamilyMemoryCache_Factory implements Factory<FamilyMemoryCache> {
 
     private static final FamilyMemoryCache_Factory INSTANCE =
             new FamilyMemoryCache_Factory();

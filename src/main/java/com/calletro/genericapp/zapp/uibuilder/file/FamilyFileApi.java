@@ -2,12 +2,12 @@ package com.calletro.genericapp.zapp.uibuilder.file;
 
 import com.calletro.genericapp.zapp.uibuilder.model.FamilyEntity;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 /**
  * Loads a family entity by its name.
  */
 public interface FamilyFileApi {
 
-    j<FamilyEntity> getFamily(final String familyName);
+    Observable<FamilyEntity> getFamily(final String familyName);
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.calletro.genericapp.zapp.uibuilder.exceptions.FamilyParsingException;
 import com.calletro.genericapp.zapp.uibuilder.model.FamilyEntity;
 
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.InputStream;
 
@@ -27,11 +27,11 @@ public class FamilyXmlFileApi implements FamilyFileApi {
     }
 
     @Override
-    public j<FamilyEntity> getFamily(final String familyName) {
-        return j.a(new l<FamilyEntity>() {
+    public Observable<FamilyEntity> getFamily(final String familyName) {
+        return Observable.create(new ObservableOnSubscribe<FamilyEntity>() {
 
             @Override
-            public void subscribe(k<FamilyEntity> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<FamilyEntity> emitter) throws Exception {
                 try {
 
                     // The asset name is the family name plus ".xml", e.g. "grid" reads "grid.xml".
@@ -41,16 +41,16 @@ public class FamilyXmlFileApi implements FamilyFileApi {
                     // A null parse result is reported as FAMILY_NOT_FOUND instead of being passed
                     // on.
                     if (familyEntity != null) {
-                        emitter.a(familyEntity);
-                        emitter.U_();
+                        emitter.onNext(familyEntity);
+                        emitter.onComplete();
                     }
                     else {
-                        emitter.a(new FamilyParsingException(FamilyParsingException.FAMILY_NOT_FOUND + familyName));
+                        emitter.onError(new FamilyParsingException(FamilyParsingException.FAMILY_NOT_FOUND + familyName));
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    emitter.a(new FamilyParsingException(FamilyParsingException.PARSING_ERROR + familyName));
+                    emitter.onError(new FamilyParsingException(FamilyParsingException.PARSING_ERROR + familyName));
                 }
             }
         });

@@ -1,6 +1,6 @@
 package com.calletro.genericapp.zapp.uibuilder.mapper;
 
-import b.a.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Keeps the provider rather than a value, so every get() builds a new CellDataMapper with a
  * freshly provided ScreenSizeHelper.
  */
-public final class CellDataMapper_Factory implements b_2<CellDataMapper> {
+public final class CellDataMapper_Factory implements Factory<CellDataMapper> {
     private final Provider<ScreenSizeHelper> screenSizeHelperProvider;
 
     public CellDataMapper_Factory(Provider<ScreenSizeHelper> screenSizeHelperProvider) {

@@ -1,13 +1,13 @@
 package com.calletro.genericapp.zapp.uibuilder.mapper;
 
-import b.a.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Creates ComponentDataMapper instances from providers for the two dependencies.
  */
-public final class ComponentDataMapper_Factory implements b_2<ComponentDataMapper> {
+public final class ComponentDataMapper_Factory implements Factory<ComponentDataMapper> {
   private final Provider<CellDataMapper> cellDataMapperProvider;
   private final Provider<WebUrlDecoder> webUrlDecoderProvider;
   public ComponentDataMapper_Factory(Provider<CellDataMapper> cellDataMapperProvider,

@@ -1,10 +1,10 @@
 package com.calletro.genericapp.zapp.uibuilder.mapper;
 
-import b.a.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ScreenDataMapper_Factory implements b_2<ScreenDataMapper> {
+public final class ScreenDataMapper_Factory implements Factory<ScreenDataMapper> {
   private final Provider<ComponentDataMapper> componentDataMapperProvider;
 
   private final Provider<ScreenSizeHelper> screenSizeHelperProvider;

@@ -1,8 +1,8 @@
 package com.calletro.genericapp.zapp.uibuilder.mapper;
 
-import b.a.b_2;
+import dagger.internal.Factory;
 
-public final class WebUrlDecoder_Factory implements b_2<WebUrlDecoder> {
+public final class WebUrlDecoder_Factory implements Factory<WebUrlDecoder> {
   /**
    * The factory holds no state, so one shared instance serves every create() call.
    */

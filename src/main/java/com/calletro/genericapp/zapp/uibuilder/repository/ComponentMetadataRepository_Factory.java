@@ -1,6 +1,6 @@
 package com.calletro.genericapp.zapp.uibuilder.repository;
 
-import b.a.b_2;
+import dagger.internal.Factory;
 
 import com.calletro.genericapp.zapp.uibuilder.mapper.ScreenDataMapper;
 import com.calletro.genericapp.zapp.uibuilder.repository.datastore.FamilyDataStoreFactory;
@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Injection factory for ComponentMetadataRepository. Each get() builds a new instance from
  * whatever the providers return at that moment.
  */
-public final class ComponentMetadataRepository_Factory implements b_2<ComponentMetadataRepository> {
+public final class ComponentMetadataRepository_Factory implements Factory<ComponentMetadataRepository> {
   private final Provider<FamilyDataStoreFactory> dataStoreFactoryProvider;
 
   private final Provider<ScreenDataMapper> screenDataMapperProvider;

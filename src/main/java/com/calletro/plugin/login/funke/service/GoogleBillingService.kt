@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import c.a.a_2
+import timber.log.Timber
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.calletro.iap.BillingListener
@@ -54,7 +54,7 @@ class GoogleBillingService(
     }
 
     override fun checkPurchases(): Completable {
-        a_2.a("Checking purchases")
+        Timber.d("Checking purchases")
         return Completable
             .fromAction {
                 GoogleBillingHelper.loadPurchases("subs")
@@ -82,7 +82,7 @@ class GoogleBillingService(
         }
 
     override fun fetchProducts(): Single<List<BillingService.AvailableProduct>> {
-        a_2.a("Fetching available products")
+        Timber.d("Fetching available products")
 
         GoogleBillingHelper.loadSkuDetails(
             "subs",
@@ -111,11 +111,11 @@ class GoogleBillingService(
     }
 
     override fun purchase(availableProduct: BillingService.AvailableProduct): Completable {
-        a_2.a("Starting purchase for $availableProduct")
+        Timber.d("Starting purchase for $availableProduct")
 
         val activity = activity
         if (activity == null) {
-            a_2.c("Can't start purchase flow, activity is null")
+            Timber.w("Can't start purchase flow, activity is null")
         } else {
             GoogleBillingHelper.purchase(activity, availableProduct.payload as SkuDetails)
         }
@@ -155,7 +155,7 @@ class GoogleBillingService(
 
     inner class PurchaseEventListener : BillingListener {
         override fun onSkuDetailsLoaded(skuDetails: List<SkuDetails>) {
-            a_2.a("SKU details loaded: $skuDetails")
+            Timber.d("SKU details loaded: $skuDetails")
             if (skuDetails.firstOrNull()?.type == "inapp") {
                 oneTimeSubject.onNext(skuDetails)
             } else {
@@ -164,13 +164,13 @@ class GoogleBillingService(
         }
 
         override fun onSkuDetailsLoadingFailed(statusCode: Int, description: String) {
-            a_2.c("SKU loading failed: $description")
+            Timber.w("SKU loading failed: $description")
             oneTimeSubject.onNext(emptyList())
             subscriptionSubject.onNext(emptyList())
         }
 
         override fun onPurchaseLoaded(purchases: List<Purchase>) {
-            a_2.a("Purchases details loaded: $purchases")
+            Timber.d("Purchases details loaded: $purchases")
 
             val nonSubscriptionPurchases: List<Purchase> =
                 purchases.filter { !it.isAutoRenewing }
@@ -215,18 +215,18 @@ class GoogleBillingService(
         }
 
         override fun onPurchaseLoadingFailed(statusCode: Int, description: String) {
-            a_2.c("Purchases loading failed: $description")
+            Timber.w("Purchases loading failed: $description")
             purchaseSubject.onNext(
                 Result.failure(IllegalStateException("Can't complete purchase: $description"))
             )
         }
 
         override fun onPurchaseConsumed(purchaseToken: String) {
-            a_2.a("Purchase consumed: $purchaseToken")
+            Timber.d("Purchase consumed: $purchaseToken")
         }
 
         override fun onPurchaseConsumptionFailed(statusCode: Int, description: String) {
-            a_2.c("Purchase failed: $description")
+            Timber.w("Purchase failed: $description")
         }
     }
 }

@@ -2,7 +2,7 @@ package com.calletro.genericapp.zapp.uibuilder.repository.datastore;
 
 import android.content.Context;
 
-import b.a.b_2;
+import dagger.internal.Factory;
 
 import com.calletro.genericapp.zapp.uibuilder.cache.FamilyCache;
 
@@ -14,7 +14,7 @@ import org.simpleframework.xml.core.Persister;
  * Injection factory for FamilyDataStoreFactory. Each get() creates a new factory, pulling context,
  * cache and persister from their providers at that moment.
  */
-public final class FamilyDataStoreFactory_Factory implements b_2<FamilyDataStoreFactory> {
+public final class FamilyDataStoreFactory_Factory implements Factory<FamilyDataStoreFactory> {
   private final Provider<Context> contextProvider;
 
   private final Provider<FamilyCache> familyCacheProvider;

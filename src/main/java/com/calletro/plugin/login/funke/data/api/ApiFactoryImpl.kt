@@ -25,12 +25,12 @@ class ApiFactoryImpl private constructor(private val config: ApiConfig) : ApiFac
     }
 
     /**
-     * Forwards each log line from the HTTP client to a.
+     * Forwards each log line from the HTTP client to Timber.
      */
     private object HttpLogger : HttpLoggingInterceptor.Logger {
 
         override fun log(message: String) {
-            c.a.a_2.a(message)
+            timber.log.Timber.d(message)
         }
     }
 
