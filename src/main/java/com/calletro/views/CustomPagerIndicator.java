@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.calletro.AppResources;
+import com.calletro.R;
 import com.calletro.loader.image.ImagePagerAdapter;
 import com.calletro.util.APLogger;
 import com.calletro.util.OSUtil;
@@ -37,16 +37,16 @@ public class CustomPagerIndicator extends LinearLayout {
         super(context, attrs);
         this.context = context;
 
-        TypedArray styled = context.obtainStyledAttributes(attrs, AppResources.Styleable.CustomPagerIndicator);
+        TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.CustomPagerIndicator);
 
-        selectedIndicatorResId = styled.getResourceId(AppResources.Styleable.CustomPagerIndicator_selectedIndicator, AppResources.Drawable2.carousel_selected_indicator);
-        unselectedIndicatorResId = styled.getResourceId(AppResources.Styleable.CustomPagerIndicator_unselectedIndicator, AppResources.Drawable2.carousel_unselected_indicator);
+        selectedIndicatorResId = styled.getResourceId(R.styleable.CustomPagerIndicator_selectedIndicator, R.drawable.carousel_selected_indicator);
+        unselectedIndicatorResId = styled.getResourceId(R.styleable.CustomPagerIndicator_unselectedIndicator, R.drawable.carousel_unselected_indicator);
         // Both size defaults are the WRAP_CONTENT sentinel, which getDimension hands back
         // unchanged as -2.
-        indicatorHeight = (int) styled.getDimension(AppResources.Styleable.CustomPagerIndicator_pagerIndicatorHeight, LayoutParams.WRAP_CONTENT);
-        indicatorWidth = (int) styled.getDimension(AppResources.Styleable.CustomPagerIndicator_pagerIndicatorWidth, LayoutParams.WRAP_CONTENT);
+        indicatorHeight = (int) styled.getDimension(R.styleable.CustomPagerIndicator_pagerIndicatorHeight, LayoutParams.WRAP_CONTENT);
+        indicatorWidth = (int) styled.getDimension(R.styleable.CustomPagerIndicator_pagerIndicatorWidth, LayoutParams.WRAP_CONTENT);
         // Truncated to whole pixels here. The default is 8 dp converted to pixels.
-        margin = (int) styled.getDimension(AppResources.Styleable.CustomPagerIndicator_margin, OSUtil.convertDPToPixels(8));
+        margin = (int) styled.getDimension(R.styleable.CustomPagerIndicator_margin, OSUtil.convertDPToPixels(8));
 
         styled.recycle();
     }

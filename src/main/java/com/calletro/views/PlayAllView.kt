@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.calletro.AppResources
+import com.calletro.R
 import com.calletro.util.playall.PlayAllUtil
 
 class PlayAllView
@@ -24,15 +24,15 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private var clickListener: View.OnClickListener? = null
 
     init {
-        LayoutInflater.from(context).inflate(AppResources.Layout.play_all_view, this, true)
+        LayoutInflater.from(context).inflate(R.layout.play_all_view, this, true)
 
-        playAllImage = findViewById(AppResources.Id.play_all)
+        playAllImage = findViewById(R.id.play_all)
 
         val a = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.PlayAllView)
+                R.styleable.PlayAllView)
 
-        shuffle = a.getBoolean(AppResources.Styleable.PlayAllView_playAllViewShuffle, false)
-        imageDrawable = a.getDrawable(AppResources.Styleable.PlayAllView_playAllViewImageSrc)
+        shuffle = a.getBoolean(R.styleable.PlayAllView_playAllViewShuffle, false)
+        imageDrawable = a.getDrawable(R.styleable.PlayAllView_playAllViewImageSrc)
 
         // The data-source flag chooses between playAllDS and playAllLocal; both receive the same
         // key and shuffle flag.

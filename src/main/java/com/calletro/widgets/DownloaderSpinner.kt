@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import com.calletro.AppResources
+import com.calletro.R
 import com.calletro.downloader.DownloadState
 import com.calletro.util.OSUtil
 import com.calletro.zapp_automation.AutomationManager
@@ -25,14 +25,14 @@ class DownloaderSpinner(context: Context, attrs: AttributeSet) : RelativeLayout(
     private var programName:String = ""
 
     init {
-        val inflatedView = View.inflate(context, AppResources.Layout.downloader_layout, null)
-        imageView = inflatedView.findViewById(AppResources.Id.custom_image)
+        val inflatedView = View.inflate(context, R.layout.downloader_layout, null)
+        imageView = inflatedView.findViewById(R.id.custom_image)
         addView(inflatedView)
 
-        val ta = context.theme.obtainStyledAttributes(attrs, AppResources.Styleable.DownloaderSpinner, 0, 0)
+        val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.DownloaderSpinner, 0, 0)
 
         try {
-            iconOnImage = ta.getBoolean(AppResources.Styleable.DownloaderSpinner_iconOnImage, false)
+            iconOnImage = ta.getBoolean(R.styleable.DownloaderSpinner_iconOnImage, false)
         } finally {
             ta.recycle()
         }
@@ -43,7 +43,7 @@ class DownloaderSpinner(context: Context, attrs: AttributeSet) : RelativeLayout(
     }
 
     private fun initProgressBar(inflatedView: View): ProgressBar {
-        val progressBar = inflatedView.findViewById<ProgressBar>(AppResources.Id.default_progress)
+        val progressBar = inflatedView.findViewById<ProgressBar>(R.id.default_progress)
 
         progressBar.progressDrawable = resources.getDrawable(OSUtil.getDrawableResourceIdentifier("circle_drawable" + if (iconOnImage) "2" else ""))
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.calletro.AppResources;
+import com.calletro.R;
 import com.calletro.analytics.AnalyticsAgentUtil;
 import com.calletro.loader.json.APCategoryLoader;
 import com.calletro.model.APCategory;
@@ -99,11 +99,11 @@ public class APLightFavoritesMediaController extends RelativeLayout implements A
             // The icon shows the action the next tap will perform.
             if (mPlayer.getVideoViewWrapper().isPlaying()) {
                 mPlayer.getVideoViewWrapper().pause();
-                playPauseBtn.setImageResource(AppResources.Drawable2.player_play_btn);
+                playPauseBtn.setImageResource(R.drawable.player_play_btn);
             }
             else {
                 mPlayer.getVideoViewWrapper().start();
-                playPauseBtn.setImageResource(AppResources.Drawable2.player_pause_btn);
+                playPauseBtn.setImageResource(R.drawable.player_pause_btn);
             }
         }
     };
@@ -123,27 +123,27 @@ public class APLightFavoritesMediaController extends RelativeLayout implements A
         li.inflate(OSUtil.getLayoutResourceIdentifier("media_controller_light_2"), this, true);
 
         //get main view of the controller
-        controllerView = (View) findViewById(AppResources.Id.media_controller);
-        playerButton = (ImageView) findViewById(AppResources.Id.player_button);
+        controllerView = (View) findViewById(R.id.media_controller);
+        playerButton = (ImageView) findViewById(R.id.player_button);
         //where the animation is going to play
-        cake = (ImageView) findViewById(AppResources.Id.cake_animation);
+        cake = (ImageView) findViewById(R.id.cake_animation);
         //set to invisible for controller hiding
         cake.setVisibility(INVISIBLE);
         cakeAnim = (AnimationDrawable) cake.getDrawable();
 
         //get controls and set listeners
-        controlButtonsContainer = findViewById(AppResources.Id.controls_container);
+        controlButtonsContainer = findViewById(R.id.controls_container);
 
-        replayBtn = (ImageView) controlButtonsContainer.findViewById(AppResources.Id.replay);
+        replayBtn = (ImageView) controlButtonsContainer.findViewById(R.id.replay);
         replayBtn.setOnClickListener(handleRestartClicked);
 
-        stopBtn = (ImageView) controlButtonsContainer.findViewById(AppResources.Id.stop);
+        stopBtn = (ImageView) controlButtonsContainer.findViewById(R.id.stop);
         stopBtn.setOnClickListener(handleStopClicked);
 
-        playPauseBtn = (ImageView) controlButtonsContainer.findViewById(AppResources.Id.play_pause);
+        playPauseBtn = (ImageView) controlButtonsContainer.findViewById(R.id.play_pause);
         playPauseBtn.setOnClickListener(handlePlayPauseClicked);
 
-        favoritesBtn = (ImageView) controlButtonsContainer.findViewById(AppResources.Id.player_favorites);
+        favoritesBtn = (ImageView) controlButtonsContainer.findViewById(R.id.player_favorites);
         setCorrectFavoritesImage();
         favoritesBtn.setOnClickListener(handleFavoritesClicked);
 
@@ -216,10 +216,10 @@ public class APLightFavoritesMediaController extends RelativeLayout implements A
                         // Refresh the play/pause icon, since playback may have changed while the
                         // controls were hidden.
                         if (mPlayer.getVideoViewWrapper().isPlaying()) {
-                            playPauseBtn.setImageResource(AppResources.Drawable2.player_pause_btn);
+                            playPauseBtn.setImageResource(R.drawable.player_pause_btn);
                         }
                         else {
-                            playPauseBtn.setImageResource(AppResources.Drawable2.player_play_btn);
+                            playPauseBtn.setImageResource(R.drawable.player_play_btn);
                         }
                         /*
                          * This shows the control buttons
@@ -229,7 +229,7 @@ public class APLightFavoritesMediaController extends RelativeLayout implements A
                         cakeAnim.stop();
                         // Swap in the reverse animation and re-read cakeAnim, because the old
                         // reference still points at the previous drawable.
-                        cake.setImageResource(AppResources.Drawable2.cake_reverse);
+                        cake.setImageResource(R.drawable.cake_reverse);
                         cakeAnim = (AnimationDrawable) cake.getDrawable();
                         timer = new Timer();
                         // Auto-hide delay is frames of the reverse animation times 200 ms, for
@@ -267,7 +267,7 @@ public class APLightFavoritesMediaController extends RelativeLayout implements A
         cakeAnim.stop();
         // Restore the forward animation so the next long press plays it again. cakeAnim must be
         // re-read to match.
-        cake.setImageResource(AppResources.Drawable2.cake);
+        cake.setImageResource(R.drawable.cake);
         cakeAnim = (AnimationDrawable) cake.getDrawable();
         cake.setVisibility(INVISIBLE);
     }
@@ -279,10 +279,10 @@ public class APLightFavoritesMediaController extends RelativeLayout implements A
         if (mPlayable instanceof APVodItem) {
             //if item is already in favorites
             if (FavoritesClientUtil.isInFavorites(((APVodItem) mPlayable).getId())) {
-                favoritesBtn.setImageResource(AppResources.Drawable2.player_favorite_active_selector);
+                favoritesBtn.setImageResource(R.drawable.player_favorite_active_selector);
             }
             else {
-                favoritesBtn.setImageResource(AppResources.Drawable2.player_favorite_not_active_selector);
+                favoritesBtn.setImageResource(R.drawable.player_favorite_not_active_selector);
             }
         }
     }

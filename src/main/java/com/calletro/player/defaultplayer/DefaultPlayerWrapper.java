@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.calletro.AppResources;
+import com.calletro.R;
 import com.calletro.analytics.AnalyticsAgentUtil;
 import com.calletro.atom.model.APAtomEntry;
 import com.calletro.atom.model.APAtomEntryAdsPlayable;
@@ -310,7 +310,7 @@ public class DefaultPlayerWrapper extends BasePlayer implements PlayerContract, 
         mGmfPlayer = new GmfPlayer((Activity) getContext(), mVideoCellView, mCurrentVideo, mCurrentImaAdUrl, mCurrentPlayable, eventEmitter);
         mGmfPlayer.setFullscreenCallback(mFullscreenCB);
 
-        mGmfPlayer.addActionButton(ContextCompat.getDrawable(getContext(), AppResources.Drawable2.ic_action_share), "Share", new View.OnClickListener() {
+        mGmfPlayer.addActionButton(ContextCompat.getDrawable(getContext(), R.drawable.ic_action_share), "Share", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mGmfPlayer != null) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.calletro.AppResources;
+import com.calletro.R;
 import com.calletro.activities.base.interfaces.APBaseActivityStoreFrontI;
 import com.calletro.storefront.model.PurchasableI;
 import com.calletro.storefront.view.APStoreFrontActivity;
@@ -71,7 +71,7 @@ public class StoreFrontDefaultHandler implements StoreFrontViewHandlerI {
     private void closeActivity(Activity context) {
         if (!context.isFinishing() && !isGenericMainFragmentActivity(context) && !isGenericSetActivity(context)) {
             context.finish();
-            context.overridePendingTransition(AppResources.anim.nothing, AppResources.anim.dock_right_exit);
+            context.overridePendingTransition(R.anim.nothing, R.anim.dock_right_exit);
         }
     }
 

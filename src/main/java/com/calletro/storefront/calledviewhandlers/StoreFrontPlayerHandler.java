@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.calletro.AppResources;
+import com.calletro.R;
 import com.calletro.activities.base.interfaces.APBaseActivityStoreFrontI;
 import com.calletro.app.CustomApplication;
 import com.calletro.model.APModel;
@@ -83,7 +83,7 @@ public class StoreFrontPlayerHandler implements StoreFrontViewHandlerI {
             Activity activity = (Activity) context;
             if (!activity.isFinishing()) {
                 activity.finish();
-                activity.overridePendingTransition(AppResources.anim.nothing, AppResources.anim.dock_right_exit);
+                activity.overridePendingTransition(R.anim.nothing, R.anim.dock_right_exit);
             }
         }
     }

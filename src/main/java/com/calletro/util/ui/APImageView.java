@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.calletro.AppResources;
+import com.calletro.R;
 import com.calletro.util.StringUtil;
 
 /**
@@ -72,10 +72,10 @@ public class APImageView extends ImageView {
     //
 
     private void parseAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.APImageView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.APImageView);
 
         if (attributes != null) {
-            setAutoHideWhenEmpty(attributes.getBoolean(AppResources.Styleable.APImageView_shouldAutoHideWhenEmpty, false));
+            setAutoHideWhenEmpty(attributes.getBoolean(R.styleable.APImageView_shouldAutoHideWhenEmpty, false));
         }
 
         attributes.recycle();

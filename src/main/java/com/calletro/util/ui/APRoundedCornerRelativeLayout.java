@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.calletro.AppResources;
+import com.calletro.R;
 import com.calletro.util.OSUtil;
 
 /**
@@ -110,12 +110,12 @@ public class APRoundedCornerRelativeLayout extends RelativeLayout {
             // Without attrs, borderColor, borderWidth and cornerRadius keep their zero defaults:
             // transparent border, zero width, square corners.
             if (attrs != null) {
-                TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.APRoundedCornerRelativeLayout);
+                TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.APRoundedCornerRelativeLayout);
 
-                borderColor = attributes.getColor(AppResources.Styleable.APRoundedCornerRelativeLayout_border_color, Color.TRANSPARENT);
+                borderColor = attributes.getColor(R.styleable.APRoundedCornerRelativeLayout_border_color, Color.TRANSPARENT);
                 // XML defaults are a 2dp border and a 10dp corner radius.
-                borderWidth = attributes.getDimension(AppResources.Styleable.APRoundedCornerRelativeLayout_border_width, OSUtil.convertDPToPixels(2));
-                cornerRadius = attributes.getDimension(AppResources.Styleable.APRoundedCornerRelativeLayout_corner_radius, OSUtil.convertDPToPixels(10));
+                borderWidth = attributes.getDimension(R.styleable.APRoundedCornerRelativeLayout_border_width, OSUtil.convertDPToPixels(2));
+                cornerRadius = attributes.getDimension(R.styleable.APRoundedCornerRelativeLayout_corner_radius, OSUtil.convertDPToPixels(10));
 
                 attributes.recycle();
             }

@@ -14,7 +14,6 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.viewpager.widget.ViewPager
 
-import com.calletro.AppResources
 import com.calletro.atom.model.APAtomEntry
 import com.calletro.genericapp.R
 import com.calletro.genericapp.components.mappers.PluginIdMapper
@@ -110,7 +109,7 @@ class ReactNativeComponent : ComponentLayout,
     }
 
     override fun getReactRootView(): ReactRootView? {
-        return findViewById(AppResources.id.react_root_view)
+        return findViewById(com.calletro.R.id.react_root_view)
     }
 
     override fun containerView(): View {

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.calletro.AppResources;
+import com.calletro.R;
 import com.calletro.activities.OrientedWebView;
 import com.calletro.activities.base.APBaseActivity;
 import com.calletro.analytics.AnalyticsAgentUtil;
@@ -150,7 +150,7 @@ public class GmfPlayerActivity extends APBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         APLogger.debug(TAG, "onCreate");
-        setContentView(AppResources.Layout.gmf_player_activity);
+        setContentView(R.layout.gmf_player_activity);
         setupView(savedInstanceState);
         setupPlayable();
         doAction();
@@ -340,7 +340,7 @@ public class GmfPlayerActivity extends APBaseActivity {
         Resources resources = getResources();
         // The share button pauses playback before opening the share dialog. The snippet parameters
         // are 0, 0, so the shared link has no clip range.
-        mGmfPlayer.addActionButton(resources.getDrawable(AppResources.Drawable2.ic_action_share), "Share", new View.OnClickListener() {
+        mGmfPlayer.addActionButton(resources.getDrawable(R.drawable.ic_action_share), "Share", new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if(mGmfPlayer != null){

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.IntDef;
 
-import com.calletro.AppResources;
+import com.calletro.R;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -68,9 +68,9 @@ public class APAspectRatioViewMeasurer {
     }
 
     private void parseAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.View);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.View);
 
-        int anchorTypeIndex = typedArray.getInt(AppResources.Styleable.View_anchor_type, ANCHOR_TYPE_NONE);
+        int anchorTypeIndex = typedArray.getInt(R.styleable.View_anchor_type, ANCHOR_TYPE_NONE);
 
         // Only attribute values 1 and 2 select an anchor. Any other value leaves both sides
         // unchanged.
@@ -89,7 +89,7 @@ public class APAspectRatioViewMeasurer {
         }
 
         // Stays 0 when the attribute is absent.
-        aspectRatio = typedArray.getFloat(AppResources.Styleable.View_aspect_ratio, 0.0f);
+        aspectRatio = typedArray.getFloat(R.styleable.View_aspect_ratio, 0.0f);
 
         typedArray.recycle();
     }
