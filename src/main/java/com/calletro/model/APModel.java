@@ -280,6 +280,13 @@ public abstract class APModel implements Serializable {
         return images_map;
     }
 
+    /**
+     * The top-level category this model belongs to, or null.
+     */
+    public APCategory getTop_level_category() {
+        return top_level_category;
+    }
+
     public APCategory getShowCategory() {
         return show_category;
     }

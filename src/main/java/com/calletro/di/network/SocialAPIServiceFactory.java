@@ -4,6 +4,7 @@ import com.calletro.util.instagram.interfaces.SocialAPIService;
 
 import javax.inject.Provider;
 
+
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import retrofit2.Retrofit;

@@ -2,6 +2,7 @@ package com.calletro.di.network;
 
 import javax.inject.Provider;
 
+
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import okhttp3.OkHttpClient;

@@ -1,0 +1,9 @@
+package com.calletro.interfaces;
+
+/**
+ * A layout whose content can be loaded again, for example by a downloader plugin when its
+ * downloads change.
+ */
+public interface ReloadableLayout {
+    void reload();
+}

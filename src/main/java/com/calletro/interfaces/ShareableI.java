@@ -1,0 +1,8 @@
+package com.calletro.interfaces;
+
+/**
+ * A screen whose current content can be shared as a link.
+ */
+public interface ShareableI {
+    String getLink();
+}

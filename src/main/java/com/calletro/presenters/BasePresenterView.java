@@ -1,0 +1,9 @@
+package com.calletro.presenters;
+
+/**
+ * The view side of a BasePresenter.
+ */
+public interface BasePresenterView {
+
+    void showErrorMessage(String errorMessage);
+}
