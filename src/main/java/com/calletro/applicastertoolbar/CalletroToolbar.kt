@@ -54,7 +54,7 @@ open class CalletroToolbar : ToolbarPlugin {
 
     private var drawableLoader: DrawableCache = DrawableCache()
     lateinit var toolbarLayout: ToolbarLayout
-    lateinit var toolbarStyleManager: ToolbarConfig
+    internal lateinit var toolbarStyleManager: ToolbarConfig
 
     private var currentScreenId: String? = ""
 
@@ -107,7 +107,7 @@ open class CalletroToolbar : ToolbarPlugin {
             }
         }
         logoView?.let {
-            drawableLoader.loadDrawable(toolbarStyleManager.appLogoUrl, logoView.context)
+            drawableLoader.loadDrawable(toolbarStyleManager.getAppLogoUrl(), logoView.context)
                     .onErrorReturn { throwable ->
                         Log.d(logTag, "Could not load background image: ${throwable.message}")
                         // A failed load emits null, which clears the logo image.
@@ -138,7 +138,7 @@ open class CalletroToolbar : ToolbarPlugin {
 
 
     private fun applyBackground() {
-        when (toolbarStyleManager.backgroundStyle) {
+        when (toolbarStyleManager.getBackgroundStyle()) {
             NavigationStyle.BackgroundStyle.IMAGE -> loadBackgroundImage()
             NavigationStyle.BackgroundStyle.COLOR -> applyBackgroundColor()
             else -> { }
@@ -147,7 +147,7 @@ open class CalletroToolbar : ToolbarPlugin {
 
     private fun loadBackgroundImage() {
         val toolbar = toolbarLayout.toolbarView
-        drawableLoader.loadDrawable(toolbarStyleManager.backgroundImageUrl, toolbar?.context)
+        drawableLoader.loadDrawable(toolbarStyleManager.getBackgroundImageUrl(), toolbar?.context)
                 .onErrorReturn { throwable ->
                     Log.d(logTag, "Could not load background image: ${throwable.message}")
                     return@onErrorReturn null
@@ -157,7 +157,7 @@ open class CalletroToolbar : ToolbarPlugin {
     }
 
     private fun applyBackgroundColor() {
-        toolbarStyleManager.backgroundColor?.let { colorStr ->
+        toolbarStyleManager.getBackgroundColor()?.let { colorStr ->
             try {
                 val color = Ref.IntRef()
                 color.element = Color.parseColor(colorStr)
@@ -188,15 +188,15 @@ open class CalletroToolbar : ToolbarPlugin {
 
     private fun applyTitleStyle() {
         toolbarLayout.titleView?.let { titleView ->
-            toolbarStyleManager.fontName?.let { fontName ->
+            toolbarStyleManager.getFontName()?.let { fontName ->
                 TextUtil.setTextFont(titleView, fontName)
             }
 
-            toolbarStyleManager.titleSize?.let { titleSize ->
+            toolbarStyleManager.getTitleSize()?.let { titleSize ->
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleSize.toFloat())
             }
 
-            toolbarStyleManager.titleColor?.let { titleColor ->
+            toolbarStyleManager.getTitleColor()?.let { titleColor ->
                 try {
                     titleView.setTextColor(Color.parseColor(titleColor))
                 } catch (e: IllegalArgumentException) {
@@ -292,6 +292,7 @@ open class CalletroToolbar : ToolbarPlugin {
                     drawable.start()
                 }
             }
+            else -> {}
         }
     }
 
@@ -408,7 +409,7 @@ open class CalletroToolbar : ToolbarPlugin {
         when(configurator.hasToggleableMenu()){
             true ->{
                 actionBtn.visibility = View.VISIBLE
-                drawableLoader.loadDrawable(toolbarStyleManager.menuButtonUrl, activity)
+                drawableLoader.loadDrawable(toolbarStyleManager.getMenuButtonUrl(), activity)
                         .onErrorReturn { throwable ->
                             Log.d(logTag, "could not load hamburger asset" + throwable.message)
                             // If the configured asset fails, the layout's built-in menu icon is

@@ -49,7 +49,7 @@ public class LinkAuthenticationProviderHandler extends AuthenticationProviderBas
     }
 
     @Override
-    public void startAuthorization(HashMap<String, String> params) {
+    public void startAuthorization(Map<String, String> params) {
 
         Map<String, String> preparedParams = new HashMap<String, String>();
 

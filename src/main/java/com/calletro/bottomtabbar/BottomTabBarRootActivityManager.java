@@ -276,15 +276,15 @@ public class BottomTabBarRootActivityManager extends RootActivityManager impleme
         }
 
         public void applyStyleSettingsFromMenuStyle(JsonObject menuStyle) {
-            configuration.settings.tintColor = TabBarConfigParser.getTintColor(menuStyle);
-            configuration.settings.titleVerticalOffset = TabBarConfigParser.getTitleVerticalOffset(menuStyle);
-            configuration.settings.positioningMode = TabBarConfigParser.getPositioningMode(menuStyle);
-            configuration.settings.styleUnselected = TabBarConfigParser.getUnselectedStyle(menuStyle);
-            configuration.settings.styleSelected = TabBarConfigParser.getSelectedStyle(menuStyle);
-            configuration.settings.textHidden = TabBarConfigParser.isTextHidden(menuStyle);
+            configuration.settings.tintColor = TabBarConfigParser.parseBackgroundColor(menuStyle);
+            configuration.settings.titleVerticalOffset = TabBarConfigParser.parseTitleVerticalOffset(menuStyle);
+            configuration.settings.positioningMode = TabBarConfigParser.parseItemPositioningMode(menuStyle);
+            configuration.settings.styleUnselected = TabBarConfigParser.parseItemTextStyle(menuStyle);
+            configuration.settings.styleSelected = TabBarConfigParser.parseSelectedItemTextStyle(menuStyle);
+            configuration.settings.textHidden = TabBarConfigParser.shouldHideItemTitles(menuStyle);
             // When the style does not say, forceUpdate defaults to true. isItemChanged then always
             // returns true, so re-tapping the active tab repeats the selection.
-            configuration.settings.forceUpdate = TabBarConfigParser.allowReloadActiveTab(menuStyle, true);
+            configuration.settings.forceUpdate = TabBarConfigParser.getBooleanOrDefault(menuStyle, true);
         }
 
         @Override
@@ -324,6 +324,13 @@ public class BottomTabBarRootActivityManager extends RootActivityManager impleme
         @Override
         public boolean isMenuOpen() {
             return false;
+        }
+
+        @Override
+        public void selectNavigationItem(String screenId) {
+            if (sideMenu != null) {
+                sideMenu.selectItem(getNavigationMenuItemByScreenId(screenId));
+            }
         }
 
         @Override

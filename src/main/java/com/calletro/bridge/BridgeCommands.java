@@ -23,7 +23,7 @@ import javax.inject.Inject;
 /**
  * Runs the commands a web page sends through JSInterface. Most become a message (a JSInterface
  * code with a payload built from the options) for the host's handler; the Facebook token
- * commands and get_analytics_id answer the page's callback directly.
+ * commands answer the page's callback directly.
  */
 public class BridgeCommands {
     private static final String TAG = BridgeCommands.class.getSimpleName();
@@ -99,9 +99,6 @@ public class BridgeCommands {
                 break;
             case "reloadapp":
                 bridge.invokeInternalHandler(JSInterface.RELOAD_APP, null);
-                break;
-            case "getanalyticsid":
-                bridge.invokeExternalCallback(analyticsIdJson());
                 break;
             default:
                 Log.w(TAG, "Unknown command: " + cmd);
@@ -179,17 +176,6 @@ public class BridgeCommands {
             json.put("access_token", token.getToken());
             json.put("user_id", token.getUserId());
             json.put("expires", token.getExpires().getTime() / 1000);
-            return json.toString();
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    private String analyticsIdJson() {
-        try {
-            JSONObject json = new JSONObject();
-            json.put("analytics_id", analyticsStorage != null && analyticsStorage.hasID()
-                    ? analyticsStorage.getID() : JSONObject.NULL);
             return json.toString();
         } catch (JSONException e) {
             return null;

@@ -12,7 +12,7 @@ class AppCenterCrashlog : CrashlogPlugin {
     private var configuration: Map<String, String>? = null
 
 
-    override fun init(configuration: Map<String, String>) {
+    override fun init(configuration: Map<String, String>?) {
         this.configuration = configuration
     }
 

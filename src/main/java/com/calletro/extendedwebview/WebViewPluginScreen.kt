@@ -86,7 +86,7 @@ class WebViewPluginScreen : GenericPluginI, PluginSchemeI, PluginScreen {
             }
         }
 
-        (dataSource as? APAtomEntry)?.let {
+        (dataSource as? APAtomEntry)?.also {
             // The extension URL wins over the link href. Reload on back is always false on this
             // path.
             if (it.getExtension(extendedWebViewUrlKey, String::class.java) != null) {

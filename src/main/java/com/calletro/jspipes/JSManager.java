@@ -166,7 +166,7 @@ public class JSManager {
             return Observable.just(script);
         }
 
-        return Observable.create(emitter -> {
+        return Observable.<String>create(emitter -> {
             try {
                 script = loadBundle();
                 emitter.onNext(script);

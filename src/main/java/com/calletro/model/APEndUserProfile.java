@@ -2,6 +2,7 @@ package com.calletro.model;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The end user's profile on the content API for one account, with the VOD items the user marked
@@ -11,6 +12,15 @@ public class APEndUserProfile extends APModel {
 
     protected String account_id;
     protected List<APVodItem> vod_items;
+    /**
+     * The user's vouchers (redeemed codes, verified purchases), each with id,
+     * voucher_template_id, name, code, created_at and expires_at (ISO 8601).
+     */
+    protected List<Map<String, String>> vouchers;
+
+    public List<Map<String, String>> getVouchers() {
+        return vouchers != null ? vouchers : new ArrayList<Map<String, String>>();
+    }
 
     public void setAccountId(String accountId) {
         this.account_id = accountId;

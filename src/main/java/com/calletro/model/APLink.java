@@ -32,4 +32,11 @@ public class APLink implements Serializable {
     public boolean isZoomEnabled() {
         return is_zoom_enabled;
     }
+
+    /**
+     * The requested orientation; BOTH when none or an unknown name is given.
+     */
+    public com.calletro.activities.OrientedWebView.Orientation getOrientation() {
+        return com.calletro.activities.OrientedWebView.Orientation.getTypeByName(orientation);
+    }
 }

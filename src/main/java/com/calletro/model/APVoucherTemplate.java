@@ -14,6 +14,8 @@ public class APVoucherTemplate extends APModel {
     protected String market_product_identifier;
     protected String is_ars;
     protected String trial;
+    /** The store price as the content API gives it, e.g. "0.99". */
+    protected String price;
     protected String voucherParams;
 
     public String getMarket_product_identifier() {
@@ -26,6 +28,10 @@ public class APVoucherTemplate extends APModel {
 
     public String getTrial() {
         return trial;
+    }
+
+    public String getPrice() {
+        return price;
     }
 
     public String getVoucherParams() {

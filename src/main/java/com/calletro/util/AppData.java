@@ -5,10 +5,13 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.calletro.BuildConfig;
+import com.calletro.loader.json.APCategoryLoader;
 import com.calletro.model.APAccount;
 import com.calletro.model.APBroadcaster;
 import com.calletro.model.APEndUserProfile;
+import com.calletro.model.APModel;
 import com.calletro.model.APVoucherTemplate;
+import com.calletro.util.asynctask.AsyncTaskListener;
 import com.calletro.util.serialization.SerializationUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -240,6 +243,20 @@ public class AppData {
     public static Object getAPExtension(String key) {
         APAccount account = instance.account;
         return account != null ? account.getExtension(key) : null;
+    }
+
+    /**
+     * Loads the category named by the account extension "content_category_id" for the current
+     * broadcaster. Without such an extension the listener completes at once with null.
+     */
+    public static void getContentCategory(AsyncTaskListener<APModel> listener) {
+        Object categoryId = getAPExtension("content_category_id");
+        APAccount account = instance.account;
+        if (categoryId == null || account == null) {
+            listener.onTaskComplete(null);
+            return;
+        }
+        new APCategoryLoader(listener, categoryId.toString(), account.getId(), getProperty("broadcasterId")).loadBean();
     }
 
     /**

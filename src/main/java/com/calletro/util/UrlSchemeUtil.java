@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calletro.app.APDynamicConfiguration;
+import com.calletro.plugin_manager.PluginManager;
+import com.calletro.plugin_manager.screen.PluginScreen;
 import com.calletro.util.UrlScheme.UrlSchemePolicyI;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -139,6 +142,15 @@ public class UrlSchemeUtil {
      */
     public static Uri getUrlSchemeData(Intent intent) {
         return intent != null ? intent.getData() : null;
+    }
+
+    /**
+     * Opens a React Native plugin's screen with the item as its data source.
+     */
+    public static void handleRNplugin(Context context, PluginManager.InitiatedPlugin initiatedPlugin, Serializable data) {
+        if (initiatedPlugin != null && initiatedPlugin.instance instanceof PluginScreen) {
+            ((PluginScreen) initiatedPlugin.instance).present(context, new HashMap<String, Object>(), data, false);
+        }
     }
 
     /**

@@ -87,13 +87,13 @@ public class UiBuilderComponent implements Component {
     public int getCardLayoutId() {
         // An empty cellStyles list passes a null style to the mapper.
         String style = component.styles.cellStyles.size() > 0 ? component.styles.cellStyles.get(0) : null;
-        return styleMapper.mapStyle(family, style);
+        return styleMapper.mapStyle(style, family);
     }
 
     @Override
     public int getHeaderLayoutId() {
         String style = getHeaderStyleName();
-        return styleMapper.mapStyle(family, style);
+        return styleMapper.mapStyle(style, family);
     }
 
     /**
@@ -163,7 +163,7 @@ public class UiBuilderComponent implements Component {
     public boolean isDetailView() {
         // Detail view is inferred from a visible header whose style exists in the family's
         // mapping, not from the component type.
-        return styleMapper.hasStyle(family, getHeaderStyleName()) && isHeaderVisible();
+        return styleMapper.hasStyle(getHeaderStyleName(), family) && isHeaderVisible();
     }
 
     @Override

@@ -208,8 +208,8 @@ class DownloaderHelper(
         return Uri.parse(getSourceUrl())
     }
 
-    private fun getDataSourceMap(): HashMap<String, Any> {
-        val dataSourceHolder = HashMap<String, Any>()
+    private fun getDataSourceMap(): HashMap<String, Any?> {
+        val dataSourceHolder = HashMap<String, Any?>()
         // The holder travels as JSON. "class" is left out when the model is neither type.
         val jsonHolder = SerializationUtils.toJson(holder, ImageLoader.ImageHolder::class.java)
         dataSourceHolder["holder"] = jsonHolder

@@ -80,15 +80,15 @@ class ArticleFragment : GenericAtomEntryFragment(), ArticleFragmentPresenter.Art
     }
 
     override fun setSubViewVisibility(res: Int, visibility: Int) {
-        setSubViewVisibility(view, res, visibility)
+        view.setSubViewVisibility(res, visibility)
     }
 
     override fun setSubViewClickable(res: Int, clickable: Boolean) {
-        setSubViewClickable(view, res, clickable)
+        view.setSubViewClickable(res, clickable)
     }
 
     override fun setText(res: Int, text: String) {
-        setSubTextViewText(view, res, text)
+        view.setSubTextViewText(res, text)
     }
 
     override fun setHtml(res: Int, html: String) {
@@ -97,22 +97,22 @@ class ArticleFragment : GenericAtomEntryFragment(), ArticleFragmentPresenter.Art
     }
 
     override fun scaleText(res: Int, scale: Float) {
-        scaleSubTextViewText(view, res, scale)
+        view.scaleSubTextViewText(res, scale)
     }
 
     /**
      * HTML is rendered into a plain TextView by setHtml, so it scales the same way as text.
      */
     override fun scaleHtml(res: Int, scale: Float) {
-        scaleSubTextViewText(view, res, scale)
+        view.scaleSubTextViewText(res, scale)
     }
 
     override fun getTextFontSize(res: Int): Float {
-        return getSubTextViewFontSize(view, res)
+        return view.getSubTextViewFontSize(res)
     }
 
     override fun getHtmlFontSize(res: Int): Float {
-        return getSubTextViewFontSize(view, res)
+        return view.getSubTextViewFontSize(res)
     }
 
     override fun playButtonPressed(pressed: Boolean) {
@@ -133,7 +133,7 @@ class ArticleFragment : GenericAtomEntryFragment(), ArticleFragmentPresenter.Art
             }
 
             content = c
-            type = "audio"
+            setType("audio")
         }
 
         val playerContract = PlayersManager.getInstance().createPlayer(entry.playable, context)

@@ -4,7 +4,6 @@ import com.calletro.genericapp.interfaces.IScrollListener;
 import com.calletro.genericapp.interfaces.Observer;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -45,15 +44,6 @@ public class SlidingObservable implements IScrollListener {
             observer.setScrollListener(null);
         }
         observers.clear();
-    }
-
-    /**
-     * Shows the same date page on every observer.
-     */
-    public synchronized void notifyPageState(Date date) {
-        for (Observer observer : new ArrayList<>(observers)) {
-            observer.updatePageState(date);
-        }
     }
 
     @Override

@@ -99,8 +99,8 @@ object HookScreenUtil {
      * A null or empty string gives an empty map without calling Gson. Gson reads JSON numbers into
      * Map<String, Any> as Double.
      */
-    fun convertHookMap(hookString: String?): Map<String, Any> {
-        val hookMap: Map<String, Any>
+    fun convertHookMap(hookString: String?): MutableMap<String, Any> {
+        val hookMap: MutableMap<String, Any>
         if (hookString == null || hookString.isEmpty()) {
             hookMap = HashMap()
         } else hookMap = Gson().fromJson(hookString, object : TypeToken<Map<String, Any>>() {}.type)

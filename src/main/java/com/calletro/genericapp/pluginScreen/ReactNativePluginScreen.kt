@@ -20,13 +20,13 @@ import java.io.Serializable
 class ReactNativePluginScreen : PluginScreen, OfflineSupportedHookScreen {
     lateinit var hookListener: HookScreenListener
     var hookScreen = HashMap<String, String>()
-    var hookProps: Map<String, Any>? = null
+    var hookProps: MutableMap<String, Any>? = null
 
     override fun present(context: Context, screenMap: HashMap<String, Any>, dataSource: Serializable?, isActivity: Boolean) {
 
         val fragment = ReactNativeFragment()
-        fragment.dataSource = dataSource
-        fragment.screenMap = screenMap
+        fragment.setDataSource(dataSource)
+        fragment.setScreenMap(screenMap)
 
         // init runs after presenting in both branches. In the activity case the generator hands
         // back this same instance, so init still reaches it.
@@ -65,15 +65,15 @@ class ReactNativePluginScreen : PluginScreen, OfflineSupportedHookScreen {
 
     override fun generateFragment(screenMap: HashMap<String, Any>?, dataSource: Serializable?): Fragment {
         val fragment = ReactNativeFragment()
-        fragment.screenMap = screenMap
-        fragment.dataSource = dataSource
+        fragment.setScreenMap(screenMap)
+        fragment.setDataSource(dataSource)
         return fragment
     }
 
-    override var hook: HashMap<String, String>
+    override var hook: HashMap<String, String>?
         get() = hookScreen
         set(value) {
-            hookScreen = value
+            hookScreen = value ?: HashMap()
         }
 
     override val isRecurringHook: Boolean
@@ -88,7 +88,7 @@ class ReactNativePluginScreen : PluginScreen, OfflineSupportedHookScreen {
 
     override fun executeHook(context: Context, hookListener: HookScreenListener, hookProps: Map<String, Any>?) {
         this.hookListener = hookListener
-        this.hookProps = hookProps
+        this.hookProps = hookProps?.toMutableMap()
 
 
         // screen_id was copied into the hook map by HookScreenUtil. The screen is presented in
@@ -106,7 +106,7 @@ class ReactNativePluginScreen : PluginScreen, OfflineSupportedHookScreen {
     override val listener: HookScreenListener
         get() = hookListener
 
-    override fun executeHookOffline(context: Context, hookListener: HookScreenListener, hookProps: Map<String, Any>?) {
+    override fun executeHookOffline(context: Context, hookListener: HookScreenListener, hookProps: MutableMap<String, Any>?) {
         val screenId = hookScreen["screen_id"]
         val zappScreen = ScreensManager.getInstance()
                 .getScreenForID(screenId)

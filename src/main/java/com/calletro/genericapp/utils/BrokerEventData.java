@@ -24,24 +24,12 @@ public class BrokerEventData implements Serializable {
         this.channelName = channelName;
     }
 
-    public String getShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(String showTitle) {
         this.showTitle = showTitle;
     }
 
-    public String getVodTitle() {
-        return vodTitle;
-    }
-
     public void setVodTitle(String vodTitle) {
         this.vodTitle = vodTitle;
-    }
-
-    public String getShowActivityTitle() {
-        return showActivityTitle;
     }
 
     public void setShowActivityTitle(String showActivityTitle) {

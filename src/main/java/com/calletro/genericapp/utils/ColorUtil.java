@@ -1,6 +1,5 @@
 package com.calletro.genericapp.utils;
 
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 
 import com.calletro.util.StringUtil;
@@ -68,15 +67,6 @@ public class ColorUtil {
 
         public int getSelectedBackgroundColor() {
             return selectedBackgroundColor;
-        }
-
-        /**
-         * Text colours for a view's selected and normal states.
-         */
-        public ColorStateList getTextColorStateList() {
-            return new ColorStateList(
-                    new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}},
-                    new int[]{selectedTextColor, textColor});
         }
 
         private static int parseOr(String color, int fallback) {

@@ -7,10 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.calletro.genericapp.contstants.GenericAppConstants;
+import com.calletro.genericapp.interfaces.OnReminderSetListener;
+import com.calletro.loader.image.ImageLoader.ImageHolder;
+import com.calletro.model.APProgram;
+import com.calletro.util.DateUtil;
 import com.calletro.util.OSUtil;
 import com.calletro.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -106,5 +114,58 @@ public class GenericAppUIUtil {
                 view.setBackgroundColor(color);
             }
         }
+    }
+
+    /**
+     * The program's details in a dialog: name, airing time and description. A program still to
+     * come gets a button that sets or removes its reminder (ProgramReminderUtil); the listener then
+     * gets the new state. cellView and clickedView are the tapped cell and button (may be null).
+     */
+    public static void showNewIntermediateDialog(final Activity activity, View cellView, View clickedView,
+                                                 final ImageHolder holder, final OnReminderSetListener listener,
+                                                 final GenericAppConstants.ReminderScreenType screenType) {
+        if (activity == null || activity.isFinishing() || holder == null) {
+            return;
+        }
+        StringBuilder message = new StringBuilder();
+        Object model = holder.getSerializable(ImageHoldersUtil.MODEL_KEY);
+        if (model instanceof APProgram) {
+            APProgram program = (APProgram) model;
+            Date start = DateUtil.getOrderDate(program.getStarts_at());
+            Date end = DateUtil.getOrderDate(program.getEnds_at());
+            if (start != null) {
+                message.append(GenericDateUtil.parseProgramTime(start));
+                if (end != null) {
+                    message.append(" - ").append(GenericDateUtil.parseProgramTime(end));
+                }
+            }
+        }
+        String description = holder.getExtension(ImageHoldersUtil.DESCRIPTION);
+        if (StringUtil.isNotEmpty(description)) {
+            if (message.length() > 0) {
+                message.append("\n\n");
+            }
+            message.append(description);
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(holder.getTitle())
+                .setMessage(message.toString())
+                .setNegativeButton(android.R.string.cancel, null);
+        if (DateUtil.ProgramState.FUTURE.name().equals(holder.getExtension(ImageHoldersUtil.PROGRAM_STATE))) {
+            final boolean isSet = ProgramReminderUtil.isReminderSetForProgram(holder);
+            builder.setPositiveButton(isSet ? "Remove reminder" : "Remind me", (dialog, which) -> {
+                boolean isReminder;
+                if (isSet) {
+                    ProgramReminderUtil.removeReminderForProgram(activity, holder);
+                    isReminder = false;
+                } else {
+                    isReminder = ProgramReminderUtil.createReminderForProgram(activity, holder);
+                }
+                if (listener != null) {
+                    listener.onClicked(isReminder);
+                }
+            });
+        }
+        builder.show();
     }
 }

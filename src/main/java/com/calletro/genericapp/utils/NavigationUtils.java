@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import com.calletro.genericapp.activities.GenericSetFragmentActivity;
+import com.calletro.genericapp.activities.LiveDrawerActivity;
 import com.calletro.genericapp.components.model.ComponentMetaData;
 import com.calletro.genericapp.fragments.GenericSettingsPreferenceFragment;
 import com.calletro.util.APLogger;
@@ -66,5 +67,13 @@ public class NavigationUtils {
     public static void handleSettingsScreenAsActivity(Context context, String title) {
         GenericSetFragmentActivity.SerializableGenerator<Fragment> settings = GenericSettingsPreferenceFragment::new;
         GenericSetFragmentActivity.launchGenericSetFragmentActivity(context, title, settings);
+    }
+
+    /**
+     * Opens the live drawer (now and next on the app's channels); the "next" section starts open
+     * when autoDisplayFuturePrograms is true.
+     */
+    public static void handleLiveDrawerPresentation(Context context, boolean autoDisplayFuturePrograms) {
+        LiveDrawerActivity.launchLiveDrawerActivity(context, autoDisplayFuturePrograms);
     }
 }

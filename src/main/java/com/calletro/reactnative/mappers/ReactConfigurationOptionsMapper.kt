@@ -26,7 +26,7 @@ object ReactConfigurationOptionsMapper {
     val RN_DEFAULT_PLUGIN_NAME = "ReactNativeDefault"
     val RN_EPG_PLUGIN_NAME = "ReactNativeMultiChannelEPG"
 
-    fun map(urlScheme: Uri?, additionalProps: HashMap<String, Any>?): ReactConfigurationOptions? {
+    fun map(urlScheme: Uri?, additionalProps: HashMap<String, Any>?): ReactConfigurationOptions {
         val options = ReactConfigurationOptions()
         // The plugin name is mapped first, because bundleUrl and moduleName are both derived from
         // the mapped name.
@@ -49,7 +49,7 @@ object ReactConfigurationOptionsMapper {
         return options
     }
 
-    fun map(screenProps: HashMap<String, Any?>): ReactConfigurationOptions {
+    fun map(screenProps: Map<String, Any?>): ReactConfigurationOptions {
         val options = ReactConfigurationOptions()
         val name : String?
         if (StringUtil.isNotEmpty(screenProps[IDENTIFIER] as String)) {

@@ -12,6 +12,6 @@ interface ReactView: BasePresenterView  {
      */
     fun getReactRootView(): ReactRootView?
     fun resizeHeight(height: Int?)
-    fun containerView(): View?
-    fun addSubview(v: View?): Boolean
+    fun containerView(): View
+    fun addSubview(v: View): Boolean
 }

@@ -11,8 +11,8 @@ object StringMapper {
      * Null or empty input gives null. Otherwise it tries Int, Double, boolean, a non-empty JSON
      * array, then a non-empty JSON object, and falls back to the string itself.
      */
-    fun getRealTypeFromString(str: String?): Any? =
-        if ((str?.isNotEmpty() == true)) {
+    fun getRealTypeFromString(str: String?): Any? {
+        return if ((str?.isNotEmpty() == true)) {
 
             // Int is tried first, so "42" stays an Int. "4.2" and "3000000000" (beyond Int range)
             // become Double.
@@ -53,4 +53,5 @@ object StringMapper {
         } else {
             null
         }
+    }
 }

@@ -35,9 +35,9 @@ class ReactNativeScreen: FrameLayout, ReactView {
         // before show() runs.
         presenter?.register(this as BasePresenterView)
 
-        presenter?.setModuleName(pluginId)
+        presenter?.moduleName = pluginId
 
-        presenter?.setExtraProps(extraProps)
+        presenter?.extraProps = extraProps
 
         presenter?.show()
 

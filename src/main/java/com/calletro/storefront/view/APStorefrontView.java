@@ -82,7 +82,7 @@ public class APStorefrontView extends RelativeLayout implements PurchaseHandler.
         // setPurchasableItem must run before this, since the handler is built with the current
         // item.
         purchaseHandler = new PurchaseHandler(getContext(), false, voucherIds, purchasableItem, this);
-        purchaseHandler.init();
+        purchaseHandler.startBilling();
     }
 
     private void collectVoucherIds(List<APVoucherTemplate> vouchers) {

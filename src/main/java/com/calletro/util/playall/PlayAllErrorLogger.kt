@@ -3,11 +3,10 @@ package com.calletro.util.playall
 import android.util.Log
 import rx.functions.Action1
 
-internal object PlayAllErrorLogger : Action1<Any> {
-    override fun call(o: Any?) {
-        // The cast is nullable, so a null error still logs, with "null" as its message and no
-        // stack trace.
-        logError(o as Throwable?)
+internal object PlayAllErrorLogger : Action1<Throwable> {
+    override fun call(o: Throwable?) {
+        // A null error still logs, with "null" as its message and no stack trace.
+        logError(o)
     }
 
     fun logError(t: Throwable?) {

@@ -16,6 +16,11 @@ public final class LocalizationLoaderFactory implements MembersInjector<Localiza
     return new LocalizationLoaderFactory(localizationAPIProvider);
   }
 
+  @Override
+  public void injectMembers(LocalizationLoader instance) {
+    injectLocalizationAPI(instance, localizationAPIProvider.get());
+  }
+
   /**
    * Writes the package-private field directly, so this class must stay in the loader's package.
    */

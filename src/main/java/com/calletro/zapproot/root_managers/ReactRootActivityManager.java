@@ -555,7 +555,7 @@ public class ReactRootActivityManager extends RootActivityManager {
                             @Override
                             public void run() {
                                 popupWindow.showAtLocation(
-                                        activityWeakReference.get().findViewById(android.R.id.content),
+                                        (View) activityWeakReference.get().findViewById(android.R.id.content),
                                         Gravity.START, 0, 0);
                             }
                         });

@@ -63,7 +63,6 @@ public class DetailRowsPreviewFragment extends ZappDetailRowsFragment {
         // setupPreviewView needs it and the inflated header container.
         zappScreen = new SerializationHelper().injectSerializable(getArguments().getString("zapp_screen"));
         feed = (APAtomFeed) getArguments().getSerializable("data_entry");
-        TvScreensManager.getInstance().prepareScreenData(feed, this,getArguments().getString("target_screen"));
 
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         ViewGroup headerContainer = rootView.findViewById(OSUtil.getResourceId("rows_fragment_header_container"));

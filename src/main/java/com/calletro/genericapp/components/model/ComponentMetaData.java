@@ -307,10 +307,6 @@ public class ComponentMetaData implements Serializable {
         return dataSourceUiTag;
     }
 
-    public void setDataSourceUiTag(String dataSourceUiTag) {
-        this.dataSourceUiTag = dataSourceUiTag;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -329,10 +325,6 @@ public class ComponentMetaData implements Serializable {
 
     public String getScreenID() {
         return screenID;
-    }
-
-    public void setScreenID(String screenID) {
-        this.screenID = screenID;
     }
 
     public String getLayoutFamily() {
@@ -373,7 +365,13 @@ public class ComponentMetaData implements Serializable {
         this.componentStyle = componentStyle;
     }
 
+    /**
+     * The component's raw JSON from the screens file (its "styles", "data", ...). Never null.
+     */
     public Map<String, Object> getComponentMap() {
+        if (componentMap == null) {
+            componentMap = new HashMap<>();
+        }
         return componentMap;
     }
 
@@ -385,16 +383,8 @@ public class ComponentMetaData implements Serializable {
         return dynamicRowsMetaData;
     }
 
-    public void setDynamicRowsMetaData(DynamicRowsMetaData dynamicRowsMetaData) {
-        this.dynamicRowsMetaData = dynamicRowsMetaData;
-    }
-
     public EmptyComponentType getEmptyComponentType() {
         return emptyComponentType != null ? emptyComponentType : EmptyComponentType.NONE;
-    }
-
-    public void setEmptyComponentType(EmptyComponentType emptyComponentType) {
-        this.emptyComponentType = emptyComponentType;
     }
 
     public String getEmptyText() {
@@ -497,10 +487,6 @@ public class ComponentMetaData implements Serializable {
         return backgroundImageKey;
     }
 
-    public void setBackgroundImageKey(String backgroundImageKey) {
-        this.backgroundImageKey = backgroundImageKey;
-    }
-
     public String getImageJsonKey() {
         return imageJsonKey;
     }
@@ -577,10 +563,6 @@ public class ComponentMetaData implements Serializable {
         return displayOneSection;
     }
 
-    public void setDisplayOneSection(boolean displayOneSection) {
-        this.displayOneSection = displayOneSection;
-    }
-
     public RepeatPattern getRepeatPattern() {
         return repeatPattern;
     }
@@ -633,40 +615,20 @@ public class ComponentMetaData implements Serializable {
         return compositeCarousel;
     }
 
-    public void setCompositeCarousel(boolean compositeCarousel) {
-        this.compositeCarousel = compositeCarousel;
-    }
-
     public boolean isCarouselStartSctollingAuto() {
         return carouselStartScrollingAuto;
-    }
-
-    public void setCarouselStartScrollingAuto(boolean carouselStartScrollingAuto) {
-        this.carouselStartScrollingAuto = carouselStartScrollingAuto;
     }
 
     public boolean notCycleCarousel() {
         return notCycleCarousel;
     }
 
-    public void setNotCycleCarousel(boolean notCycleCarousel) {
-        this.notCycleCarousel = notCycleCarousel;
-    }
-
     public boolean isCarouselIndicator() {
         return carouselIndicator;
     }
 
-    public void setCarouselIndicator(boolean carouselIndicator) {
-        this.carouselIndicator = carouselIndicator;
-    }
-
     public float getCarouselPageCellNumber() {
         return carouselPageCellNumber;
-    }
-
-    public void setCarouselPageCellNumber(float carouselPageCellNumber) {
-        this.carouselPageCellNumber = carouselPageCellNumber;
     }
 
     public boolean isInsertBanner() {
@@ -713,16 +675,8 @@ public class ComponentMetaData implements Serializable {
         return addParentAsFirstCell;
     }
 
-    public void setAddParentAsFirstCell(boolean addParentAsFirstCell) {
-        this.addParentAsFirstCell = addParentAsFirstCell;
-    }
-
     public boolean isParentCellUnclickable() {
         return parentCellUnclickable;
-    }
-
-    public void setParentCellUnclickable(boolean parentCellUnclickable) {
-        this.parentCellUnclickable = parentCellUnclickable;
     }
 
     public int getRefreshRate() {
@@ -745,7 +699,4 @@ public class ComponentMetaData implements Serializable {
         return validationLockEnabled;
     }
 
-    public void setValidationLockEnabled(boolean validationLockEnabled) {
-        this.validationLockEnabled = validationLockEnabled;
-    }
 }

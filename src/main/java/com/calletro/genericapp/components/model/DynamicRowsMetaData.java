@@ -20,11 +20,6 @@ public class DynamicRowsMetaData implements Serializable {
     public DynamicRowsMetaData() {
     }
 
-    public DynamicRowsMetaData(List<DynamicRowMetaData> rowsMetaData, int divWidth) {
-        this.rowsMetaData = rowsMetaData;
-        this.divWidth = divWidth;
-    }
-
     /**
      * Never null.
      */
@@ -35,16 +30,8 @@ public class DynamicRowsMetaData implements Serializable {
         return rowsMetaData;
     }
 
-    public void setRowsMetaData(List<DynamicRowMetaData> rowsMetaData) {
-        this.rowsMetaData = rowsMetaData;
-    }
-
     public int getDivWidth() {
         return divWidth;
-    }
-
-    public void setDivWidth(int divWidth) {
-        this.divWidth = divWidth;
     }
 
     /**
@@ -83,26 +70,12 @@ public class DynamicRowsMetaData implements Serializable {
         public DynamicRowMetaData() {
         }
 
-        public DynamicRowMetaData(List<String> cellLayouts, List<String> cellImagesKeys, float aspectRatio) {
-            this.cellLayouts = cellLayouts;
-            this.cellImagesKeys = cellImagesKeys;
-            this.aspectRatio = aspectRatio;
-        }
-
         public List<String> getCellLayouts() {
             return cellLayouts != null ? cellLayouts : new ArrayList<String>();
         }
 
-        public void setCellLayouts(List<String> cellLayouts) {
-            this.cellLayouts = cellLayouts;
-        }
-
         public List<String> getCellImagesKeys() {
             return cellImagesKeys != null ? cellImagesKeys : new ArrayList<String>();
-        }
-
-        public void setCellImagesKeys(List<String> cellImagesKeys) {
-            this.cellImagesKeys = cellImagesKeys;
         }
 
         /**
@@ -135,8 +108,5 @@ public class DynamicRowsMetaData implements Serializable {
             return aspectRatio;
         }
 
-        public void setAspectRatio(float aspectRatio) {
-            this.aspectRatio = aspectRatio;
-        }
     }
 }

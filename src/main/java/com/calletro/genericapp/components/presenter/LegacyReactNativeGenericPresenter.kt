@@ -64,7 +64,7 @@ class LegacyReactNativeGenericPresenter : BasePresenter<ReactView, AtomFeedRepos
         // of render().
         return suspendCoroutine { cont ->
             plugin.plugin.reactBundleUrl.notEmpty { url ->
-                val props = ReactNativePluginProps.ReactNativePluginPropsBuilder(componentView.activity)
+                val props = ReactNativePluginProps.ReactNativePluginPropsBuilder(componentView.getActivity())
                     .setBundleURL(url)
                     .setModuleName("RNRoot")
                     .setListener(object : ReactNativeBasePlugin.ReactViewLoaderListener {

@@ -113,16 +113,8 @@ public class ComponentStyle implements Serializable {
         return dividerBackgroundImageKey;
     }
 
-    public void setDividerBackgroundImageKey(String dividerBackgroundImageKey) {
-        this.dividerBackgroundImageKey = dividerBackgroundImageKey;
-    }
-
     public boolean showTopPadding() {
         return showTopPadding;
-    }
-
-    public void setShowTopPadding(boolean showTopPadding) {
-        this.showTopPadding = showTopPadding;
     }
 
     public boolean showBottomPadding() {

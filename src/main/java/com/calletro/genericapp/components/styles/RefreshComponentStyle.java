@@ -42,10 +42,6 @@ public class RefreshComponentStyle implements Serializable {
         this.refreshTextColor = refreshTextColor;
     }
 
-    public String getRefreshImageUrl() {
-        return refreshImageUrl;
-    }
-
     public void setRefreshImageUrl(String refreshImageUrl) {
         this.refreshImageUrl = refreshImageUrl;
     }

@@ -169,7 +169,7 @@ public class BannerComponent extends ComponentLayout implements AdView {
             addView(view);
         } else {
             // Load the banner layout if any
-            String bannerLayoutName = (String) componentRepository.getBannerLayout(getMetaData(), getMetaData().getComponentStyle().getBannerType()).getLayoutName();
+            String bannerLayoutName = (String) componentRepository.getBannerLayout(getMetaData(), getMetaData().getComponentStyle().getBannerType()).blockingFirst();
             int layoutId = OSUtil.getLayoutResourceIdentifier(bannerLayoutName);
             // With attachToRoot true, inflate returns this component, so view is this component
             // and not the inflated layout.

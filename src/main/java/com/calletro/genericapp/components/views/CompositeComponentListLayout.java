@@ -1820,7 +1820,7 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
             int tabSize = mComponentMetaData.getComponents().size();
             switch (mComponentMetaData.getSourceType()) {
                 case COLLECTION:
-                    List<APModel> APCollectionList = ((APCollection) result).getResults();
+                    List<APModel> APCollectionList = (List) ((APCollection) result).getResults();
                     if (APCollectionList != null && APCollectionList.size() > 0) {
                         numOfLoadNeeded.incrementAndGet();
                         for (int i = 0; i < APCollectionList.size(); i++) {

@@ -55,18 +55,18 @@ class LegacyReactNativeComponent : ComponentLayout, ReactView {
         // Extra props are only set when the first holder carries an atom entry
         holders?.firstOrNull()?.getSerializable("model_key")?.let { hlsModel ->
             if (hlsModel is APAtomEntry) {
-                presenter.setExtraProps(RnExtraPropsMapper.map(hlsModel, metaData.componentMap))
+                presenter.extraProps = RnExtraPropsMapper.map(hlsModel, metaData.componentMap)
             }
         }
 
         presenter.register(this)
-        presenter.setPluginId(PluginIdMapper.map(metaData.componentType))
+        presenter.pluginId = PluginIdMapper.map(metaData.componentType)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        val pager = findParent(this@LegacyReactNativeComponent, ViewPager::class.java)
+        val pager = findParent(ViewPager::class.java)
 
         if (pager != null) {
             // The instance is kept so that the same listener can be removed on detach.
@@ -86,7 +86,7 @@ class LegacyReactNativeComponent : ComponentLayout, ReactView {
     }
 
     override fun onDetachedFromWindow() {
-        findParent(this@LegacyReactNativeComponent, ViewPager::class.java)?.removeOnPageChangeListener(presentSinglePageListener)
+        findParent(ViewPager::class.java)?.removeOnPageChangeListener(presentSinglePageListener)
         // Stops a pending show so nothing is presented into a detached view.
         presenter.cancelShow()
         super.onDetachedFromWindow()

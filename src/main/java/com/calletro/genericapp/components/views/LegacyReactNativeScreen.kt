@@ -45,15 +45,15 @@ class LegacyReactNativeScreen : FrameLayout, ReactView {
     fun init(pluginId: String, extraProps: String){
         presenter = LegacyReactNativeGenericPresenter()
         presenter.register(this)
-        presenter.setPluginId(pluginId)
-        presenter.setExtraProps(extraProps)
-        presenter.setRenderTimeout(PLUGIN_SCREEN_TIMEOUT)
+        presenter.pluginId = pluginId
+        presenter.extraProps = extraProps
+        presenter.renderTimeout = PLUGIN_SCREEN_TIMEOUT
         LayoutInflater.from(context).inflate(R.layout.full_react_native_container, this, true)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        findParent(this@LegacyReactNativeScreen, ViewPager::class.java)?.let { pagerView ->
+        findParent(ViewPager::class.java)?.let { pagerView ->
 
             pagerView.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {}

@@ -69,7 +69,7 @@ class ReactNativeComponent : ComponentLayout,
         holders?.firstOrNull()?.let {
             val entry = it.getSerializable("model_key")
             if (entry is APAtomEntry) {
-                presenter?.setExtraProps(
+                presenter?.extraProps = (
                     RnExtraPropsMapper.map(
                         entry,
                         metaData.componentMap
@@ -81,7 +81,7 @@ class ReactNativeComponent : ComponentLayout,
         presenter?.register(this)
 
         val pluginId = PluginIdMapper.map(metaData.componentType)
-        presenter?.setModuleName(pluginId)
+        presenter?.moduleName = pluginId
     }
 
 
@@ -104,7 +104,7 @@ class ReactNativeComponent : ComponentLayout,
         Log.e(this::class.java.simpleName, errorMessage)
     }
 
-    override fun getActivity(): Activity? {
+    override fun getActivity(): Activity {
         return context as Activity
     }
 
@@ -144,8 +144,7 @@ class ReactNativeComponent : ComponentLayout,
         // later.
         findParent<ViewPager>(ViewPager::class.java)?.let { parentPager ->
             presentSinglePageListener =
-                presentSinglePageListenerWithoutCancel(
-                    parentPager,
+                parentPager.presentSinglePageListenerWithoutCancel(
                     view,
                     presenter!!
                 )
@@ -179,7 +178,7 @@ class ReactNativeComponent : ComponentLayout,
      * activity is not an AppCompatActivity.
      */
     fun findFragmentFromView(): Fragment? {
-        return (activity as? AppCompatActivity)?.run {
+        return (getActivity() as? AppCompatActivity)?.run {
             return this.supportFragmentManager.fragments.filter {
                 if (it.view != this@ReactNativeComponent) {
                     var currentView: View = this@ReactNativeComponent

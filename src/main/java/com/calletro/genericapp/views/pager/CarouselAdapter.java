@@ -48,7 +48,7 @@ public class CarouselAdapter extends ImagePagerAdapter {
             IconSetter iconSetter = componentRepository.getIconSetter(
                     mMetaData,
                     GenericAppConstants.CellItemType.valueOf(holder.getExtension("cell type"))
-            ).get();
+            ).blockingFirst();
             ComponentsUtil.populateCellData(holder, null, view, false, mMetaData, mMetaData.getTargetScreen(), iconSetter);
         } else {
             ComponentsUtil.populateCellData(holder, null, view, false, mMetaData, mMetaData.getTargetScreen());

@@ -21,7 +21,7 @@ import com.calletro.util.OSUtil
 import com.calletro.util.UrlSchemeUtil
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -145,7 +145,7 @@ class FunkeLoginActivity : AppCompatActivity() {
         // Existing purchases are checked first; defer delays calling fetchProducts until that
         // check completes. The container stays hidden when the product list comes back empty.
         billingDisposable!! += billingService.checkPurchases()
-                .andThen(Observable.defer(Callable { billingService.fetchProducts() }))
+                .andThen(Single.defer(Callable { billingService.fetchProducts() }))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { products ->
@@ -160,7 +160,7 @@ class FunkeLoginActivity : AppCompatActivity() {
      */
     private fun tryLogin() {
         loginDisposable = loginService.authorize(
-                login = findViewById<TextInputEditText>(R.id.login_email_edit)?.text.toString(),
+                user = findViewById<TextInputEditText>(R.id.login_email_edit)?.text.toString(),
                 password = findViewById<TextInputEditText>(R.id.login_password_edit)?.text.toString()
         )
                 .subscribeOn(Schedulers.io())

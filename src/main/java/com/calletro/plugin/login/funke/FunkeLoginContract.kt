@@ -5,7 +5,7 @@ import com.calletro.atom.model.APAtomEntry
 import com.calletro.plugin.login.funke.data.config.ConfigProviderImpl
 import com.calletro.plugin.login.funke.service.AuthService
 import com.calletro.plugin.login.funke.service.BillingService
-import com.calletro.plugin.login.funke.service.ServiceFactoryImpl
+import com.calletro.plugin.login.funke.service.LoginServiceFactory
 import com.calletro.plugin_manager.hook.HookListener
 import com.calletro.plugin_manager.login.LoginContract
 import com.calletro.plugin_manager.login.LoginManager
@@ -31,9 +31,9 @@ class FunkeLoginContract : LoginContract {
         val configProvider: ConfigProviderImpl by lazy {
             ConfigProviderImpl()
         }
-        val serviceFactory: ServiceFactoryImpl by lazy {
+        val serviceFactory: LoginServiceFactory by lazy {
             // Fails on first access if executeOnStartup has not yet stored appContext.
-            ServiceFactoryImpl(appContext!!, configProvider)
+            LoginServiceFactory(appContext!!, configProvider)
         }
     }
 
@@ -133,7 +133,7 @@ class FunkeLoginContract : LoginContract {
     /**
      * Triggers login of plugin when LoginContract.Callback is provided.
      */
-    override fun login(context: Context, additionalParams: MutableMap<Any, Any>?, callback: LoginContract.Callback) {
+    override fun login(context: Context, additionalParams: Map<*, *>?, callback: LoginContract.Callback) {
         // Registered before launching so the callback receives the CLOSED event when the login
         // screen closes.
         LoginManager.registerToEvent(context,
@@ -147,12 +147,12 @@ class FunkeLoginContract : LoginContract {
      */
     override fun login(context: Context?,
                        playable: Playable?,
-                       additionalParams: MutableMap<Any, Any>?,
+                       additionalParams: Map<*, *>?,
                        callback: LoginContract.Callback?) {
         TODO("not implemented")
     }
 
-    override fun logout(context: Context?, additionalParams: MutableMap<Any, Any>?, callback: LoginContract.Callback?) {
+    override fun logout(context: Context?, additionalParams: Map<*, *>?, callback: LoginContract.Callback?) {
         authService.clear()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -119,10 +119,10 @@ class FunkeGuardedViewerScreen : PluginScreen {
         if (isFreeToView) {
             callback(true)
         } else {
-            contentService.hasPremiumAccess
+            contentService.getHasPremiumAccess()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { it: Boolean ->
                     Timber.d("Premium access result == $it")
                     if (it) {
                         callback(true)
@@ -131,7 +131,7 @@ class FunkeGuardedViewerScreen : PluginScreen {
                         // success.
                         LoginManager.getLoginPlugin().login(
                             context,
-                            linkedMapOf(),
+                            linkedMapOf<Any, Any>(),
                             object : LoginContract.Callback {
                                 override fun onResult(result: Boolean) {
                                     Timber.d("Login finished with result: $result")

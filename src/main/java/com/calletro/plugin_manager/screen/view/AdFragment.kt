@@ -28,16 +28,16 @@ open class AdFragment : Fragment(),
     val presenter = AdFragmentPresenter()
 
     //region - AdView
-    override fun adLoaded(sender: AdViewPresenter, view: android.view.View?) {
+    override fun adLoaded(sender: AdViewPresenter, view: android.view.View) {
         // Interstitials are shown as soon as they load. Every other type goes into the host
         // activity's banner container.
-        when (sender.config.adType) {
+        when (sender.getConfig().adType) {
             AdType.INTERSTITIAL -> {
                 sender.showInterstitial()
                 presenter.interstitialInitializedOrDisplayed(this)
             }
             else -> {
-                AutomationManager.getInstance().setAccessibilityIdentifier(view, sender.config.adUnitId)
+                AutomationManager.getInstance().setAccessibilityIdentifier(view, sender.getConfig().adUnitId)
                 val bannerContainer = getBannerContainer()
                 // If the host layout has no container, the loaded view is dropped and nothing
                 // becomes visible.
@@ -83,7 +83,7 @@ open class AdFragment : Fragment(),
         }
 
         val adPriority =
-                when (sender.config.adType) {
+                when (sender.getConfig().adType) {
                     // The host activity must be a non-null CachedContext here, otherwise this
                     // throws.
                     AdType.SCREEN_BANNER -> AdCacheManager.getBannerPriority((activity as CachedContext?)!!)

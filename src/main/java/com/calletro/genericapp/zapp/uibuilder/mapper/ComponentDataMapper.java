@@ -300,7 +300,7 @@ public class ComponentDataMapper {
         componentHeaderMetaData.setClickable(cell.isClickable()?cell.isClickable():headerData.isClickable);
 
         if (headerData.headerDataSource  != null) {
-            DataSource zappDataSource = headerData.headerDataSource;
+            ZappScreen.HeaderDataSource zappDataSource = headerData.headerDataSource;
             componentHeaderMetaData.setTargetScreen(zappDataSource.targetScreen);
         }
 

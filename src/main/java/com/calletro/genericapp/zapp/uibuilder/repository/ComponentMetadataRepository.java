@@ -38,32 +38,32 @@ public class ComponentMetadataRepository implements ComponentRepository {
     }
 
     @Override
-    public Single<ComponentMetaData> getComponentMetadata(final ZappScreen zappScreen) {
+    public Observable<ComponentMetaData> getComponentMetadata(final ZappScreen zappScreen) {
         // The screen's style family id is used both to pick the store and as the key to fetch.
         return dataStoreFactory.create(zappScreen.styles.family).getFamily(zappScreen.styles.family)
-                .map(familyEntity -> screenDataMapper.transform(zappScreen, familyEntity));
+                .map(familyEntity -> screenDataMapper.transform(zappScreen, familyEntity)).toObservable();
     }
 
     @Override
-    public Single<ComponentMetaData> getBannerComponentMetadata(final ComponentMetaData componentMetaData) {
+    public Observable<ComponentMetaData> getBannerComponentMetadata(final ComponentMetaData componentMetaData) {
         return dataStoreFactory.create(componentMetaData.getLayoutFamily())
                 .getFamily(componentMetaData.getLayoutFamily())
                 .map(familyEntity -> screenDataMapper.createComponentMetaData(
-                        ComponentMetaData.ComponentType.BANNER.name(), componentMetaData, familyEntity));
+                        ComponentMetaData.ComponentType.BANNER.name(), componentMetaData, familyEntity)).toObservable();
     }
 
     @Override
-    public Single<IconSetter> getIconSetter(final ComponentMetaData componentMetaData,
+    public Observable<IconSetter> getIconSetter(final ComponentMetaData componentMetaData,
                                             final GenericAppConstants.CellItemType cellItemType) {
         // This check runs before any store is created, so an empty family id never reaches create
         // or getFamily.
         if(StringUtil.isEmpty(componentMetaData.getLayoutFamily())) {
             // no layout family: an icon setter that does nothing
-            return Single.just((IconSetter) (type, holder) -> {});
+            return Observable.just((IconSetter) (type, holder) -> {});
         }
         return dataStoreFactory.create(componentMetaData.getLayoutFamily())
                 .getFamily(componentMetaData.getLayoutFamily())
-                .map(familyEntity -> {
+                .<IconSetter>map(familyEntity -> {
                     // Stays null when the cell has no display rules, no item type is given, or no
                     // rule matches; ActionMapper then receives null.
                     FamilyEntity.DisplayRule displayRuleFromCell = null;
@@ -80,11 +80,11 @@ public class ComponentMetadataRepository implements ComponentRepository {
                         }
                     }
                     return new ActionMapper(displayRuleFromCell);
-                });
+                }).toObservable();
     }
 
     @Override
-    public Single<String> getBannerLayout(final ComponentMetaData componentMetaData, final String positionSize) {
+    public Observable<String> getBannerLayout(final ComponentMetaData componentMetaData, final String positionSize) {
         // The first inline banner component with a layout for positionSize wins. If none has one,
         // including an empty component list, "banner_01" is emitted. A failed family load still
         // errors.
@@ -95,7 +95,7 @@ public class ComponentMetadataRepository implements ComponentRepository {
                 .filter(component -> ((FamilyEntity.InlineBannerComponent) component).getBannerSizeLayouts().get(positionSize) != null)
                 .map(component -> ((FamilyEntity.BannerSizeLayout) ((FamilyEntity.InlineBannerComponent) component).getBannerSizeLayouts().
                         get(positionSize)).getLayoutId()).
-                        first("banner_01");
+                        first("banner_01").toObservable();
     }
 
     /**

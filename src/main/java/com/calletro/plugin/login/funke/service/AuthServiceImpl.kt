@@ -22,8 +22,8 @@ class AuthServiceImpl(
     }
 
     override fun authorize(email: String, password: String): Completable {
-        val appName = configProvider.getApplication()
-        val editionDate = AuthApi.editionDateFormatter.format(Calendar.getInstance().time)
+        val appName = configProvider.application
+        val editionDate = AuthApi.getDateFormat().format(Calendar.getInstance().time)
         val request = ApiLoginRequest(email, password, appName, editionDate)
         return authApi.checkAccess(request)
                 .doOnSuccess {

@@ -13,7 +13,7 @@ interface BillingService {
     /**
      * Fetches list of available products (subscriptions)
      */
-    fun fetchProducts(): Single<MutableList<AvailableProduct>>
+    fun fetchProducts(): Single<List<AvailableProduct>>
 
     /**
      * Makes purchase request. Returns a `Completable` that's

@@ -20,7 +20,7 @@ class CouponServiceImpl(
 
         coupon
             ?.activationTimestamp
-            ?.let { it < System.currentTimeMillis() - CouponService.day() }
+            ?.let { it < System.currentTimeMillis() - CouponService.validityMillis }
             ?.let { !it }
             ?: false
     }

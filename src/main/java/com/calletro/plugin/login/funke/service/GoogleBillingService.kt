@@ -181,7 +181,7 @@ class GoogleBillingService(
                     val interval: Long =
                         try {
                             Regex("(?<=\\.)\\d+$")
-                                .find(it.sku)
+                                .find(it.skus.firstOrNull().orEmpty())
                                 ?.groupValues
                                 ?.lastOrNull()
                                 ?.toLong()

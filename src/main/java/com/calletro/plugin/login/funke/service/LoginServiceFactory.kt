@@ -16,11 +16,10 @@ import com.calletro.plugin.login.funke.data.storage.CouponDataProviderImpl
 class LoginServiceFactory(context: Context, val configProvider: ConfigProvider) : ServiceFactory {
 
     private val apiFactoryLazy = lazy {
-        ApiFactoryImpl.create(object : ApiFactoryImpl.ApiConfig {
+        ApiFactoryImpl.getOrCreate(object : ApiFactoryImpl.ApiConfig {
             // The host URL is read once, when the API factory is first needed; later changes in
             // the config provider do not reach it.
-            private val baseUrl = configProvider.getHostUrl()
-            override fun getBaseUrl() = baseUrl
+            override val baseUrl = configProvider.hostUrl
         })
     }
 
@@ -30,7 +29,7 @@ class LoginServiceFactory(context: Context, val configProvider: ConfigProvider) 
      * Creating the auth service also forces creation of the API factory.
      */
     private val authServiceLazy = lazy {
-        AuthServiceImpl(configProvider, apiFactory.getAuthApi(), AccountDataProviderImpl())
+        AuthServiceImpl(configProvider, apiFactory.authApi, AccountDataProviderImpl())
     }
 
     private val couponServiceLazy = lazy {
@@ -47,10 +46,10 @@ class LoginServiceFactory(context: Context, val configProvider: ConfigProvider) 
     private val billingServiceLazy = lazy {
         GoogleBillingService(
             context,
-            GoogleBillingService.BillingConfig(
-                configProvider.getInappProducts(),
-                configProvider.getSubsProducts(),
-                configProvider.getOnetimeSubscription()
+            GoogleBillingService.Config(
+                configProvider.inappProducts,
+                configProvider.subsProducts,
+                configProvider.onetimeSubscription
             ),
             BillingDataProviderImpl()
         )

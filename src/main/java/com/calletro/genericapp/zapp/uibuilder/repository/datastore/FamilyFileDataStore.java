@@ -21,7 +21,7 @@ public class FamilyFileDataStore implements FamilyDataStore {
     public Single<FamilyEntity> getFamily(String familyId) {
         // Only a successful read is put in the family cache, so later cache lookups can find it.
         // An error reaches the caller and leaves the cache unchanged.
-        return familyFileApi.getFamily(familyId).doOnSuccess(saveToCacheAction);
+        return familyFileApi.getFamily(familyId).singleOrError().doOnSuccess(saveToCacheAction);
     }
 
     /**

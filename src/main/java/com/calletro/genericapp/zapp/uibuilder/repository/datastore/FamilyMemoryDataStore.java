@@ -17,6 +17,6 @@ public class FamilyMemoryDataStore implements FamilyDataStore {
     public Single<FamilyEntity> getFamily(String familyId) {
         // Reads only the cache and never the file; the result for an id not yet cached is whatever
         // FamilyCache returns.
-        return familyCache.get(familyId);
+        return familyCache.get(familyId).singleOrError();
     }
 }

@@ -1,6 +1,6 @@
 package com.calletro.plugin.login.funke.data.api
 
-import io.reactivex.Observable
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 import java.text.SimpleDateFormat
@@ -20,5 +20,5 @@ interface AuthApi {
      * The Observable emits one response and completes; HTTP errors arrive as onError.
      */
     @POST("public/access")
-    fun checkAccess(@Body accessCredentials: ApiLoginRequest): Observable<ApiLoginResponse>
+    fun checkAccess(@Body accessCredentials: ApiLoginRequest): Single<ApiLoginResponse>
 }

@@ -1,0 +1,58 @@
+package com.calletro.player.defaultplayer.gmf;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.util.StringUtil;
+import com.calletro.util.ui.MenuHandler;
+
+/**
+ * The options menu of the GMF player screen: a "Share" item for a playable that has a public
+ * page. Kept in the player configuration, so the activity reference is not serialized.
+ */
+public class GmfPlayerMenuHandler implements MenuHandler {
+
+    protected static final int MENU_SHARE = 1;
+
+    protected transient GmfPlayerActivity player;
+
+    public void setPlayer(GmfPlayerActivity player) {
+        this.player = player;
+    }
+
+    protected Playable getPlayable() {
+        return player != null ? player.mCurrentPlayable : null;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, "Share");
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem share = menu.findItem(MENU_SHARE);
+        Playable playable = getPlayable();
+        if (share != null) {
+            share.setVisible(playable != null && StringUtil.isNotEmpty(playable.getPublicPageURL()));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Playable playable = getPlayable();
+        if (item.getItemId() != MENU_SHARE || player == null || playable == null) {
+            return false;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, playable.getPlayableName());
+        send.putExtra(Intent.EXTRA_TEXT, playable.getPublicPageURL());
+        player.startActivity(Intent.createChooser(send, "Share"));
+        return true;
+    }
+}
