@@ -1,6 +1,6 @@
 /*
- * Stand-in for the downloader plugin (a GENERAL plugin implementing com.calletro.interfaces.Downloader,
- * an outside plugin of the product that is not part of this tree). It really downloads: a toggle
+ * The downloader plugin: a GENERAL plugin implementing com.calletro.interfaces.Downloader, created
+ * by the plugin manager from the plugin configuration. It really downloads: a toggle
  * starts copying the item's URL (http, https or file) to files/downloads/<id> on a worker thread,
  * or removes the item when it is downloading or downloaded. States and progress go to the
  * registered DownloaderListeners (tag = item id) and the layouts given to getHolderList are reloaded,
