@@ -1,10 +1,7 @@
 package com.calletro.util.facebook.permissions;
 
-import java.util.Collection;
-
 /**
- * A permission set the app chooses at run time with setPermissions; until then the basic
- * permissions.
+ * The custom permission set: the basic permissions.
  */
 public class CustomFBPermissions extends APFBPermissions {
 
@@ -16,10 +13,5 @@ public class CustomFBPermissions extends APFBPermissions {
 
     public static CustomFBPermissions getInstance() {
         return INSTANCE;
-    }
-
-    @Override
-    public void setPermissions(Collection<String> readPermissions, Collection<String> publishPermissions) {
-        super.setPermissions(readPermissions, publishPermissions);
     }
 }
