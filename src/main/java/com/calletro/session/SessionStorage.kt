@@ -128,13 +128,8 @@ object SessionStorage {
                 }
             })
 
-            // The key is filled only when a UUID was already stored.
-            val uuid = UUIDUtil.getUUID()
-            if (uuid == null) {
-                UUIDUtil.setUUID()
-            } else {
-                map[UUID] = uuid
-            }
+            // On first run the UUID is generated here.
+            map[UUID] = UUIDUtil.getUUID() ?: UUIDUtil.setUUID()
         }
 
         // Observers are notified once init has finished, but before the advertising ID may have
