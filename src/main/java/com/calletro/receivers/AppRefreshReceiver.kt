@@ -86,10 +86,11 @@ object AppRefreshReceiver {
     }
 
     /**
-     * A blank id is cleared only when its own flag reads "true". A non-blank id is always set to
-     * "false".
+     * A null id does nothing. A blank id is cleared only when its own flag reads "true". A
+     * non-blank id is always set to "false".
      */
     fun removeReloadRequest(screenId: String? = "") {
+        if (screenId == null) return
         if(shouldReloadAll(screenId) ) {
             if(!shouldReloadById(screenId!!)) {
                 return
