@@ -148,15 +148,15 @@ public class CustomPagerIndicator extends LinearLayout {
             ImagePagerAdapter adapter = (ImagePagerAdapter)pager.getAdapter();
             // Pager positions are mapped back to dot indices before use.
             final int positionTranslated = adapter.translateCyclicPosition(i);
-            // The old index is kept so its dot can be reset after the new one is marked.
+            // The old dot is reset before the new one is marked, so the same dot stays selected.
             int prevPosition = currentPosition;
             currentPosition = positionTranslated;
 
             ImageView selectedIndicator = (ImageView) getChildAt(currentPosition);
             ImageView unselectedIndicator = (ImageView) getChildAt(prevPosition);
 
-            setSelectedImage(selectedIndicator);
             setUnselectedImage(unselectedIndicator);
+            setSelectedImage(selectedIndicator);
         }
 
         @Override

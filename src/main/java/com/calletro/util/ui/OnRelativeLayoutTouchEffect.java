@@ -52,7 +52,7 @@ public class OnRelativeLayoutTouchEffect implements View.OnTouchListener {
                         viewGroup.removeView(border_layout);
                     }
                 }
-            } else if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
+            } else if (MotionEvent.ACTION_UP == motionEvent.getAction() || MotionEvent.ACTION_CANCEL == motionEvent.getAction()) {
                 if (border_layout != null) {
                     ViewGroup viewGroup = (ViewGroup) view;
                     viewGroup.removeView(border_layout);
