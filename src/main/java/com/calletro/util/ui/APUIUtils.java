@@ -174,9 +174,9 @@ public class APUIUtils {
         // Checks OSUtil.isTablet alone, so shouldOverrideTabletBehavior does not affect this
         // result.
         if (OSUtil.isTablet()) {
-            shouldSetOrientationPortrait = APUIUtils.isPhoneLandscape();
+            shouldSetOrientationPortrait = APUIUtils.isTabletPortrait();
         } else {
-            shouldSetOrientationPortrait = !APUIUtils.isTabletPortrait();
+            shouldSetOrientationPortrait = !APUIUtils.isPhoneLandscape();
         }
 
         if (shouldSetOrientationPortrait) {
