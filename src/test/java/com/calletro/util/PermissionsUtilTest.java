@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsUtilTest {
@@ -55,5 +59,25 @@ public class PermissionsUtilTest {
         assertEquals(1, answers.size());
         assertEquals(true, answers.get(0).get(Manifest.permission.CAMERA));
         assertEquals(false, answers.get(0).get(Manifest.permission.RECORD_AUDIO));
+    }
+
+    @Test
+    public void aRationaleIsShownFirstAndItsOkButtonMakesTheRequest() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Map<String, String> texts = new HashMap<>();
+        texts.put("camera_rationale", "The camera scans your ticket");
+        texts.put("permission_ok_button", "Allow");
+        AppData.setLocalizationStrings(texts);
+
+        PermissionsUtil.requestPermission(activity, new String[]{Manifest.permission.CAMERA}, "camera_rationale", answers::add);
+
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The camera scans your ticket", shadowOf(dialog).getMessage().toString());
+        assertEquals("Allow", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
