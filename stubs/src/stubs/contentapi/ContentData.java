@@ -40,6 +40,7 @@ final class ContentData {
     private final JsonObject catalog;
     private final JsonObject feeds;
     private final JsonObject zapp;
+    private final String pipesBundle;
     /** Program times are fixed at load, around this minute, so that "now" and "next" exist. */
     private final Instant anchor = Instant.now().truncatedTo(ChronoUnit.MINUTES);
     private int nextProfileId = 1;
@@ -50,6 +51,7 @@ final class ContentData {
         catalog = load(dataDir, "catalog.json", baseUrl);
         feeds = load(dataDir, "feeds.json", baseUrl);
         zapp = load(dataDir, "zapp.json", baseUrl);
+        pipesBundle = read(dataDir, "index.bundle.js").replace("{{base}}", baseUrl);
         for (JsonElement channel : catalog.getAsJsonArray("channels")) {
             for (JsonElement p : channel.getAsJsonObject().getAsJsonArray("programs")) {
                 JsonObject program = p.getAsJsonObject();
@@ -258,6 +260,12 @@ final class ContentData {
     synchronized JsonElement pluginConfigurations(String crossDomainId) {
         findCrossDomainAccount(crossDomainId);
         return zapp.get("plugin_configurations").deepCopy();
+    }
+
+    /** The JS pipes bundle (datasources/index.bundle.js) of the app. */
+    synchronized String pipesBundle(String crossDomainId) {
+        findCrossDomainAccount(crossDomainId);
+        return pipesBundle;
     }
 
     /** The image's colour as "#rrggbb". */

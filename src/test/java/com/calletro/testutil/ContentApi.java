@@ -23,22 +23,25 @@ public final class ContentApi {
     private ContentApi() {
     }
 
-    /** Starts the stand-in and sets the host and the account properties the loaders read. */
-    public static ContentApiServer start() throws IOException {
-        ContentApiServer server = ContentApiServer.start(0);
+    private static ContentApiServer server;
+
+    /**
+     * The stand-in, started once per test JVM and stopped when it exits (the app's own singletons,
+     * such as its Retrofit, keep the host they were built with), with the host and the account
+     * properties the loaders read set to its data set.
+     */
+    public static synchronized ContentApiServer start() throws IOException {
+        if (server == null) {
+            server = ContentApiServer.start(0);
+            ContentApiServer started = server;
+            Runtime.getRuntime().addShutdownHook(new Thread(started::stop));
+        }
         System.setProperty(ServerUtil.HOST_BASE_URL_KEY, server.getBaseUrl());
         AppData.setProperty("accountId", ACCOUNT);
         AppData.setProperty("broadcasterId", BROADCASTER);
         AppData.setProperty("crossDomainAccountsId", CROSS_DOMAIN);
         AppData.setProperty("apiPrivateKey", "stand-in-key");
         return server;
-    }
-
-    public static void stop(ContentApiServer server) {
-        System.clearProperty(ServerUtil.HOST_BASE_URL_KEY);
-        if (server != null) {
-            server.stop();
-        }
     }
 
     /** Runs the main looper, with short real-time waits, until done holds (10 s at most). */
