@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.calletro.atom.model.APAtomFeed;
 import com.calletro.session.SessionStorage;
 import com.calletro.testutil.ContentApi;
+import com.calletro.util.exception.APException;
 
 import io.reactivex.observers.TestObserver;
 
@@ -36,6 +37,6 @@ public class AtomFeedRepositoryTest {
                 .fetchData().test();
         ContentApi.await(() -> missing.isTerminated());
         missing.assertNoValues();
-        missing.assertNotComplete();
+        missing.assertError(APException.APConnectionException.class);
     }
 }
