@@ -51,7 +51,7 @@ final class ContentData {
         catalog = load(dataDir, "catalog.json", baseUrl);
         feeds = load(dataDir, "feeds.json", baseUrl);
         zapp = load(dataDir, "zapp.json", baseUrl);
-        pipesBundle = read(dataDir, "index.bundle.js");
+        pipesBundle = read(dataDir, "index.bundle.js").replace("{{base}}", baseUrl);
         for (JsonElement channel : catalog.getAsJsonArray("channels")) {
             for (JsonElement p : channel.getAsJsonObject().getAsJsonArray("programs")) {
                 JsonObject program = p.getAsJsonObject();
