@@ -8,7 +8,6 @@ import com.calletro.model.APVodItem;
 import com.calletro.plugin_manager.PluginConfigurationLoading;
 import com.calletro.plugin_manager.PluginManager;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +23,7 @@ public class DownloaderUtilTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = PluginConfigurationLoading.startContentApi();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = PluginConfigurationLoading.contentApi();
     }
 
     @Test

@@ -25,9 +25,19 @@ public final class PluginConfigurationLoading {
     private PluginConfigurationLoading() {
     }
 
-    /** Starts the stand-in and sets the settings the app builds and signs its requests from. */
-    public static ContentApiServer startContentApi() throws IOException {
-        ContentApiServer server = ContentApiServer.start(0);
+    private static ContentApiServer server;
+
+    /**
+     * The content API stand-in, one for the test JVM: the app builds its Retrofit stack once per
+     * process, with the base URL set at its first request, so every test must reach the same
+     * server. It is stopped when the JVM exits. Also sets the settings the app builds and signs
+     * its requests from.
+     */
+    public static synchronized ContentApiServer contentApi() throws IOException {
+        if (server == null) {
+            server = ContentApiServer.start(0);
+            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        }
         System.setProperty(ServerUtil.HOST_BASE_URL_KEY, server.getBaseUrl());
         // the app's settings (modularapp.properties) that the requests use
         AppData.setProperty("crossDomainAccountsId", "xd-calletro-demo");

@@ -19,7 +19,6 @@ import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
 
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +36,7 @@ public class PluginManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = PluginConfigurationLoading.startContentApi();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = PluginConfigurationLoading.contentApi();
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.calletro.util.server.ConnectionManager;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,7 @@ public class ComponentProviderTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = PluginConfigurationLoading.startContentApi();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = PluginConfigurationLoading.contentApi();
     }
 
     @Test

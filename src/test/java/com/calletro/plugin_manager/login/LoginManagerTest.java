@@ -15,7 +15,6 @@ import com.calletro.plugin_manager.PluginManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +30,7 @@ public class LoginManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = PluginConfigurationLoading.startContentApi();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = PluginConfigurationLoading.contentApi();
     }
 
     @Test

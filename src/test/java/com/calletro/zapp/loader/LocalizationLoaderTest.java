@@ -12,7 +12,6 @@ import com.calletro.zapp.model.APAppMetaData;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +26,7 @@ public class LocalizationLoaderTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = PluginConfigurationLoading.startContentApi();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = PluginConfigurationLoading.contentApi();
     }
 
     @Test
