@@ -3,8 +3,20 @@ package com.calletro.downloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
+
+import com.calletro.atom.model.APAtomEntry;
+import com.calletro.genericapp.downloader.DownloaderHelper;
+import com.calletro.interfaces.Downloader;
+import com.calletro.loader.image.ImageLoader;
 import com.calletro.model.APVodItem;
+import com.calletro.player.defaultplayer.BasePlayer;
+import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
 import com.calletro.plugin_manager.PluginConfigurationLoading;
 import com.calletro.plugin_manager.PluginManager;
 
@@ -27,16 +39,36 @@ public class DownloaderUtilTest {
     }
 
     @Test
-    public void theConfiguredDownloaderIsFoundAndHasNoCopyOfAnItemNotDownloaded() {
+    public void aDownloadedEntryReplacesThePlayableOfTheSameIdForThePlayer() throws Exception {
         PluginManager manager = PluginConfigurationLoading.loadPlugins();
-
-        com.calletro.interfaces.Downloader downloader = DownloaderUtil.INSTANCE.getDownloaderPlugin();
-
+        Context context = RuntimeEnvironment.getApplication();
+        Downloader downloader = DownloaderUtil.INSTANCE.getDownloaderPlugin();
         assertSame(manager.getInitiatedPlugin("downloader").instance, downloader);
-        assertNull(DownloaderUtil.INSTANCE.getDownloadedPlayable(RuntimeEnvironment.getApplication(),
-                new APVodItem("500", "Pilot", "Show"), downloader));
-        manager.setRemotePluginConfiguration("[]");
-        assertNull(DownloaderUtil.INSTANCE.getDownloaderPlugin());
+        APVodItem item = new APVodItem("n1", "News", "Show");
+        assertNull(DownloaderUtil.INSTANCE.getDownloadedPlayable(context, item, downloader));
+
+        APAtomEntry entry = new APAtomEntry();
+        entry.setId("n1");
+        entry.setTitle("News");
+        entry.setContent(new APAtomEntry.Content());
+        entry.getContent().type = "video";
+        entry.getContent().src = server.getBaseUrl() + "media/n1.m3u8";
+        entry.setExtension("free", true);
+        DownloaderHelper helper = new DownloaderHelper(new ImageLoader.ImageHolder("News", "n1", ""), null);
+        helper.setModel(entry);
+        helper.processDownloadRequest(context);
+        long end = System.currentTimeMillis() + 10000;
+        while (downloader.getDownloadState(context, "n1").getState() != DownloadState.State.STATE_COMPLETED
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+
+        PlayersManager.init(manager);
+        BasePlayer player = (BasePlayer) PlayersManager.getInstance().createPlayer(item, context);
+        Playable played = player.getFirstPlayable();
+        assertTrue(String.valueOf(played), played instanceof APAtomEntry.APAtomEntryPlayable);
+        assertEquals("n1", played.getPlayableId());
     }
 
     @Test
