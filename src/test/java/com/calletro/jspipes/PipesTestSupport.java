@@ -31,7 +31,11 @@ public final class PipesTestSupport {
     public static ContentApiServer start() throws Exception {
         ContentApiServer server = ContentApiServer.start(0);
         System.setProperty("calletro.host_base_url", server.getBaseUrl());
+        // the app's settings for the stand-in's account (modularapp.properties in a built app)
         AppData.setProperty("crossDomainAccountsId", "xd-calletro-demo");
+        AppData.setProperty("accountId", "1");
+        AppData.setProperty("broadcasterId", "10");
+        AppData.setProperty("apiPrivateKey", "demo-key");
         AppData.setProperty("isZappPipesEnabled", "true");
         Context context = RuntimeEnvironment.getApplication();
         LocalStorage.INSTANCE.init(new SharedPreferencesRepository(context));
