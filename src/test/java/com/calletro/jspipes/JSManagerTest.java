@@ -4,10 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.calletro.app.CustomApplication;
 import com.calletro.atom.model.APAtomEntry;
 import com.calletro.atom.model.APAtomFeed;
+import com.calletro.session.SessionStorage;
+import com.calletro.util.exception.APException;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import rx.observers.TestSubscriber;
 import stubs.contentapi.ContentApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +47,21 @@ public class JSManagerTest {
 
     private static Object get(String pipeName) {
         return JSManager.getInstance().get(pipeName).toBlocking().first();
+    }
+
+    @Test
+    public void aBundleThatCannotBeDownloadedFailsTheCallAndIsFetchedAgainOnTheNext() throws Exception {
+        String pipe = PipesTestSupport.feedPipe(server, "news");
+        server.stop();
+        TestSubscriber<Object> failed = new TestSubscriber<>();
+
+        JSManager.getInstance().get(pipe).subscribe(failed);
+
+        failed.awaitTerminalEvent(10, TimeUnit.SECONDS);
+        failed.assertError(APException.APConnectionException.class);
+        server = ContentApiServer.start(0);
+        System.setProperty("calletro.host_base_url", server.getBaseUrl());
+        assertEquals("News", ((APAtomFeed) get(PipesTestSupport.feedPipe(server, "news"))).getTitle());
     }
 
     @Test
@@ -57,5 +85,34 @@ public class JSManagerTest {
 
         assertTrue(kept.getExtension("pipes_cached", Boolean.class));
         assertEquals(3, kept.getEntries().size());
+    }
+
+    @Test
+    public void theBundleNamesTheAppFromSessionStorageAndItsLanguageFromTheAppData() throws Exception {
+        // a recorder in front of the stand-in keeps the headers of the bundle's request
+        AtomicReference<Headers> seen = new AtomicReference<>();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        recorder.createContext("/", ex -> {
+            seen.set(ex.getRequestHeaders());
+            byte[] feed;
+            try (InputStream in = new URL(server.getBaseUrl() + ex.getRequestURI().getPath().substring(1)).openStream()) {
+                feed = in.readAllBytes();
+            }
+            ex.sendResponseHeaders(200, feed.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(feed);
+            }
+        });
+        recorder.start();
+        try {
+            get("http://127.0.0.1:" + recorder.getAddress().getPort() + "/feeds/news.json");
+        } finally {
+            recorder.stop(0);
+        }
+
+        String version = SessionStorage.INSTANCE.get("ver");
+        assertEquals(SessionStorage.INSTANCE.get("bundleIdentifier") + (version != null ? "/" + version : ""),
+                seen.get().getFirst("X-Zapp-Client"));
+        assertEquals(CustomApplication.getDefaultDeviceLocale().getLanguage(), seen.get().getFirst("Accept-Language"));
     }
 }
