@@ -101,6 +101,9 @@ public class AppLauncher {
                 System.out.println("fragment: " + f.getClass().getName() + (f.isVisible() ? "" : " (hidden)"));
             }
         }
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            System.out.println("fragment: " + f.getClass().getName() + (f.isVisible() ? "" : " (hidden)"));
+        }
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(app.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
