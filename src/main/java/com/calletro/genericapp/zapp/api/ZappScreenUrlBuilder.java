@@ -26,7 +26,7 @@ public class ZappScreenUrlBuilder {
 
         if (zappMetaData != null) {
             builder.scheme(zappMetaData.getScheme())
-                   .authority(zappMetaData.getBaseUrl())
+                   .encodedAuthority(zappMetaData.getBaseUrl())
                    .appendPath(zappMetaData.getZappPath())
                    .appendPath(zappMetaData.getAccountsPath())
                    .appendPath(zappMetaData.getAccountId())
