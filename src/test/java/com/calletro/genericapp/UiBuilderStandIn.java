@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calletro.app.CustomApplication;
 import com.calletro.genericapp.zapp.ScreensManager;
 import com.calletro.genericapp.zapp.api.RiverJSONLoader;
 import com.calletro.genericapp.zapp.api.ZappScreenUrlBuilder;
@@ -63,6 +64,7 @@ public final class UiBuilderStandIn {
                 AppData.getCrossDomainAccountId(), "apps", APAccountLoader.createMetaData());
         ScreensManager.getInstance().initScreens(
                 new RiverJSONLoader(new ZappScreenUrlBuilder(null, zappMetaData).getScreensUrl()).toBlocking().first());
+        CustomApplication.onStaticsReady();
         return server;
     }
 

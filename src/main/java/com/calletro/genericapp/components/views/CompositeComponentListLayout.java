@@ -1198,7 +1198,7 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
             CompositeRowHolder rowHolder = getItem(position);
             int type = rowHolder.getItemMetaData().getComponentType().ordinal();
             if (rowHolder.getInternalType() != null) {
-                type = ComponentMetaData.ComponentType.values().length + rowHolder.getInternalType().ordinal() + 1;
+                type = ComponentMetaData.ComponentType.values().length + rowHolder.getInternalType().ordinal();
             } else if (rowHolder instanceof CompositeDynamicRowHolder) {
                 type = ComponentMetaData.ComponentType.values().length + CompositeRowHolder.InternalType.values().length + ((CompositeDynamicRowHolder) rowHolder).getRowViewType();
             }

@@ -529,9 +529,12 @@ public class GenericSetBaseFragment extends Fragment implements ScheduleTimerI, 
                 fragmentManager = parent.getChildFragmentManager();
             }
 
-            // Detach and re-attach this fragment to rebuild its view
+            // Detach and re-attach this fragment to rebuild its view, in two transactions: in one
+            // they cancel out and the view stays
             fragmentManager.beginTransaction()
                     .detach(GenericSetBaseFragment.this)
+                    .commit();
+            fragmentManager.beginTransaction()
                     .attach(GenericSetBaseFragment.this)
                     .commit();
 
