@@ -4,8 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.calletro.app.CustomApplication;
+import com.calletro.genericapp.components.model.ComponentMetaData;
+import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
+import com.calletro.genericapp.utils.GenericFragmentUtil;
 import com.calletro.genericapp.zapp.ScreensManager;
 import com.calletro.genericapp.zapp.api.RiverJSONLoader;
 import com.calletro.genericapp.zapp.api.ZappScreenUrlBuilder;
@@ -19,6 +27,8 @@ import com.calletro.util.server.ServerUtil;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import stubs.contentapi.ContentApiServer;
 
@@ -66,6 +76,26 @@ public final class UiBuilderStandIn {
                 new RiverJSONLoader(new ZappScreenUrlBuilder(null, zappMetaData).getScreensUrl()).toBlocking().first());
         CustomApplication.onStaticsReady();
         return server;
+    }
+
+    /**
+     * Shows a UI-builder screen's fragment, built as GenericSetActivity builds it
+     * (getGenericSetFragmentFromZappAPI), in a plain activity (the app's own activities need the
+     * root manager of the start), and waits for its rows.
+     */
+    public static GenericSetBaseFragment showScreen(String screenId) throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GenericSetBaseFragment fragment = (GenericSetBaseFragment) GenericFragmentUtil.getGenericSetFragmentFromZappAPI(
+                activity, "", new GenericFragmentUtil.DataSourceHolder(ComponentMetaData.DataSourceType.COLLECTION.name(), "", "", screenId),
+                screenId, null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    /** The composite list's rows, or null before they are set. */
+    public static ListAdapter rowsOf(Fragment fragment) {
+        ListView list = fragment.getView() != null ? fragment.getView().findViewById(R.id.list) : null;
+        return list != null ? list.getAdapter() : null;
     }
 
     /** Runs the main looper until the condition holds (loaders answer on it from their threads). */
