@@ -59,12 +59,26 @@ public class GenericIntroActivityTest {
 
     @Test
     public void offlineWithACachedSequenceGoesStraightToTheMainScreen() throws Exception {
-        shadowOf((ConnectivityManager) start.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         AppData.setLoadingSequenceCached(true);
-        start.server.stop();
 
         Activity activity = start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
 
         assertTrue(activity instanceof GenericMainFragmentActivity);
+    }
+
+    @Test
+    public void offlineWithNothingCachedStaysOnTheIntro() throws Exception {
+        goOffline();
+        AppData.setLoadingSequenceCached(false);
+
+        Activity activity = start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class, 3_000);
+
+        assertTrue(activity instanceof GenericIntroActivity);
+    }
+
+    private void goOffline() {
+        shadowOf((ConnectivityManager) start.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        start.server.stop();
     }
 }
