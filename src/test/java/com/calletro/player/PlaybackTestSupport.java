@@ -25,11 +25,11 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.contentapi.ContentApiServer;
 
 /** Starts the content API stand-in and sets the app properties the players read. */
-final class PlaybackTestSupport {
+public final class PlaybackTestSupport {
 
-    static ContentApiServer server;
+    public static ContentApiServer server;
 
-    static void start() throws Exception {
+    public static void start() throws Exception {
         server = ContentApiServer.start(0);
         System.setProperty(ServerUtil.HOST_BASE_URL_KEY, server.getBaseUrl());
         AppData.setProperty("apiPrivateKey", "test-key");
@@ -40,7 +40,7 @@ final class PlaybackTestSupport {
         AppData.getInstance().setAccount((APAccount) load(listener -> new APAccountLoader(listener, "1")));
     }
 
-    static void stop() {
+    public static void stop() {
         if (server != null) {
             server.stop();
             server = null;
@@ -49,13 +49,13 @@ final class PlaybackTestSupport {
     }
 
     /** Registers a stream with Robolectric's media player, as the device's decoder would have it. */
-    static void registerStream(String url, int durationMs) {
+    public static void registerStream(String url, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
     /** Runs the main looper until the condition holds (the loaders answer on another thread). */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
@@ -64,7 +64,7 @@ final class PlaybackTestSupport {
     }
 
     /** Loads a VOD item from the stand-in through the app's own loader. */
-    static APVodItem loadVodItem(String id) throws InterruptedException {
+    public static APVodItem loadVodItem(String id) throws InterruptedException {
         return (APVodItem) load(listener -> new APVodItemLoader(listener, id, "1", "10"));
     }
 

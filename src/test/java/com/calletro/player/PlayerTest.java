@@ -1,10 +1,14 @@
 package com.calletro.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.calletro.model.APVodItem;
@@ -12,6 +16,7 @@ import com.calletro.player.defaultplayer.DefaultPlayerWrapper;
 import com.calletro.plugin_manager.PluginManager;
 import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
+import com.calletro.util.OSUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,39 +26,84 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
+    private ActivityController<Player> controller;
+
     @Before
     public void setUp() throws Exception {
         PlaybackTestSupport.start();
+        PlayersManager.init(PluginManager.getInstance());
     }
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         PlaybackTestSupport.stop();
     }
 
-    @Test
-    public void vodItemOpensTheFullScreenPlayerWhichPlaysItsStream() throws Exception {
-        APVodItem item = PlaybackTestSupport.loadVodItem("501");
-        PlaybackTestSupport.registerStream(item.getContentVideoURL(), 1_480_000);
+    /** Opens the item as a cell does: the player plugin, then the player screen it starts. */
+    private Player open(APVodItem item) {
         Application app = RuntimeEnvironment.getApplication();
-
-        PlayersManager.init(PluginManager.getInstance());
         PlayerContract player = PlayersManager.getInstance().createPlayer(item, app);
         assertTrue(player instanceof DefaultPlayerWrapper);
         player.playInFullscreen(null, PlayerContract.NO_REQUEST_CODE, app);
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Player.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(Player.class, started).setup();
+        return controller.get();
+    }
 
-        ActivityController<Player> controller = Robolectric.buildActivity(Player.class, started).setup();
-        Player activity = controller.get();
+    @Test
+    public void vodItemOpensTheFullScreenPlayerWhichPlaysItsStream() throws Exception {
+        APVodItem item = PlaybackTestSupport.loadVodItem("501");
+        PlaybackTestSupport.registerStream(item.getContentVideoURL(), 1_480_000);
+
+        Player activity = open(item);
         PlaybackTestSupport.idleUntil(() -> activity.getVideoViewWrapper().isPlaying());
         assertTrue(activity.getVideoViewWrapper().isPlaying());
         assertEquals(1_480_000, activity.getVideoViewWrapper().getDuration());
-        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aStoredPositionIsOfferedAndPlaybackResumesThere() throws Exception {
+        APVodItem item = PlaybackTestSupport.loadVodItem("503");
+        PlaybackTestSupport.registerStream(item.getContentVideoURL(), 900_000);
+        PersistentResumeSession earlier = PersistentResumeSession.getInstance(null, item);
+        earlier.updateLastPosition(300_000);
+        earlier.dispose();
+
+        Player activity = open(item);
+        PlaybackTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog resume = ShadowDialog.getLatestDialog();
+        assertNotNull("no resume dialog", resume);
+        resume.findViewById(OSUtil.getResourceId("resume_btn")).performClick();
+
+        PlaybackTestSupport.idleUntil(() -> activity.getVideoViewWrapper().isPlaying());
+        assertTrue(activity.getVideoViewWrapper().isPlaying());
+        assertTrue(activity.getVideoViewWrapper().getCurrentPosition() >= 300_000);
+    }
+
+    @Test
+    public void anItemWithoutStreamUrlEndsInTheMediaError() throws Exception {
+        APVodItem item = PlaybackTestSupport.loadVodItem("506");
+
+        Player activity = open(item);
+        PlaybackTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no media error", error);
+        assertTrue(error.isShowing());
+
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlaybackTestSupport.idleUntil(activity::isFinishing);
+        assertEquals(Player.RESULT_CODE_VIDEO_ERROR, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 }

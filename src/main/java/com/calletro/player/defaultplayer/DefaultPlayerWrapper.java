@@ -237,6 +237,7 @@ public class DefaultPlayerWrapper extends BasePlayer implements PlayerContract, 
 
     @Override
     public void setPlayerState(PlayerContract.State state) {
+        super.setPlayerState(state);
         mCurrentState = state;
         // PublishSubject does not replay, so subscribers only receive states set after they
         // subscribe.

@@ -346,7 +346,7 @@ public class GmfPlayerActivity extends APBaseActivity {
                 if(mGmfPlayer != null){
                     mGmfPlayer.pause();
                 }
-                ShareDialog.showCaptureVideoShareDialog((Activity) getBaseContext(), mCurrentPlayable.getPublicPageURL() + "?" + UrlSchemeUtil.addSnippestParams(0, 0), mCurrentPlayable.getPlayableName(), null);
+                ShareDialog.showCaptureVideoShareDialog(GmfPlayerActivity.this, mCurrentPlayable.getPublicPageURL() + "?" + UrlSchemeUtil.addSnippestParams(0, 0), mCurrentPlayable.getPlayableName(), null);
             }
 
         });
