@@ -10,13 +10,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.calletro.model.APVodItem;
 import com.calletro.player.defaultplayer.DefaultPlayerWrapper;
 import com.calletro.plugin_manager.PluginManager;
 import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
+import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +50,7 @@ public class PlayerTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        AppData.setProperty("post_vod_promoted_list", null);
         PlaybackTestSupport.stop();
     }
 
@@ -89,6 +95,30 @@ public class PlayerTest {
         PlaybackTestSupport.idleUntil(() -> activity.getVideoViewWrapper().isPlaying());
         assertTrue(activity.getVideoViewWrapper().isPlaying());
         assertTrue(activity.getVideoViewWrapper().getCurrentPosition() >= 300_000);
+    }
+
+    @Test
+    public void theEndOfAnItemShowsThePromotedListWhoseCellsOpenTheirItem() throws Exception {
+        AppData.setProperty("post_vod_promoted_list", "102");
+        APVodItem item = PlaybackTestSupport.loadVodItem("503");
+        PlaybackTestSupport.registerStream(item.getContentVideoURL(), 900_000);
+        Player activity = open(item);
+        PlaybackTestSupport.idleUntil(() -> activity.getVideoViewWrapper().isPlaying());
+
+        activity.getVideoViewWrapper().seekTo(899_000);
+        ArrayList<View> next = new ArrayList<>();
+        PlaybackTestSupport.idleUntil(() -> {
+            activity.getWindow().getDecorView().findViewsWithText(next, "Kitchen Stories: Soup", View.FIND_VIEWS_WITH_TEXT);
+            return !next.isEmpty();
+        });
+        assertEquals(Player.RESULT_CODE_VIDEO_ENDED, shadowOf(activity).getResultCode());
+        assertEquals("no promoted cell", 1, next.size());
+
+        ((View) next.get(0).getParent()).performClick();
+        assertTrue(activity.isFinishing());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        Object[] playables = (Object[]) started.getSerializableExtra(Player.PLAYABLE_KEY);
+        assertEquals("504", ((Playable) playables[0]).getPlayableId());
     }
 
     @Test
