@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.calletro.loader.json.APAccountLoader;
+import com.calletro.loader.json.APChannelLoader;
 import com.calletro.loader.json.APLoader;
 import com.calletro.loader.json.APVodItemLoader;
 import com.calletro.model.APAccount;
+import com.calletro.model.APChannel;
 import com.calletro.model.APModel;
 import com.calletro.model.APVodItem;
 import com.calletro.util.AppData;
@@ -66,6 +68,11 @@ public final class PlaybackTestSupport {
     /** Loads a VOD item from the stand-in through the app's own loader. */
     public static APVodItem loadVodItem(String id) throws InterruptedException {
         return (APVodItem) load(listener -> new APVodItemLoader(listener, id, "1", "10"));
+    }
+
+    /** Loads a channel from the stand-in through the app's own loader. */
+    public static APChannel loadChannel(String id) throws InterruptedException {
+        return (APChannel) load(listener -> new APChannelLoader(listener, id, "1"));
     }
 
     private static APModel load(Function<AsyncTaskListener<APModel>, APLoader> loader) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.calletro.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.calletro.model.APChannel;
 import com.calletro.model.APVodItem;
 import com.calletro.player.defaultplayer.DefaultPlayerWrapper;
 import com.calletro.plugin_manager.PluginManager;
@@ -55,7 +57,7 @@ public class PlayerTest {
     }
 
     /** Opens the item as a cell does: the player plugin, then the player screen it starts. */
-    private Player open(APVodItem item) {
+    private Player open(Playable item) {
         Application app = RuntimeEnvironment.getApplication();
         PlayerContract player = PlayersManager.getInstance().createPlayer(item, app);
         assertTrue(player instanceof DefaultPlayerWrapper);
@@ -76,6 +78,17 @@ public class PlayerTest {
         PlaybackTestSupport.idleUntil(() -> activity.getVideoViewWrapper().isPlaying());
         assertTrue(activity.getVideoViewWrapper().isPlaying());
         assertEquals(1_480_000, activity.getVideoViewWrapper().getDuration());
+    }
+
+    @Test
+    public void aChannelPlaysItsLiveStreamWithoutAResumeOffer() throws Exception {
+        APChannel channel = PlaybackTestSupport.loadChannel("200");
+        PlaybackTestSupport.registerStream(channel.getContentVideoURL(), 3_600_000);
+
+        Player activity = open(channel);
+        PlaybackTestSupport.idleUntil(() -> activity.getVideoViewWrapper().isPlaying());
+        assertTrue(activity.getVideoViewWrapper().isPlaying());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
