@@ -47,7 +47,7 @@ public class APAccountLoader extends APLoader {
     protected void prepareQueryURL() {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(APLoaderRequestsHelper.getUriScheme())
-                .authority(APLoaderRequestsHelper.getUriAuthority())
+                .encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                 .appendPath("v12")
                 .appendPath("accounts")
                 .appendPath(accountId + ".json");

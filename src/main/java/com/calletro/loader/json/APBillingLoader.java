@@ -58,7 +58,7 @@ public class APBillingLoader extends APLoader
 
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(APLoaderRequestsHelper.getUriScheme())
-                .authority(APLoaderRequestsHelper.getUriAuthority())
+                .encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                 .appendPath("v12")
                 .appendPath("accounts")
                 .appendPath(accountId)

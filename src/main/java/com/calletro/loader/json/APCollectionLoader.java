@@ -175,7 +175,7 @@ public class APCollectionLoader extends APLoader
         Uri.Builder builder = new Uri.Builder();
 
         builder.scheme(getUriScheme())
-                .authority(APLoaderRequestsHelper.getUriAuthority())
+                .encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                 .appendPath("v12")
                 .appendPath("accounts")
                 .appendPath(mAccountId)

@@ -51,7 +51,7 @@ public class APItemListLoader extends APLoader {
         } else {
             Uri.Builder builder = new Uri.Builder();
             builder.scheme(APLoaderRequestsHelper.getUriScheme())
-                    .authority(APLoaderRequestsHelper.getUriAuthority())
+                    .encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                     .appendPath("v12")
                     .appendPath("accounts")
                     .appendPath(String.valueOf(accountId))

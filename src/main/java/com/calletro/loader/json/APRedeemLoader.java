@@ -33,7 +33,7 @@ public class APRedeemLoader {
     public String getRedeemURl() {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(APLoaderRequestsHelper.getUriScheme())
-                .authority(APLoaderRequestsHelper.getUriAuthority())
+                .encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                 .appendPath("v12")
                 .appendPath("accounts")
                 .appendPath(String.valueOf(accountId))

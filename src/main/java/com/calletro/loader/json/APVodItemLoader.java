@@ -44,7 +44,7 @@ public class APVodItemLoader extends APLoader {
     protected void prepareQueryURL() {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(APLoaderRequestsHelper.getUriScheme())
-                .authority(APLoaderRequestsHelper.getUriAuthority())
+                .encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                 .appendPath("v12")
                 .appendPath("accounts")
                 .appendPath(String.valueOf(accountId))

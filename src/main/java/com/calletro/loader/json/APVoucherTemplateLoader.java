@@ -50,7 +50,7 @@ public class APVoucherTemplateLoader extends APLoader implements Serializable {
     protected void prepareQueryURL() {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(APLoaderRequestsHelper.getUriScheme())
-                .authority(APLoaderRequestsHelper.getUriAuthority())
+                .encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                 .appendPath("v12")
                 .appendPath("accounts")
                 .appendPath(String.valueOf(accountId))
