@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calletro.app.CustomApplication;
 import com.calletro.loader.json.APAccountLoader;
@@ -13,9 +17,12 @@ import com.calletro.model.APAccount;
 import com.calletro.model.APModel;
 import com.calletro.model.APVodItem;
 import com.calletro.util.AppData;
+import com.calletro.util.OSUtil;
 import com.calletro.util.asynctask.APAccountLoaderListener;
 import com.calletro.util.asynctask.APModelLoaderTaskListener;
 import com.calletro.util.server.ServerUtil;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -84,6 +91,23 @@ public final class StoreTestSupport {
         }, id, ACCOUNT, BROADCASTER).loadBean();
         await(() -> item.get() != null);
         return (APVodItem) item.get();
+    }
+
+    /**
+     * Opens the redeem screen as the store front's redeem row does (the account's redeem page),
+     * enters the code and sends it; gives the screen once it has the answer.
+     */
+    public static APRedeem redeem(Activity host, String code) {
+        APRedeem.launchRedeemAuthActivity(host, AppData.getAPAccount().getRedeemUrl(), null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        APRedeem redeem = Robolectric.buildActivity(APRedeem.class, intent).setup().get();
+        EditText input = redeem.findViewById(OSUtil.getResourceId("redeem_code_input"));
+        View submit = redeem.findViewById(OSUtil.getResourceId("redeem_submit_button"));
+        TextView message = redeem.findViewById(OSUtil.getResourceId("redeem_message"));
+        input.setText(code);
+        submit.performClick();
+        await(() -> redeem.isFinishing() || message.getVisibility() == View.VISIBLE);
+        return redeem;
     }
 
     /** Runs the main looper, with short real-time waits, until done holds (10 s at most). */
