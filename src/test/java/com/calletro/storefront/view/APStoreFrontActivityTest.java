@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calletro.billing.APRedeem;
+import com.calletro.billing.PaidBillingClient;
 import com.calletro.billing.StoreTestSupport;
+import com.calletro.billing.v3.model.APPurchaseHistoryEntry;
 import com.calletro.billing.v3.util.APBillingUtil;
 import com.calletro.model.APVodItem;
 import com.calletro.storefront.StoreFrontUtil;
@@ -71,6 +73,7 @@ public class APStoreFrontActivityTest {
 
     @After
     public void tearDown() {
+        PaidBillingClient.uninstall();
         StoreTestSupport.stop(server);
     }
 
@@ -118,6 +121,24 @@ public class APStoreFrontActivityTest {
         assertFalse(APBillingUtil.hasValidVoucher(AppData.getUserProfile(), "700"));
         assertFalse(storeFront.isFinishing());
         assertEquals(List.of(), outcomes);
+    }
+
+    /** Test code makes the store answer paid: the content API stand-in can't verify the purchase. */
+    @Test
+    public void aPaidPurchaseTheServerCannotVerifyStaysRecordedAndReportsAnError() {
+        PaidBillingClient.install("inapp", "com.calletro.demo.episode");
+        APStoreFrontActivity storeFront = open(StoreTestSupport.loadVodItem(host, PAID_ITEM));
+        await(() -> rowTitles(storeFront).contains("Single episode"));
+        row(storeFront, "Single episode").performClick();
+        await(() -> !outcomes.isEmpty());
+
+        assertEquals(List.of("error"), outcomes);
+        APPurchaseHistoryEntry entry = APPurchaseHistoryDBHandler.init(storeFront)
+                .getUnfinishedPurchaseHistoryEntryByVoucherDomainId(PAID_ITEM);
+        assertEquals("GPA.0000-0001", entry.getOrderId());
+        assertEquals("com.calletro.demo.episode", entry.getProductId());
+        assertEquals(APPurchaseHistoryEntry.PurchaseStatus.VERIFICATION_STARTED, entry.getPurchaseStatus());
+        assertFalse(APBillingUtil.hasValidVoucher(AppData.getUserProfile(), "700"));
     }
 
     @Test
