@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stubs.authapi.AuthApiServer;
 
@@ -40,6 +41,10 @@ import stubs.authapi.AuthApiServer;
  * screen against the sign-in stand-in, coupons and logout.
  */
 @RunWith(RobolectricTestRunner.class)
+// The plugin keeps its services, with the API base URL they were built with, for the life of the
+// process; this setting gives the class a sandbox of its own, so that no other class's plugin
+// configuration (host_url) is the one these tests meet.
+@Config(instrumentedPackages = "com.calletro.plugin.login.funke")
 public class FunkeLoginContractTest {
     private static final String COUPON = "CALLETRO-COUPON-1";
     /** The plugin builds its API client once per process, so one stand-in serves the whole class. */
