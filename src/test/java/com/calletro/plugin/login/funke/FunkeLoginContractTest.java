@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calletro.billing.StoreTestSupport;
 import com.calletro.plugin.login.funke.data.storage.AccountDataProviderImpl;
+import com.calletro.plugin.login.funke.data.storage.BillingDataProviderImpl;
 import com.calletro.plugin.login.funke.data.storage.CouponDataProviderImpl;
 import com.calletro.plugin_manager.login.LoginContract;
 import com.google.android.material.textfield.TextInputLayout;
@@ -35,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.authapi.AuthApiServer;
+import stubs.contentapi.ContentApiServer;
 
 /**
  * The login plugin as the plugin manager sets it up (configuration, start-up hook), its login
@@ -65,16 +70,18 @@ public class FunkeLoginContractTest {
         authApi.stop();
     }
 
+    private final Map<Object, Object> params = new HashMap<>();
+
     @Before
     public void setUp() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        Map<Object, Object> params = new HashMap<>();
         params.put("host_url", authApi.getBaseUrl());
         params.put("application", "ta");
         params.put("terms_url", "https://example.com/terms");
         params.put("privacy_url", "https://example.com/privacy");
         params.put("coupon_code", COUPON);
         params.put("IAP_support", "false");
+        params.put("subscription_products", "com.calletro.demo.monthly");
         contract.setPluginConfigurationParams(params);
         List<Boolean> hook = new ArrayList<>();
         contract.executeOnStartup(host, () -> hook.add(true));
@@ -160,5 +167,37 @@ public class FunkeLoginContractTest {
         assertFalse(second.get().isFinishing());
         close(second);
         assertEquals(List.of(false), results);
+    }
+
+    /** The store's products for the login screen come from the billing stand-in, which sells nothing. */
+    @Test
+    public void inAppProductsAreListedAndAPurchaseEndsUnpaid() throws Exception {
+        ContentApiServer content = StoreTestSupport.start();
+        try {
+            StoreTestSupport.loadAccount(host);
+            params.put("IAP_support", "true");
+            contract.setPluginConfigurationParams(params);
+            contract.login(host, null, callback);
+            ActivityController<FunkeLoginActivity> controller =
+                    Robolectric.buildActivity(FunkeLoginActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            RecyclerView products = controller.get().findViewById(R.id.login_iap_rv);
+            StoreTestSupport.await(() -> {
+                products.measure(0, 0);
+                products.layout(0, 0, 1080, 1920);
+                return products.getChildCount() == 1;
+            });
+            TextView title = products.getChildAt(0).findViewById(R.id.purchase_product_title);
+            assertEquals("All paid content for a month", title.getText().toString());
+
+            products.getChildAt(0).performClick();
+            long end = System.currentTimeMillis() + 1500;
+            StoreTestSupport.await(() -> System.currentTimeMillis() > end);
+            assertFalse(controller.get().isFinishing());
+            assertNull(new BillingDataProviderImpl().getPurchase());
+            close(controller);
+            assertEquals(List.of(false), results);
+        } finally {
+            StoreTestSupport.stop(content);
+        }
     }
 }
