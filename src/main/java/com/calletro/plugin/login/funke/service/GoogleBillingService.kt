@@ -36,6 +36,10 @@ class GoogleBillingService(
 
     private var hasPurchase: Boolean = false
 
+    /** Set while a purchase flow runs: only its outcome goes to purchaseSubject, not a purchase check's. */
+    @Volatile
+    private var purchasing: Boolean = false
+
     private val oneTimeSubject: ReplaySubject<List<SkuDetails>> =
         ReplaySubject.createWithTimeAndSize(1L, TimeUnit.SECONDS, Schedulers.computation(), 1)
 
@@ -117,6 +121,7 @@ class GoogleBillingService(
         if (activity == null) {
             Timber.w("Can't start purchase flow, activity is null")
         } else {
+            purchasing = true
             GoogleBillingHelper.purchase(activity, availableProduct.payload as SkuDetails)
         }
 
@@ -211,11 +216,16 @@ class GoogleBillingService(
                 firstPurchase == null -> hasPurchase = false
             }
 
-            purchaseSubject.onNext(Result.success(Unit))
+            if (purchasing) {
+                purchasing = false
+                purchaseSubject.onNext(Result.success(Unit))
+            }
         }
 
         override fun onPurchaseLoadingFailed(statusCode: Int, description: String) {
             Timber.w("Purchases loading failed: $description")
+            if (!purchasing) return
+            purchasing = false
             purchaseSubject.onNext(
                 Result.failure(IllegalStateException("Can't complete purchase: $description"))
             )
