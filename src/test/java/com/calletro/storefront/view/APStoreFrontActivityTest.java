@@ -142,6 +142,18 @@ public class APStoreFrontActivityTest {
     }
 
     @Test
+    public void withASubscriptionTheStoreFrontShowsItsEndInsteadOfVouchers() {
+        StoreTestSupport.redeem(host, "DEMO-MONTH-0001");
+        APStoreFrontActivity storeFront = open(StoreTestSupport.loadVodItem(host, PAID_ITEM));
+        TextView subscribed = storeFront.findViewById(OSUtil.getResourceId("storefront_subscribed_title"));
+        assertEquals(View.VISIBLE, subscribed.getVisibility());
+        String end = APBillingUtil.getAppSubscriptionExpirationDate();
+        assertFalse(end.isEmpty());
+        assertEquals("Your subscription is valid until " + end, subscribed.getText().toString());
+        assertEquals(List.of(), rowTitles(storeFront));
+    }
+
+    @Test
     public void closingTheStoreFrontReportsCancelAndNoItemReportsAnError() {
         APStoreFrontActivity storeFront = open(StoreTestSupport.loadVodItem(host, PAID_ITEM));
         storeFront.onBackPressed();
