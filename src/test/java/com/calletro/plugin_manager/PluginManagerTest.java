@@ -47,8 +47,8 @@ public class PluginManagerTest {
         assertTrue(player.instance instanceof DefaultPlayerWrapper);
         assertTrue(manager.getInitiatedPlugin(Plugin.Type.LOGIN).instance instanceof FunkeLoginContract);
         List<PluginManager.InitiatedPlugin> general = manager.getInitiatedPlugins(Plugin.Type.GENERAL);
-        assertTrue(general.get(0).instance instanceof AppCenterCrashlog);
-        assertTrue(general.get(1).instance instanceof ElbeDataBinder);
+        assertTrue(general.stream().anyMatch(plugin -> plugin.instance instanceof AppCenterCrashlog));
+        assertTrue(general.stream().anyMatch(plugin -> plugin.instance instanceof ElbeDataBinder));
         assertSame(player, manager.getInitiatedPluginByIdOrType("no_such_id", Plugin.Type.PLAYER));
 
         PlayersManager.init(manager);
