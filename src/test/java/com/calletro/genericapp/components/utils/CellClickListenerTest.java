@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import com.calletro.util.AppData;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,8 @@ public class CellClickListenerTest {
     @Before
     public void setUp() throws Exception {
         server = UiBuilderStandIn.start();
+        // cells open their targets as screens of their own, not inside the main screen's frame
+        AppData.setProperty("isUiBuilderRootApiEnabled", "false");
         fragment = UiBuilderStandIn.showScreen("ui_set");
         UiBuilderStandIn.await(() -> UiBuilderStandIn.rowsOf(fragment) != null && UiBuilderStandIn.rowsOf(fragment).getCount() > 7);
         rows = UiBuilderStandIn.rowsOf(fragment);
