@@ -40,7 +40,7 @@ public class LoginManagerTest {
         LoginContract login = LoginManager.getLoginPlugin();
 
         assertSame(manager.getInitiatedPlugin(Plugin.Type.LOGIN).instance, login);
-        assertEquals("http://127.0.0.1/auth/", FunkeLoginContract.Companion.getConfigProvider().getHostUrl());
+        assertEquals(server.getBaseUrl() + "auth/", FunkeLoginContract.Companion.getConfigProvider().getHostUrl());
         assertEquals(server.getBaseUrl() + "terms", FunkeLoginContract.Companion.getConfigProvider().getTermsUrl());
     }
 
