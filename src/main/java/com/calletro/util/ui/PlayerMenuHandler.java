@@ -1,5 +1,6 @@
 package com.calletro.util.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,6 +27,13 @@ public class PlayerMenuHandler implements MenuHandler {
         return player != null ? player.getPlayable() : null;
     }
 
+    /**
+     * The screen that starts the share chooser.
+     */
+    protected Activity getActivity() {
+        return player;
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, "Share");
@@ -45,14 +53,15 @@ public class PlayerMenuHandler implements MenuHandler {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Playable playable = getPlayable();
-        if (item.getItemId() != MENU_SHARE || player == null || playable == null) {
+        Activity activity = getActivity();
+        if (item.getItemId() != MENU_SHARE || activity == null || playable == null) {
             return false;
         }
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, playable.getPlayableName());
         send.putExtra(Intent.EXTRA_TEXT, playable.getPublicPageURL());
-        player.startActivity(Intent.createChooser(send, "Share"));
+        activity.startActivity(Intent.createChooser(send, "Share"));
         return true;
     }
 }

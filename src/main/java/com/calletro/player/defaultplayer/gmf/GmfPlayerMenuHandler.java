@@ -1,58 +1,29 @@
 package com.calletro.player.defaultplayer.gmf;
 
-import android.content.Intent;
-import android.view.Menu;
-import android.view.MenuItem;
+import android.app.Activity;
 
 import com.calletro.plugin_manager.playersmanager.Playable;
-import com.calletro.util.StringUtil;
-import com.calletro.util.ui.MenuHandler;
+import com.calletro.util.ui.PlayerMenuHandler;
 
 /**
- * The options menu of the GMF player screen: a "Share" item for a playable that has a public
- * page. Kept in the player configuration, so the activity reference is not serialized.
+ * The options menu of the GMF player screen: the Player's "Share" item, for the GMF screen's
+ * playable. Kept in the player configuration, so the activity reference is not serialized.
  */
-public class GmfPlayerMenuHandler implements MenuHandler {
+public class GmfPlayerMenuHandler extends PlayerMenuHandler {
 
-    protected static final int MENU_SHARE = 1;
-
-    protected transient GmfPlayerActivity player;
+    protected transient GmfPlayerActivity gmfPlayer;
 
     public void setPlayer(GmfPlayerActivity player) {
-        this.player = player;
+        this.gmfPlayer = player;
     }
 
+    @Override
     protected Playable getPlayable() {
-        return player != null ? player.mCurrentPlayable : null;
+        return gmfPlayer != null ? gmfPlayer.mCurrentPlayable : null;
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, "Share");
-        return true;
-    }
-
-    @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem share = menu.findItem(MENU_SHARE);
-        Playable playable = getPlayable();
-        if (share != null) {
-            share.setVisible(playable != null && StringUtil.isNotEmpty(playable.getPublicPageURL()));
-        }
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        Playable playable = getPlayable();
-        if (item.getItemId() != MENU_SHARE || player == null || playable == null) {
-            return false;
-        }
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_SUBJECT, playable.getPlayableName());
-        send.putExtra(Intent.EXTRA_TEXT, playable.getPublicPageURL());
-        player.startActivity(Intent.createChooser(send, "Share"));
-        return true;
+    protected Activity getActivity() {
+        return gmfPlayer;
     }
 }
