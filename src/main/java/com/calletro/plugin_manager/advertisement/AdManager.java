@@ -22,12 +22,13 @@ public class AdManager {
      * the configuration's unit id, the playable's preroll URL, or the app extension named by the
      * configuration (the preroll extension by default). The ad screen then starts the player
      * itself, unless the configuration says not to (midrolls). A category id alone does not count,
-     * because the category's ad extension is only known after loading it.
+     * because the category's ad extension is only known after loading it. The ad screen's own
+     * start of the content (after its ad played or failed) shows no ad again.
      *
      * @return true when the ad screen was opened; false when the caller should play at once
      */
     public static boolean displayAdIfAvailable(Context context, Playable playable, PlayableConfiguration configuration, int requestCode) {
-        if (context == null || playable == null) {
+        if (context == null || playable == null || context instanceof IMAPlayerActivity) {
             return false;
         }
 
