@@ -241,8 +241,8 @@ public class ElbeDataBinder implements ExtraDataBinderPluginI
                     starButton.setVisibility(View.GONE);
             }
 
-            //media:
-            for (APAtomEntry.MediaGroup mediaGroup : entry.getMediaGroups()) {
+            //media: an entry without media groups (null) has nothing to play
+            for (APAtomEntry.MediaGroup mediaGroup : entry.getMediaGroups() != null ? entry.getMediaGroups() : new ArrayList<APAtomEntry.MediaGroup>()) {
                 // Only video groups are considered. The item played is the one whose key equals
                 // the video view's tag, so a video view with no tag never plays.
                 if (mediaGroup.type.equals("video")) {
