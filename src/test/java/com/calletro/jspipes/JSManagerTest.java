@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.calletro.app.CustomApplication;
 import com.calletro.atom.model.APAtomEntry;
 import com.calletro.atom.model.APAtomFeed;
+import com.calletro.plugin_manager.PluginManager;
+import com.calletro.plugin_manager.hook.HookListener;
+import com.calletro.plugin_manager.login.LoginContract;
+import com.calletro.plugin_manager.playersmanager.Playable;
 import com.calletro.session.SessionStorage;
 import com.calletro.util.exception.APException;
 import com.sun.net.httpserver.Headers;
@@ -18,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -89,7 +96,28 @@ public class JSManagerTest {
 
     @Test
     public void theBundleNamesTheAppFromSessionStorageAndItsLanguageFromTheAppData() throws Exception {
-        // a recorder in front of the stand-in keeps the headers of the bundle's request
+        Headers seen = headersOfABundleRequest();
+
+        String version = SessionStorage.INSTANCE.get("ver");
+        assertEquals(SessionStorage.INSTANCE.get("bundleIdentifier") + (version != null ? "/" + version : ""),
+                seen.getFirst("X-Zapp-Client"));
+        assertEquals(CustomApplication.getDefaultDeviceLocale().getLanguage(), seen.getFirst("Accept-Language"));
+        assertNull(seen.getFirst("Authorization"));
+    }
+
+    @Test
+    public void theLoginPluginsTokenGoesWithTheBundlesRequests() throws Exception {
+        PluginManager.getInstance().setRemotePluginConfiguration("[{\"identifier\":\"login\",\"type\":\"login\","
+                + "\"class_name\":\"" + TokenLogin.class.getName() + "\"}]");
+        try {
+            assertEquals("Bearer token-1", headersOfABundleRequest().getFirst("Authorization"));
+        } finally {
+            PluginManager.getInstance().setRemotePluginConfiguration("[]");
+        }
+    }
+
+    /** The headers of the bundle's request for a feed, kept by a recorder in front of the stand-in. */
+    private Headers headersOfABundleRequest() throws Exception {
         AtomicReference<Headers> seen = new AtomicReference<>();
         HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         recorder.createContext("/", ex -> {
@@ -109,10 +137,21 @@ public class JSManagerTest {
         } finally {
             recorder.stop(0);
         }
+        return seen.get();
+    }
 
-        String version = SessionStorage.INSTANCE.get("ver");
-        assertEquals(SessionStorage.INSTANCE.get("bundleIdentifier") + (version != null ? "/" + version : ""),
-                seen.get().getFirst("X-Zapp-Client"));
-        assertEquals(CustomApplication.getDefaultDeviceLocale().getLanguage(), seen.get().getFirst("Accept-Language"));
+    /** A login plugin with a signed-in user's token (the app's own login plugin keeps none). */
+    public static class TokenLogin implements LoginContract {
+        @Override public boolean handlePluginScheme(Context context, Map<String, String> data) { return false; }
+        @Override public void setPluginConfigurationParams(Map<Object, Object> configurationParams) { }
+        @Override public void executeOnStartup(Context context, HookListener listener) { listener.onHookFinished(); }
+        @Override public void executeOnApplicationReady(Context context, HookListener listener) { listener.onHookFinished(); }
+        @Override public void login(Context context, Map params, Callback callback) { callback.onResult(true); }
+        @Override public void login(Context context, Playable playable, Map params, Callback callback) { callback.onResult(true); }
+        @Override public void logout(Context context, Map params, Callback callback) { }
+        @Override public void setToken(String token) { }
+        @Override public String getToken() { return "token-1"; }
+        @Override public boolean isTokenValid() { return true; }
+        @Override public boolean isItemLocked(Object data) { return false; }
     }
 }
