@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import rx.observers.TestSubscriber;
 import stubs.contentapi.ContentApiServer;
@@ -69,6 +70,19 @@ public class JSManagerTest {
         server = ContentApiServer.start(0);
         System.setProperty("calletro.host_base_url", server.getBaseUrl());
         assertEquals("News", ((APAtomFeed) get(PipesTestSupport.feedPipe(server, "news"))).getTitle());
+    }
+
+    @Test
+    public void aPipeTheBundleDoesNotKnowGivesTheCallerItsErrorAndIsLoggedToTheConsole() {
+        TestSubscriber<Object> failed = new TestSubscriber<>();
+
+        JSManager.getInstance().get("calletro://nowhere").subscribe(failed);
+
+        failed.awaitTerminalEvent(10, TimeUnit.SECONDS);
+        failed.assertError(APException.APConnectionException.class);
+        assertEquals(404, ((APException.APConnectionException) failed.getOnErrorEvents().get(0)).getCode());
+        assertTrue(ShadowLog.getLogsForTag(ModuleConsole.TAG).stream()
+                .anyMatch(log -> log.msg.equals("[pipes] unknown pipe calletro://nowhere")));
     }
 
     @Test
