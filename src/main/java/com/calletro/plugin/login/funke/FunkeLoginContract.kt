@@ -149,7 +149,8 @@ class FunkeLoginContract : LoginContract {
                        playable: Playable?,
                        additionalParams: Map<*, *>?,
                        callback: LoginContract.Callback?) {
-        TODO("not implemented")
+        // The same login screen; the playable plays no part in it (the user-account row calls this).
+        if (context != null && callback != null) login(context, additionalParams, callback)
     }
 
     override fun logout(context: Context?, additionalParams: Map<*, *>?, callback: LoginContract.Callback?) {
