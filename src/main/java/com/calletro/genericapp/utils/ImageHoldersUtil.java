@@ -86,6 +86,8 @@ public class ImageHoldersUtil {
         }
         if (entry instanceof APAtomFeed) {
             putIfNotEmpty(holder, CELL_SCREEN_ID, ((APAtomFeed) entry).getScreenId());
+            // the source a page of a screen picker loads for this cell (TabSwipePagerAdapter)
+            holder.setExtension(HEADER_DATA_SOURCE_TYPE, ComponentMetaData.DataSourceType.ATOM_FEED.name());
         }
         String color = entry.getExtension(APAtomEntry.ENTRY_COLOR, String.class);
         putIfNotEmpty(holder, CMS_COLOR, color);
@@ -214,6 +216,7 @@ public class ImageHoldersUtil {
      */
     public static ImageHolder createCategoryHolder(APCategory category, ComponentMetaData metaData, String... imageKeys) {
         ImageHolder holder = createModelHolder(category, getCategoryCellType(category), metaData, imageKeys);
+        holder.setExtension(HEADER_DATA_SOURCE_TYPE, ComponentMetaData.DataSourceType.CATEGORY.name());
         if (category.getNature() != null) {
             holder.setExtension(CATEGORY_NATURE, category.getNature().name());
             if (category.getNature() == APCategory.Natures.Season) {

@@ -296,7 +296,8 @@ public class GenericSetBaseFragment extends Fragment implements ScheduleTimerI, 
             }
 
         } else {
-            if (mComponentView instanceof CompositeComponentListLayout) {
+            // a ConsumptionComponent is a composite list too, but loads its own feed
+            if (mComponentView instanceof CompositeComponentListLayout && !(mComponentView instanceof ConsumptionComponent)) {
                 ((CompositeComponentListLayout) mComponentView).setMetaData(metaData);
                 ((CompositeComponentListLayout) mComponentView).load(metaData.getComponents());
 
