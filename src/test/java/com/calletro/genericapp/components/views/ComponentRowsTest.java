@@ -13,10 +13,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.UiBuilderStandIn;
+import com.calletro.genericapp.activities.GenericSetActivity;
+import com.calletro.loader.image.ImagePagerAdapter;
+import com.calletro.player.Player;
+import com.calletro.util.AppData;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
 import com.calletro.plugin_manager.PluginConfigurationLoading;
 
@@ -26,12 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.contentapi.ContentApiServer;
 
 /**
- * The rows of the data set's "ui_widgets" screen: a horizontal list, an inline banner, the user
- * account row and a web view, each as the composite list shows it.
+ * The rows of the data set's "ui_widgets" screen: a horizontal list under its header, a carousel,
+ * an inline banner, the user account row and a web view, each as the composite list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentRowsTest {
@@ -41,10 +47,12 @@ public class ComponentRowsTest {
     @Before
     public void setUp() throws Exception {
         server = UiBuilderStandIn.start();
+        // taps open their targets as screens of their own
+        AppData.setProperty("isUiBuilderRootApiEnabled", "false");
         // the ad and login plugins of the data set, as the intro loads them
         PluginConfigurationLoading.loadPlugins();
         GenericSetBaseFragment fragment = UiBuilderStandIn.showScreen("ui_widgets");
-        UiBuilderStandIn.await(() -> UiBuilderStandIn.rowsOf(fragment) != null && UiBuilderStandIn.rowsOf(fragment).getCount() == 4);
+        UiBuilderStandIn.await(() -> UiBuilderStandIn.rowsOf(fragment) != null && UiBuilderStandIn.rowsOf(fragment).getCount() == 6);
         list = fragment.getView().findViewById(R.id.list);
     }
 
@@ -56,15 +64,75 @@ public class ComponentRowsTest {
     /** The row's view as the list shows it (laid out and attached). */
     @SuppressWarnings("unchecked")
     private <T extends View> T row(int position, Class<T> type) {
-        UiBuilderStandIn.await(() -> position - list.getFirstVisiblePosition() < list.getChildCount());
+        list.setSelection(position);
+        UiBuilderStandIn.await(() -> position >= list.getFirstVisiblePosition()
+                && position - list.getFirstVisiblePosition() < list.getChildCount());
         View view = list.getChildAt(position - list.getFirstVisiblePosition());
         assertTrue(view.getClass().getSimpleName(), type.isInstance(view));
         return (T) view;
     }
 
+    private static Intent nextStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("a screen opens", intent);
+        return intent;
+    }
+
+    private static String analyticsEvents() {
+        return String.valueOf(ShadowLog.getLogsForTag("AnalyticsAgentUtil").stream().map(l -> l.msg).toList());
+    }
+
+    @Test
+    public void aTapOnTheHeaderOpensItsTargetScreenAndIsReported() {
+        HeaderLayout header = row(0, HeaderLayout.class);
+        assertTrue(AppStart.texts(header).contains("Harbour Lights"));
+        clickable(header).performClick();
+        Intent intent = nextStarted();
+        assertEquals(GenericSetActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("ui_set", intent.getStringExtra("ui_builder_screen_id"));
+        assertTrue(analyticsEvents(), analyticsEvents().contains("Tap Header"));
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCarouselPagesThroughTheFeedInACycleAndATapIsReportedWithTheLockState() {
+        CarouselLayout carousel = row(2, CarouselLayout.class);
+        ViewPager pager = carousel.findViewById(R.id.pager_single_page);
+        ImagePagerAdapter pages = (ImagePagerAdapter) pager.getAdapter();
+        int first = pager.getCurrentItem();
+        assertEquals("Harbour reopens", pages.getItem(first).getTitle());
+        assertEquals("Weather turns", pages.getItem(first + 1).getTitle());
+        // before the first page comes the last
+        assertEquals("Market report (members)", pages.getItem(first - 1).getTitle());
+        UiBuilderStandIn.await(() -> AppStart.texts(pager, false).contains("Harbour reopens"));
+
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (AppStart.texts(pager.getChildAt(i), false).contains("Harbour reopens")) {
+                page = pager.getChildAt(i);
+            }
+        }
+        clickable(page).performClick();
+        assertEquals(Player.class.getName(), nextStarted().getComponent().getClassName());
+        String events = analyticsEvents();
+        assertTrue(events, events.contains("Tap Cell") && events.contains("Component Type=CAROUSEL") && events.contains("Locked=NO"));
+    }
+
     @Test
     public void theHorizontalListShowsTheCategorysEpisodes() {
-        RecyclerListLayout row = row(0, RecyclerListLayout.class);
+        RecyclerListLayout row = row(1, RecyclerListLayout.class);
         RecyclerView recycler = row.findViewById(R.id.listV);
         assertEquals(3, recycler.getAdapter().getItemCount());
         UiBuilderStandIn.await(() -> recycler.getChildCount() > 0);
@@ -74,7 +142,7 @@ public class ComponentRowsTest {
 
     @Test
     public void theInlineBannerShowsTheAdPluginsViewForItsUnit() {
-        BannerComponent banner = row(1, BannerComponent.class);
+        BannerComponent banner = row(3, BannerComponent.class);
         UiBuilderStandIn.await(() -> banner.findViewById(R.id.inner_banner_ad) != null);
         ViewGroup ad = banner.findViewById(R.id.inner_banner_ad);
         assertEquals("Ad /demo/inline", ((TextView) ad.getChildAt(0)).getText().toString());
@@ -82,7 +150,7 @@ public class ComponentRowsTest {
 
     @Test
     public void theUserAccountRowOffersLoginAndOpensTheLoginPlugin() {
-        UserAccountComponent account = row(2, UserAccountComponent.class);
+        UserAccountComponent account = row(4, UserAccountComponent.class);
         TextView button = account.findViewById(R.id.tv_user_account_action_button);
         // the login plugin holds no token
         assertEquals("Log In", button.getText().toString());
@@ -95,7 +163,7 @@ public class ComponentRowsTest {
 
     @Test
     public void theWebViewLoadsItsUrl() {
-        WebViewComponent row = row(3, WebViewComponent.class);
+        WebViewComponent row = row(5, WebViewComponent.class);
         WebView webView = row.findViewById(R.id.webview);
         assertEquals(server.getBaseUrl() + "terms", shadowOf(webView).getLastLoadedUrl());
     }
