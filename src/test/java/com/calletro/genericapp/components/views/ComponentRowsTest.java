@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,11 +20,15 @@ import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.UiBuilderStandIn;
 import com.calletro.genericapp.activities.GenericSetActivity;
+import com.calletro.genericapp.components.utils.CompositeRowHolder;
 import com.calletro.loader.image.ImagePagerAdapter;
 import com.calletro.player.Player;
 import com.calletro.util.AppData;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
 import com.calletro.plugin_manager.PluginConfigurationLoading;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +42,8 @@ import stubs.contentapi.ContentApiServer;
 
 /**
  * The rows of the data set's "ui_widgets" screen: a horizontal list under its header, a carousel,
- * an inline banner, the user account row and a web view, each as the composite list shows it.
+ * an inline banner, the user account row, a web view and a list with banners between its rows,
+ * each as the composite list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentRowsTest {
@@ -52,7 +58,7 @@ public class ComponentRowsTest {
         // the ad and login plugins of the data set, as the intro loads them
         PluginConfigurationLoading.loadPlugins();
         GenericSetBaseFragment fragment = UiBuilderStandIn.showScreen("ui_widgets");
-        UiBuilderStandIn.await(() -> UiBuilderStandIn.rowsOf(fragment) != null && UiBuilderStandIn.rowsOf(fragment).getCount() == 6);
+        UiBuilderStandIn.await(() -> UiBuilderStandIn.rowsOf(fragment) != null && UiBuilderStandIn.rowsOf(fragment).getCount() == 10);
         list = fragment.getView().findViewById(R.id.list);
     }
 
@@ -159,6 +165,21 @@ public class ComponentRowsTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the login screen opens", started);
         assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().startsWith("com.calletro.plugin.login.funke"));
+    }
+
+    @Test
+    public void aListWithBannersGetsOneAfterEverySecondRowForItsAdUnit() {
+        // rows 6..: the category's three episodes, a banner after the second
+        ListAdapter rows = list.getAdapter();
+        List<String> types = new ArrayList<>();
+        for (int i = 6; i < rows.getCount(); i++) {
+            types.add(((CompositeRowHolder) rows.getItem(i)).getItemMetaData().getComponentType().name());
+        }
+        assertEquals(List.of("LIST", "LIST", "BANNER", "LIST"), types);
+        BannerComponent banner = row(8, BannerComponent.class);
+        UiBuilderStandIn.await(() -> banner.findViewById(R.id.inner_banner_ad) != null);
+        ViewGroup ad = banner.findViewById(R.id.inner_banner_ad);
+        assertEquals("Ad /demo/list", ((TextView) ad.getChildAt(0)).getText().toString());
     }
 
     @Test
