@@ -25,6 +25,7 @@ import com.calletro.loader.image.ImagePagerAdapter;
 import com.calletro.player.Player;
 import com.calletro.util.AppData;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
+import com.calletro.genericapp.views.pager.VelocityViewPager;
 import com.calletro.plugin_manager.PluginConfigurationLoading;
 
 import java.util.ArrayList;
@@ -42,8 +43,8 @@ import stubs.contentapi.ContentApiServer;
 
 /**
  * The rows of the data set's "ui_widgets" screen: a horizontal list under its header, a carousel,
- * an inline banner, the user account row, a web view and a list with banners between its rows,
- * each as the composite list shows it.
+ * an inline banner, the user account row, a web view, a list with banners between its rows and a
+ * multi-page carousel, each as the composite list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentRowsTest {
@@ -58,7 +59,7 @@ public class ComponentRowsTest {
         // the ad and login plugins of the data set, as the intro loads them
         PluginConfigurationLoading.loadPlugins();
         GenericSetBaseFragment fragment = UiBuilderStandIn.showScreen("ui_widgets");
-        UiBuilderStandIn.await(() -> UiBuilderStandIn.rowsOf(fragment) != null && UiBuilderStandIn.rowsOf(fragment).getCount() == 10);
+        UiBuilderStandIn.await(() -> UiBuilderStandIn.rowsOf(fragment) != null && UiBuilderStandIn.rowsOf(fragment).getCount() == 11);
         list = fragment.getView().findViewById(R.id.list);
     }
 
@@ -137,6 +138,17 @@ public class ComponentRowsTest {
     }
 
     @Test
+    public void aMultiPageCarouselPagesThroughTheFeedWithItsVelocityPager() {
+        CarouselLayout carousel = row(10, CarouselLayout.class);
+        VelocityViewPager pager = carousel.findViewById(R.id.pager_multi_page);
+        ImagePagerAdapter pages = (ImagePagerAdapter) pager.getAdapter();
+        assertEquals("Harbour reopens", pages.getItem(pager.getCurrentItem()).getTitle());
+        UiBuilderStandIn.await(() -> AppStart.texts(pager, false).contains("Harbour reopens"));
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        assertEquals("Weather turns", pages.getItem(pager.getCurrentItem()).getTitle());
+    }
+
+    @Test
     public void theHorizontalListShowsTheCategorysEpisodes() {
         RecyclerListLayout row = row(1, RecyclerListLayout.class);
         RecyclerView recycler = row.findViewById(R.id.listV);
@@ -169,10 +181,10 @@ public class ComponentRowsTest {
 
     @Test
     public void aListWithBannersGetsOneAfterEverySecondRowForItsAdUnit() {
-        // rows 6..: the category's three episodes, a banner after the second
+        // rows 6..9: the category's three episodes, a banner after the second
         ListAdapter rows = list.getAdapter();
         List<String> types = new ArrayList<>();
-        for (int i = 6; i < rows.getCount(); i++) {
+        for (int i = 6; i < 10; i++) {
             types.add(((CompositeRowHolder) rows.getItem(i)).getItemMetaData().getComponentType().name());
         }
         assertEquals(List.of("LIST", "LIST", "BANNER", "LIST"), types);
