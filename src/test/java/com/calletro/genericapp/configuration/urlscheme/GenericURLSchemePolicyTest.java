@@ -1,0 +1,133 @@
+package com.calletro.genericapp.configuration.urlscheme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.calletro.extendedwebview.ExtendedWebViewActivity;
+import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.R;
+import com.calletro.genericapp.activities.GenericMainFragmentActivity;
+import com.calletro.genericapp.activities.GenericSetActivity;
+import com.calletro.genericapp.activities.GenericWebFragmentActivity;
+import com.calletro.genericapp.activities.ShowComponentActivity;
+import com.calletro.player.Player;
+import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.util.javascript.APCustomViewWebChromeClient;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Deep links: the launcher activity started with a URL of the app's scheme (@string/scheme_url_prefix)
+ * hands it, once loaded, to UrlSchemeUtil and the app's GenericURLSchemePolicy, which open its target.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GenericURLSchemePolicyTest {
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() {
+        start.close();
+    }
+
+    private Activity open(String url, Class<? extends Activity> target) throws Exception {
+        String scheme = start.app.getString(R.string.scheme_url_prefix);
+        Intent intent = start.launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(scheme + "://" + url));
+        Activity activity = start.runUntil(intent, target);
+        assertTrue("opened " + activity, target.isInstance(activity));
+        return activity;
+    }
+
+    private static List<String> texts(Activity activity, int frame) throws InterruptedException {
+        Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(frame);
+        assertNotNull("a screen in the frame", fragment);
+        AppStart.idle(1000);
+        return AppStart.texts(fragment.getView());
+    }
+
+    @Test
+    public void presentWithAScreenIdOpensThatUiBuilderScreen() throws Exception {
+        Activity activity = open("present?screen_id=ui_set", GenericSetActivity.class);
+        List<String> texts = texts(activity, R.id.generic_set_fragment_frame);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Featured", "Harbour Lights 1: Arrival")));
+    }
+
+    @Test
+    public void categoryOpensTheShowScreenWithItsItems() throws Exception {
+        Activity activity = open("category?item_id=102", ShowComponentActivity.class);
+        List<String> texts = texts(activity, R.id.show_fragment_frame);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Kitchen Stories: Bread", "Kitchen Stories: Soup")));
+        assertFalse(texts.toString(), texts.contains("Harbour Lights 1: Arrival"));
+    }
+
+    @Test
+    public void webOpensTheLinkInTheAppsWebScreen() throws Exception {
+        String page = start.server.getBaseUrl() + "terms";
+        Activity activity = open("web?title=Terms&link_url=" + Uri.encode(page), GenericWebFragmentActivity.class);
+        AppStart.idle(500);
+        assertTrue(AppStart.texts(activity.getWindow().getDecorView()).contains("Terms"));
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(page));
+        assertTrue(shadowOf(web).getWebChromeClient() instanceof APCustomViewWebChromeClient);
+    }
+
+    @Test
+    public void aPluginLinkOpensThePluginsExtendedWebView() throws Exception {
+        String page = start.server.getBaseUrl() + "privacy";
+        Activity activity = open("plugin?type=general&plugin_identifier=FunkeExtendedWebView&url=" + Uri.encode(page),
+                ExtendedWebViewActivity.class);
+        AppStart.idle(500);
+        assertEquals(page, shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void vodPlaysTheItem() throws Exception {
+        Player player = (Player) open("vod?item_id=503", Player.class);
+        Playable[] playables = (Playable[]) player.getIntent().getSerializableExtra("playable_key");
+        assertEquals("503", playables[0].getPlayableId());
+    }
+
+    @Test
+    public void anUnknownActionGoesOnToTheMainScreen() throws Exception {
+        open("nosuchaction?item_id=503", GenericMainFragmentActivity.class);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
