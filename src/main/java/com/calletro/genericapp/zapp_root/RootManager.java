@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Chooses the root manager of the main screen, once per process: with the UI-builder root API the
- * plugin named by the menu's navigation type; otherwise (not on a TV) the first root manager in
+ * Chooses the root manager of the main screen, once per process: (not on a TV) with the UI-builder
+ * root API the plugin named by the menu's navigation type, otherwise the first root manager in
  * the plugin configuration; otherwise the side menu (on a TV, the TV browse screen). The plugin's
  * configuration becomes the manager's configuration, and the manager gets the app's navigation
  * data loader and manager.
@@ -50,7 +50,9 @@ public class RootManager {
     private static RootActivityManager createRootActivityManager() {
         PluginManager pluginManager = PluginManager.getInstance();
 
-        if (AppData.isUiBuilderRootApiEnabled()) {
+        // The configured root managers (side menu, tab bars) need the phone's drawer and toolbar,
+        // which the TV screens lack: a TV takes the TV browse screen.
+        if (AppData.isUiBuilderRootApiEnabled() && !OSUtil.isTv()) {
             String menuPluginId = ZappNavigationDataManager.getInstance().getMenuPluginId();
             RootActivityManager named = configured(pluginManager.getInitiatedPlugin(menuPluginId));
             if (named != null) {
@@ -58,8 +60,6 @@ public class RootManager {
             }
         }
 
-        // The configured root managers (side menu, tab bars) need the phone's drawer and toolbar,
-        // which the TV screens lack: a TV takes the TV browse screen.
         for (PluginManager.InitiatedPlugin initiatedPlugin : pluginManager.getAllInitiatedPlugins()) {
             RootActivityManager configured = OSUtil.isTv() ? null : configured(initiatedPlugin);
             if (configured != null) {

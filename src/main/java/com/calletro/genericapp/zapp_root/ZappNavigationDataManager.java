@@ -2,8 +2,11 @@ package com.calletro.genericapp.zapp_root;
 
 import android.app.Activity;
 
+import com.calletro.genericapp.androidTv.TvScreensManager;
+import com.calletro.genericapp.androidTv.interfaces.Screen;
 import com.calletro.genericapp.zapp.ScreensManager;
 import com.calletro.genericapp.zapp.model.ZappScreen;
+import com.calletro.util.OSUtil;
 import com.calletro.util.StringUtil;
 import com.calletro.zapproot.datatype.NavigationMenuItem;
 import com.calletro.zapproot.datatype.NavigationMenuViewHolder;
@@ -73,6 +76,13 @@ public class ZappNavigationDataManager extends BaseNavigationDataManager {
     }
 
     private static ZappScreen findScreen(String screenId) {
+        if (OSUtil.isTv()) {
+            // A TV holds the rivers in TvScreensManager (GenericApplication starts no ScreensManager).
+            TvScreensManager tvScreensManager = TvScreensManager.getInstance();
+            Screen screen = tvScreensManager == null ? null : tvScreensManager.getScreenForID(
+                    StringUtil.isEmpty(screenId) ? tvScreensManager.findHomeScreenKey() : screenId);
+            return screen != null ? (ZappScreen) screen.getSerializable() : null;
+        }
         ScreensManager screensManager = ScreensManager.getInstance();
         if (screensManager == null) {
             return null;

@@ -1,0 +1,52 @@
+package com.calletro.genericapp.androidTv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+
+import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.androidTv.views.ZappDetailRowsFragment;
+import com.calletro.genericapp.androidTv.views.ZappGridFragment;
+import com.calletro.genericapp.zapp_root.RootManager;
+import com.calletro.zapproot.root_managers.TvBrowseManager;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-television")
+public class MainFragmentTest {
+    private TvStart tv;
+
+    @Before
+    public void setUp() throws Exception {
+        tv = new TvStart();
+    }
+
+    @After
+    public void tearDown() {
+        tv.close();
+    }
+
+    @Test
+    public void theTvStartShowsTheMenuAsBrowseRowsAndARowOpensItsScreen() throws Exception {
+        assertTrue(RootManager.getInstance().rootActivityManager() instanceof TvBrowseManager);
+        List<String> headers = AppStart.texts(tv.main.getWindow().getDecorView());
+        assertTrue(headers.toString(), headers.containsAll(List.of("Home", "Shows", "Featured", "Spotlight")));
+
+        Fragment rails = tv.selectRow("Featured");
+        assertEquals(ZappDetailRowsFragment.class, rails.getClass());
+        List<String> texts = AppStart.texts(rails.getView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Featured", "Harbour Lights 1: Arrival", "News", "Harbour reopens")));
+
+        // a screen of one component is a grid
+        assertTrue(tv.selectRow("Shows") instanceof ZappGridFragment);
+    }
+}
