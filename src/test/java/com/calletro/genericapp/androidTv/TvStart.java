@@ -45,6 +45,43 @@ public final class TvStart implements AutoCloseable {
         throw new AssertionError("no row " + title);
     }
 
+    /** Clicks the card of that title in the rows (or grid) fragment, as leanback does. */
+    public static void clickCard(android.app.Fragment fragment, String title) {
+        @SuppressWarnings("rawtypes")
+        androidx.leanback.widget.BaseOnItemViewClickedListener listener = fragment instanceof androidx.leanback.app.RowsFragment
+                ? ((androidx.leanback.app.RowsFragment) fragment).getOnItemViewClickedListener()
+                : (androidx.leanback.widget.BaseOnItemViewClickedListener) ((androidx.leanback.app.VerticalGridFragment) fragment).getOnItemViewClickedListener();
+        for (Object[] found : cards(fragment)) {
+            if (title.equals(((com.calletro.genericapp.androidTv.models.Card) found[0]).getTitle())) {
+                @SuppressWarnings("unchecked")
+                Runnable click = () -> listener.onItemClicked(null, found[0], null, found[1]);
+                click.run();
+                return;
+            }
+        }
+        throw new AssertionError("no card " + title);
+    }
+
+    /** The cards of a rows fragment (each with its row) or of a grid fragment (row null). */
+    public static java.util.List<Object[]> cards(android.app.Fragment fragment) {
+        java.util.List<Object[]> cards = new java.util.ArrayList<>();
+        if (fragment instanceof androidx.leanback.app.RowsFragment) {
+            ObjectAdapter rows = ((androidx.leanback.app.RowsFragment) fragment).getAdapter();
+            for (int r = 0; r < rows.size(); r++) {
+                androidx.leanback.widget.ListRow row = (androidx.leanback.widget.ListRow) rows.get(r);
+                for (int i = 0; i < row.getAdapter().size(); i++) {
+                    cards.add(new Object[] {row.getAdapter().get(i), row});
+                }
+            }
+        } else {
+            ObjectAdapter items = ((androidx.leanback.app.VerticalGridFragment) fragment).getAdapter();
+            for (int i = 0; i < items.size(); i++) {
+                cards.add(new Object[] {items.get(i), null});
+            }
+        }
+        return cards;
+    }
+
     @Override
     public void close() {
         start.close();
