@@ -10,7 +10,7 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
 import com.calletro.genericapp.androidTv.CardClickedListener;
-import com.calletro.genericapp.androidTv.TvZappScreen;
+import com.calletro.genericapp.androidTv.helpers.SerializationHelper;
 import com.calletro.genericapp.androidTv.interfaces.Component;
 import com.calletro.genericapp.androidTv.interfaces.Screen;
 import com.calletro.genericapp.androidTv.interfaces.ZappUiLoaderListener;
@@ -40,9 +40,9 @@ public class ZappBaseFragment extends VerticalGridSupportFragment implements Zap
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        // Expects a serialized TvZappScreen. A null screen skips both loading and adapter setup,
-        // and the grid stays empty.
-        TvZappScreen screen = (TvZappScreen)getArguments().getSerializable("zapp_screen");
+        // The screen's JSON, as every TV screen producer passes it. A null screen skips both
+        // loading and adapter setup, and the grid stays empty.
+        Screen screen = new SerializationHelper().injectSerializable(getArguments().getString("zapp_screen"));
 
         // Data is requested before the adapter exists; onComponentsUpdate depends on mAdapter
         // being set by setupAdapter.
