@@ -42,7 +42,7 @@ public class DetailRowsPreviewFragmentTest {
         assertEquals(1, preview.getAdapter().size());
         ListRow rail = (ListRow) preview.getAdapter().get(0);
         assertEquals("Spotlight", rail.getHeaderItem().getName());
-        assertEquals(2, rail.getAdapter().size());
+        assertEquals(3, rail.getAdapter().size());
 
         preview.setSelectedPosition(0, false, new androidx.leanback.widget.ListRowPresenter.SelectItemViewHolderTask(1));
         AppStart.idle(300);
