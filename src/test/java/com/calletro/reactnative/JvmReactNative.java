@@ -1,0 +1,182 @@
+package com.calletro.reactnative;
+
+import android.content.Context;
+
+import com.facebook.jni.HybridData;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.JSBundleLoader;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.JavaScriptExecutorFactory;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactBridge;
+import com.facebook.react.bridge.ReadableNativeArray;
+import com.facebook.react.bridge.ReadableNativeMap;
+import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.soloader.SoLoader;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * Test support: React Native's native side (libreactnativejni, the JS engine), which a JVM cannot
+ * load. Native maps keep what JS would receive; the JS engine is not started, only asked for.
+ */
+public final class JvmReactNative {
+
+    private JvmReactNative() {
+    }
+
+    /** No native libraries are loaded on this host. */
+    @Implements(SoLoader.class)
+    public static class ShadowSoLoader {
+        @Implementation
+        protected static void init(Context context, boolean exoPackage) {
+        }
+
+        @Implementation
+        protected static void init(Context context, int flags) {
+        }
+
+        @Implementation
+        protected static boolean loadLibrary(String name) {
+            return true;
+        }
+
+        @Implementation
+        protected static boolean loadLibrary(String name, int flags) {
+            return true;
+        }
+    }
+
+    /** The bridge's native part stays unloaded (its markers stay on the Java side). */
+    @Implements(ReactBridge.class)
+    public static class ShadowReactBridge {
+        @Implementation
+        protected static void staticInit() {
+        }
+    }
+
+    @Implements(WritableNativeMap.class)
+    public static class ShadowWritableNativeMap {
+        final JavaOnlyMap values = new JavaOnlyMap();
+
+        @Implementation
+        protected static HybridData initHybrid() {
+            return null;
+        }
+
+        @Implementation
+        protected void putBoolean(String key, boolean value) {
+            values.putBoolean(key, value);
+        }
+
+        @Implementation
+        protected void putDouble(String key, double value) {
+            values.putDouble(key, value);
+        }
+
+        @Implementation
+        protected void putInt(String key, int value) {
+            values.putInt(key, value);
+        }
+
+        @Implementation
+        protected void putNull(String key) {
+            values.putNull(key);
+        }
+
+        @Implementation
+        protected void putString(String key, String value) {
+            values.putString(key, value);
+        }
+
+        @Implementation
+        protected void putNativeMap(String key, ReadableNativeMap map) {
+            values.putMap(key, map == null ? null : Shadow.<ShadowWritableNativeMap>extract(map).values);
+        }
+
+        @Implementation
+        protected void putNativeArray(String key, ReadableNativeArray array) {
+            values.putArray(key, array == null ? null : Shadow.<ShadowWritableNativeArray>extract(array).values);
+        }
+    }
+
+    @Implements(WritableNativeArray.class)
+    public static class ShadowWritableNativeArray {
+        final JavaOnlyArray values = new JavaOnlyArray();
+
+        @Implementation
+        protected static HybridData initHybrid() {
+            return null;
+        }
+
+        @Implementation
+        protected void pushNull() {
+            values.pushNull();
+        }
+
+        @Implementation
+        protected void pushBoolean(boolean value) {
+            values.pushBoolean(value);
+        }
+
+        @Implementation
+        protected void pushDouble(double value) {
+            values.pushDouble(value);
+        }
+
+        @Implementation
+        protected void pushInt(int value) {
+            values.pushInt(value);
+        }
+
+        @Implementation
+        protected void pushString(String value) {
+            values.pushString(value);
+        }
+    }
+
+    /** The JS engine is not started here; the request to start it is counted. */
+    @Implements(ReactInstanceManager.class)
+    public static class ShadowReactInstanceManager {
+        public int engineStarts;
+
+        @Implementation
+        protected void recreateReactContextInBackground(JavaScriptExecutorFactory factory, JSBundleLoader loader) {
+            engineStarts++;
+        }
+    }
+
+    /** What a JS caller receives: a native map or array as a plain map or list, others as they are. */
+    public static Object js(Object value) {
+        if (value instanceof WritableNativeMap) {
+            return Shadow.<ShadowWritableNativeMap>extract(value).values.toHashMap();
+        }
+        if (value instanceof WritableNativeArray) {
+            return Shadow.<ShadowWritableNativeArray>extract(value).values.toArrayList();
+        }
+        return value;
+    }
+
+    /** A promise as the bridge makes it for a JS call: resolve or reject settles it once. */
+    public static final class JsPromise {
+        public volatile boolean settled;
+        public volatile Object resolved;
+        /** The rejection's {code, message, ...}, or null. */
+        public volatile java.util.Map<String, Object> rejected;
+
+        @SuppressWarnings("unchecked")
+        public final PromiseImpl promise = new PromiseImpl(
+                args -> {
+                    resolved = js(args.length > 0 ? args[0] : null);
+                    settled = true;
+                },
+                args -> {
+                    rejected = (java.util.Map<String, Object>) js(args[0]);
+                    settled = true;
+                });
+    }
+}
