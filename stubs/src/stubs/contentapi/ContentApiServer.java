@@ -206,6 +206,8 @@ public final class ContentApiServer {
                 sendJson(ex, data.pluginConfigurations(p.get("xd"))));
         on("GET", ZAPP_APP + "datasources/index.bundle.js", (ex, p, q) -> send(ex, 200,
                 "application/javascript; charset=utf-8", data.pipesBundle(p.get("xd")).getBytes(StandardCharsets.UTF_8)));
+        on("GET", ZAPP_APP + "single_bundle/{v}/android.bundle.js", (ex, p, q) -> send(ex, 200,
+                "application/javascript; charset=utf-8", data.reactNativeBundle(p.get("xd")).getBytes(StandardCharsets.UTF_8)));
         on("GET", "images/{i}.png", (ex, p, q) -> {
             Color color = Color.decode(data.imageColor(p.get("i")));
             int w = q.containsKey("w") ? intParam(q, "w", 1, 1024) : 160;

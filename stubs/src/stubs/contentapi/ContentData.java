@@ -41,6 +41,7 @@ final class ContentData {
     private final JsonObject feeds;
     private final JsonObject zapp;
     private final String pipesBundle;
+    private final String reactNativeBundle;
     /** Program times are fixed at load, around this minute, so that "now" and "next" exist. */
     private final Instant anchor = Instant.now().truncatedTo(ChronoUnit.MINUTES);
     private int nextProfileId = 1;
@@ -52,6 +53,7 @@ final class ContentData {
         feeds = load(dataDir, "feeds.json", baseUrl);
         zapp = load(dataDir, "zapp.json", baseUrl);
         pipesBundle = read(dataDir, "index.bundle.js").replace("{{base}}", baseUrl);
+        reactNativeBundle = read(dataDir, "android.bundle.js");
         for (JsonElement channel : catalog.getAsJsonArray("channels")) {
             for (JsonElement p : channel.getAsJsonObject().getAsJsonArray("programs")) {
                 JsonObject program = p.getAsJsonObject();
@@ -266,6 +268,12 @@ final class ContentData {
     synchronized String pipesBundle(String crossDomainId) {
         findCrossDomainAccount(crossDomainId);
         return pipesBundle;
+    }
+
+    /** The app's single React Native bundle (JS source; the JVM host does not run it). */
+    synchronized String reactNativeBundle(String crossDomainId) {
+        findCrossDomainAccount(crossDomainId);
+        return reactNativeBundle;
     }
 
     /** The image's colour as "#rrggbb". */
