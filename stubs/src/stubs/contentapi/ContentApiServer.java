@@ -208,6 +208,8 @@ public final class ContentApiServer {
                 "application/javascript; charset=utf-8", data.pipesBundle(p.get("xd")).getBytes(StandardCharsets.UTF_8)));
         on("GET", ZAPP_APP + "single_bundle/{v}/android.bundle.js", (ex, p, q) -> send(ex, 200,
                 "application/javascript; charset=utf-8", data.reactNativeBundle(p.get("xd")).getBytes(StandardCharsets.UTF_8)));
+        on("GET", "react_native/{f}", (ex, p, q) -> send(ex, 200,
+                "application/javascript; charset=utf-8", data.reactNativeBundle(null).getBytes(StandardCharsets.UTF_8)));
         on("GET", "images/{i}.png", (ex, p, q) -> {
             Color color = Color.decode(data.imageColor(p.get("i")));
             int w = q.containsKey("w") ? intParam(q, "w", 1, 1024) : 160;

@@ -270,9 +270,14 @@ final class ContentData {
         return pipesBundle;
     }
 
-    /** The app's single React Native bundle (JS source; the JVM host does not run it). */
+    /**
+     * The app's React Native bundle (JS source; the JVM host does not run it): the single bundle of
+     * an account, or (null) a plugin's bundle.
+     */
     synchronized String reactNativeBundle(String crossDomainId) {
-        findCrossDomainAccount(crossDomainId);
+        if (crossDomainId != null) {
+            findCrossDomainAccount(crossDomainId);
+        }
         return reactNativeBundle;
     }
 

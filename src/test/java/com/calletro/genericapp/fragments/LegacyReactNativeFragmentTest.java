@@ -1,0 +1,73 @@
+package com.calletro.genericapp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.activities.GenericMainFragmentActivity;
+import com.calletro.reactnative.JvmReactNative;
+import com.calletro.testutil.ContentApi;
+import com.calletro.util.UrlSchemeUtil;
+import com.facebook.react.ReactRootView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A React Native screen of the data set, opened by a link in the app, starts its plugin's module. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JvmReactNative.ShadowSoLoader.class, JvmReactNative.ShadowReactBridge.class,
+        JvmReactNative.ShadowWritableNativeMap.class, JvmReactNative.ShadowWritableNativeArray.class,
+        JvmReactNative.ShadowReactInstanceManager.class})
+public class LegacyReactNativeFragmentTest {
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() {
+        start.close();
+    }
+
+    static ReactRootView rootView(View view) {
+        if (view instanceof ReactRootView) {
+            return (ReactRootView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ReactRootView found = rootView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLinkToTheScreenStartsTheReactRootOfItsPluginsBundleWithTheScreensProps() throws Exception {
+        Activity main = start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
+        // a link to the screen, tapped in the app
+        UrlSchemeUtil.handleInternalUrlScheme(main, "calletro://present?screen_id=rn_epg_screen");
+        ContentApi.await(() -> rootView(main.getWindow().getDecorView()) != null);
+
+        ReactRootView root = rootView(main.getWindow().getDecorView());
+        assertEquals("RNRoot", root.getJSModuleName());
+        Bundle props = root.getAppProperties();
+        assertEquals("7", props.getString("channel"));
+        assertEquals("family_01", props.getString("family"));
+        assertNotNull(props.getBundle("uibuilder_screen_model"));
+        assertEquals("rn_epg_screen", props.getBundle("uibuilder_screen_model").getString("id"));
+    }
+}
