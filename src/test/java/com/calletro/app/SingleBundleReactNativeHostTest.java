@@ -83,7 +83,9 @@ public class SingleBundleReactNativeHostTest {
 
         ReactInstanceManager manager = ReactNativeManager.sharedInstance.getReactInstanceManager();
         assertEquals(1, Shadow.<JvmReactNative.ShadowReactInstanceManager>extract(manager).engineStarts);
-        assertEquals(new ArrayList<Boolean>(), started); // told once the JS engine is up
+        assertEquals(new ArrayList<Boolean>(), started);
+        ContentApi.await(() -> !started.isEmpty()); // told once the JS engine is up
+        assertEquals(Arrays.asList(true), started);
         List<String> modules = new ArrayList<>();
         ReactApplicationContext context = new ReactApplicationContext(app);
         boolean main = false;

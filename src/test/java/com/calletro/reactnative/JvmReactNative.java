@@ -1,9 +1,14 @@
 package com.calletro.reactnative;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.jni.HybridData;
+import com.facebook.react.ReactInstanceEventListener;
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.JSBundleLoader;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -16,8 +21,14 @@ import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.soloader.SoLoader;
 
+import java.util.ArrayList;
+import java.util.Collection;
+
 import org.robolectric.annotation.Implementation;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadow.api.Shadow;
 
 /**
@@ -139,14 +150,28 @@ public final class JvmReactNative {
         }
     }
 
-    /** The JS engine is not started here; the request to start it is counted. */
+    /**
+     * The JS engine is not started here: the request to start it is counted, and the manager's
+     * listeners then hear (on the main looper) that its React context is up, as the engine would
+     * tell them.
+     */
     @Implements(ReactInstanceManager.class)
     public static class ShadowReactInstanceManager {
         public int engineStarts;
+        @RealObject
+        private ReactInstanceManager realManager;
 
         @Implementation
         protected void recreateReactContextInBackground(JavaScriptExecutorFactory factory, JSBundleLoader loader) {
             engineStarts++;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Collection<ReactInstanceEventListener> listeners =
+                        ReflectionHelpers.getField(realManager, "mReactInstanceEventListeners");
+                ReactContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+                for (ReactInstanceEventListener listener : new ArrayList<>(listeners)) {
+                    listener.onReactContextInitialized(context);
+                }
+            });
         }
     }
 
