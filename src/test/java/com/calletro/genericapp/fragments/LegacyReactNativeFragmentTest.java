@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
@@ -40,29 +38,14 @@ public class LegacyReactNativeFragmentTest {
         start.close();
     }
 
-    static ReactRootView rootView(View view) {
-        if (view instanceof ReactRootView) {
-            return (ReactRootView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ReactRootView found = rootView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aLinkToTheScreenStartsTheReactRootOfItsPluginsBundleWithTheScreensProps() throws Exception {
         Activity main = start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
         // a link to the screen, tapped in the app
         UrlSchemeUtil.handleInternalUrlScheme(main, "calletro://present?screen_id=rn_epg_screen");
-        ContentApi.await(() -> rootView(main.getWindow().getDecorView()) != null);
+        ContentApi.await(() -> JvmReactNative.rootView(main.getWindow().getDecorView()) != null);
 
-        ReactRootView root = rootView(main.getWindow().getDecorView());
+        ReactRootView root = JvmReactNative.rootView(main.getWindow().getDecorView());
         assertEquals("RNRoot", root.getJSModuleName());
         Bundle props = root.getAppProperties();
         assertEquals("7", props.getString("channel"));

@@ -49,11 +49,11 @@ public class ReactNativeFragmentTest {
                 "calletro://presentRN?plugin=rn_epg&title=EPG&reactProps%5Bchannel%5D=9");
         Activity screen = start.runUntil(shadowOf(start.app).getNextStartedActivity(), GenericSetFragmentActivity.class);
         ContentApi.await(() -> {
-            ReactRootView root = LegacyReactNativeFragmentTest.rootView(screen.getWindow().getDecorView());
+            ReactRootView root = JvmReactNative.rootView(screen.getWindow().getDecorView());
             return root != null && root.getJSModuleName() != null;
         });
 
-        ReactRootView root = LegacyReactNativeFragmentTest.rootView(screen.getWindow().getDecorView());
+        ReactRootView root = JvmReactNative.rootView(screen.getWindow().getDecorView());
         assertEquals("rn_epg", root.getJSModuleName());
         Bundle props = root.getAppProperties();
         assertEquals("9", props.getString("channel"));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
@@ -47,29 +45,14 @@ public class ReactNativePluginScreenTest {
         start.close();
     }
 
-    static ReactRootView rootView(View view) {
-        if (view instanceof ReactRootView) {
-            return (ReactRootView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ReactRootView found = rootView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aLinkToTheScreenStartsItsPluginsModuleOnTheSharedInstanceWithTheScreensProps() throws Exception {
         Activity main = start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
         UrlSchemeUtil.handleInternalUrlScheme(main, "calletro://present?screen_id=rn_epg_screen");
-        ContentApi.await(() -> rootView(main.getWindow().getDecorView()) != null
-                && rootView(main.getWindow().getDecorView()).getJSModuleName() != null);
+        ContentApi.await(() -> JvmReactNative.rootView(main.getWindow().getDecorView()) != null
+                && JvmReactNative.rootView(main.getWindow().getDecorView()).getJSModuleName() != null);
 
-        ReactRootView root = rootView(main.getWindow().getDecorView());
+        ReactRootView root = JvmReactNative.rootView(main.getWindow().getDecorView());
         assertSame(ReactNativeManager.sharedInstance.getReactInstanceManager(), root.getReactInstanceManager());
         assertEquals("rn_epg", root.getJSModuleName());
         Bundle props = root.getAppProperties();
