@@ -60,11 +60,7 @@ public class TwitterRetweet extends
 		if (tweetId != null) {
 
 			// Make query string
-			String queryString = "";
-			for (int i = 0; i < tweetId.length(); i++) {
-				if (i + 1 != tweetId.length())
-					queryString += " OR ";
-			}
+			String queryString = tweetId;
 
 			try {
 				Query query = new Query(queryString);

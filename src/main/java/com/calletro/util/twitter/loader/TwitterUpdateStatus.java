@@ -45,7 +45,7 @@ public class TwitterUpdateStatus extends AsyncTask<Void, Void, Boolean> {
 
 	/**
 	 * Only tweetListener is set here. onPreExecute then notifies nobody, and onPostExecute calls
-	 * onSuccess.
+	 * onSuccess, or onError when the status was not posted.
 	 */
 	public TwitterUpdateStatus(Activity activity, String tweet, Drawable image,
 	                           TwitterUtil.TweetListener listener) {
@@ -157,8 +157,13 @@ public class TwitterUpdateStatus extends AsyncTask<Void, Void, Boolean> {
 		if (listener != null) {
 			listener.onTaskComplete(result);
 		} else {
-			if (tweetListener != null)
-				tweetListener.onSuccess();
+			if (tweetListener != null) {
+				if (Boolean.TRUE.equals(result)) {
+					tweetListener.onSuccess();
+				} else {
+					tweetListener.onError();
+				}
+			}
 
 		}
 		super.onPostExecute(result);
