@@ -9,6 +9,7 @@ import com.calletro.util.facebook.model.FBProfilePic;
 import com.calletro.util.serialization.SerializationUtils;
 import com.facebook.AccessToken;
 import com.facebook.FacebookRequestError;
+import com.facebook.FacebookSdkNotInitializedException;
 import com.facebook.GraphRequest;
 
 import javax.inject.Inject;
@@ -44,7 +45,12 @@ public class APUserProfileRequest {
      */
     @SuppressWarnings("unchecked")
     public void doQuery() {
-        AccessToken token = AccessToken.getCurrentAccessToken();
+        AccessToken token;
+        try {
+            token = AccessToken.getCurrentAccessToken();
+        } catch (FacebookSdkNotInitializedException e) {
+            token = null;
+        }
         if (token == null || token.isExpired()) {
             listener.handleException(new IllegalStateException("No valid Facebook access token"));
             return;
