@@ -1,0 +1,72 @@
+package com.calletro.genericapp.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.calletro.R;
+import com.calletro.atom.model.APAtomEntry;
+import com.calletro.downloader.DownloadState;
+import com.calletro.downloader.DownloaderUtil;
+import com.calletro.interfaces.Downloader;
+import com.calletro.loader.image.ImageLoader;
+import com.calletro.plugin_manager.PluginConfigurationLoading;
+import com.calletro.plugins.downloader.LocalDownloaderPlugin;
+import com.calletro.testutil.ContentApi;
+import com.calletro.widgets.DownloaderSpinner;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.contentapi.ContentApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderIconListenerTest {
+
+    private static ContentApiServer server;
+
+    @BeforeClass
+    public static void contentApi() throws Exception {
+        server = PluginConfigurationLoading.contentApi();
+    }
+
+    @Test
+    public void aCellsSpinnerFollowsItsDownloadToTheDownloadedIcon() {
+        Context context = RuntimeEnvironment.getApplication();
+        PluginConfigurationLoading.loadPlugins();
+        Downloader downloader = DownloaderUtil.INSTANCE.getDownloaderPlugin();
+
+        FrameLayout row = new FrameLayout(context);
+        DownloaderSpinner spinner = new DownloaderSpinner(context, Robolectric.buildAttributeSet().build());
+        spinner.setTag("n2");
+        row.addView(spinner);
+        LocalDownloaderPlugin.addListener(new DownloaderIconListener(row));
+
+        APAtomEntry entry = new APAtomEntry();
+        entry.setId("n2");
+        entry.setTitle("News");
+        entry.setContent(new APAtomEntry.Content());
+        entry.getContent().type = "video";
+        entry.getContent().src = server.getBaseUrl() + "media/n1.m3u8";
+        entry.setExtension("free", true);
+        DownloaderHelper helper = new DownloaderHelper(new ImageLoader.ImageHolder("News", "n2", ""), null);
+        helper.setModel(entry);
+        helper.processDownloadRequest(context);
+        ContentApi.await(() -> downloader.getDownloadState(context, "n2").getState() == DownloadState.State.STATE_COMPLETED);
+
+        ImageView icon = spinner.findViewById(R.id.custom_image);
+        assertEquals(R.drawable.generic_item_downloaded_btn, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // a second tap removes the download and the cell offers it again
+        helper.processDownloadRequest(context);
+        ContentApi.await(() -> downloader.getDownloadState(context, "n2").getState() != DownloadState.State.STATE_COMPLETED);
+        assertEquals(R.drawable.generic_item_download_btn, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+}
