@@ -163,7 +163,7 @@ public class ChannelListFragment extends Fragment {
                 scheduleFragment.setArguments(bundle);
 
                 activity.getGenericAppFragmentManager().presentFragment(
-                    scheduleFragment, 0, true, NavigationMenuItem.Type.EPG);
+                    scheduleFragment, activity.getFragmentContainerID(), true, NavigationMenuItem.Type.EPG);
 
                 BrokerEventData brokerEventData = new BrokerEventData();
                 brokerEventData.setChannelName(channelName);
