@@ -16,7 +16,6 @@ public final class EpgSchedule {
     public final ViewPager pager;
 
     public EpgSchedule(AppStart start, String channelId) throws Exception {
-        EpgStart.multiChannel(false, false);
         activity = (GenericEPGFragmentActivity) EpgStart.open(start, "presentEPG", "?channel_id=" + channelId,
                 GenericEPGFragmentActivity.class);
         pager = activity.findViewById(R.id.vpEpgPager);

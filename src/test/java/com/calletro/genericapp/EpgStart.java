@@ -69,9 +69,11 @@ public final class EpgStart {
         started.clear();
     }
 
-    /** The app's multi-channel setting (not in its bundled properties, so the intro keeps it). */
-    public static void multiChannel(boolean multi, boolean oldTabletGrid) {
-        AppData.setProperty("isMultiChannel", String.valueOf(multi));
-        AppData.setProperty("useOldMultiChannel", String.valueOf(oldTabletGrid));
+    /**
+     * The app's setting for the old tablet grid (not in its bundled properties, so the intro keeps
+     * it). Multi-channel comes from the data set: its channel order category has two channels.
+     */
+    public static void oldTabletGrid(boolean old) {
+        AppData.setProperty("useOldMultiChannel", String.valueOf(old));
     }
 }

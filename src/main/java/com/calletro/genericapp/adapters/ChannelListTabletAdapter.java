@@ -1,5 +1,6 @@
 package com.calletro.genericapp.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -13,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calletro.genericapp.R;
-import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.genericapp.contstants.GenericAppConstants;
 import com.calletro.genericapp.helpers.SlidingObservable;
 import com.calletro.genericapp.interfaces.IScrollListener;
@@ -46,7 +46,7 @@ public class ChannelListTabletAdapter extends BaseAdapter {
     private static final int COLOR_PROGRAM = 0xFF3A3A3A;
     private static final int COLOR_PROGRAM_ON_AIR = 0xFF1565C0;
 
-    private final GenericMainFragmentActivity activity;
+    private final Activity activity;
     private List<ChannelHolder> channels;
     /**
      * The scroll position the rows share, so that new rows open where the others are.
@@ -72,7 +72,7 @@ public class ChannelListTabletAdapter extends BaseAdapter {
         }
     };
 
-    public ChannelListTabletAdapter(GenericMainFragmentActivity activity, List<ChannelHolder> channels) {
+    public ChannelListTabletAdapter(Activity activity, List<ChannelHolder> channels) {
         this.activity = activity;
         this.channels = channels;
         SlidingObservable.getInstance().register(scrollTracker);

@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calletro.analytics.AnalyticsAgentUtil;
 import com.calletro.genericapp.R;
-import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.genericapp.adapters.ChannelListAdapter;
 import com.calletro.genericapp.adapters.ChannelListTabletAdapter;
 import com.calletro.genericapp.helpers.SlidingObservable;
@@ -160,7 +159,7 @@ public class MultiChannelTabletFragment extends Fragment {
      * adapter stays null and the minute refresh does nothing.
      */
     private void setContent(final View view) {
-        final GenericMainFragmentActivity activity = (GenericMainFragmentActivity) getActivity();
+        final FragmentActivity activity = getActivity();
         final ListView listView = (ListView) view.findViewById(R.id.lvChannelList);
 
         ChannelListLoader loader = new ChannelListLoader(new OnChannelListLoader() {

@@ -8,6 +8,7 @@ import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.EpgStart;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.fragments.ChannelListFragment;
+import com.calletro.genericapp.fragments.MultiChannelTabletFragment;
 import com.calletro.genericapp.fragments.NewTabletMultiChannelFragment;
 
 import org.junit.After;
@@ -24,7 +25,7 @@ public class GenericEPGFragmentActivityTest {
     @Before
     public void setUp() throws Exception {
         start = new AppStart();
-        EpgStart.multiChannel(true, false);
+        EpgStart.oldTabletGrid(false);
     }
 
     @After
@@ -41,6 +42,13 @@ public class GenericEPGFragmentActivityTest {
     @Config(qualifiers = "xlarge-land")
     public void onATabletTheEpgLinkOpensTheTabletGuide() throws Exception {
         assertTrue(epg() instanceof NewTabletMultiChannelFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletSetToTheOldGridTheEpgLinkOpensTheGrid() throws Exception {
+        EpgStart.oldTabletGrid(true);
+        assertTrue(epg() instanceof MultiChannelTabletFragment);
     }
 
     private Fragment epg() throws Exception {

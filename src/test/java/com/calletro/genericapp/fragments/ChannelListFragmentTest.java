@@ -28,7 +28,6 @@ public class ChannelListFragmentTest {
     @Before
     public void setUp() throws Exception {
         start = new AppStart();
-        EpgStart.multiChannel(true, false);
     }
 
     @After

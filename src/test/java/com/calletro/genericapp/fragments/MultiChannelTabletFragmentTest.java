@@ -29,7 +29,7 @@ public class MultiChannelTabletFragmentTest {
     @Before
     public void setUp() throws Exception {
         start = new AppStart();
-        EpgStart.multiChannel(true, true);
+        EpgStart.oldTabletGrid(true);
     }
 
     @After

@@ -29,7 +29,7 @@ public class NewTabletMultiChannelFragmentTest {
     @Before
     public void setUp() throws Exception {
         start = new AppStart();
-        EpgStart.multiChannel(true, false);
+        EpgStart.oldTabletGrid(false);
     }
 
     @After
