@@ -1,8 +1,12 @@
 package com.calletro.genericapp;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -67,6 +71,15 @@ public final class EpgStart {
             }
         }
         started.clear();
+    }
+
+    /** What the system does when an alarm goes off: the manifest's receiver named by it gets its broadcast. */
+    public static void deliverAlarm(Context context, PendingIntent operation) throws Exception {
+        Intent intent = shadowOf(operation).getSavedIntent();
+        assertNotNull("not in the manifest: " + intent.getComponent(), context.getPackageManager().getReceiverInfo(intent.getComponent(), 0));
+        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor().newInstance();
+        receiver.onReceive(context, intent);
+        AppStart.idle(50);
     }
 
     /**

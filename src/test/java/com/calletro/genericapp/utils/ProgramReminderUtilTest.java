@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -63,7 +61,7 @@ public class ProgramReminderUtilTest {
 
         // at the programme's start, with the app in the background, the system delivers the alarm
         EpgStart.leaveApp();
-        deliver(shadowOf(alarm.operation).getSavedIntent());
+        EpgStart.deliverAlarm(start.app, alarm.operation);
 
         List<Notification> shown = shadowOf((NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
@@ -106,13 +104,5 @@ public class ProgramReminderUtilTest {
             }
         }
         return null;
-    }
-
-    /** What the system does with an alarm's broadcast: the manifest's receiver named by it gets it. */
-    private void deliver(Intent intent) throws Exception {
-        assertNotNull(start.app.getPackageManager().getReceiverInfo(intent.getComponent(), 0));
-        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor().newInstance();
-        receiver.onReceive(start.app, intent);
-        AppStart.idle(50);
     }
 }
