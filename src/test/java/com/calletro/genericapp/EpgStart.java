@@ -12,8 +12,11 @@ import android.net.Uri;
 
 import com.calletro.util.AppData;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,6 +27,14 @@ public final class EpgStart {
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private EpgStart() {
+    }
+
+    /**
+     * Sets the JVM's time zone so that its clock reads about midday: the data set's programmes, a few
+     * hours around now, then fall on today whenever the tests run.
+     */
+    public static void atMidday() {
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour())));
     }
 
     /**

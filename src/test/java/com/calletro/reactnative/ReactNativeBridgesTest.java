@@ -223,16 +223,16 @@ public class ReactNativeBridgesTest {
     }
 
     @Test
-    public void pushNotificationsRejectWithoutAPushPlugin() {
+    public void pushNotificationsRegisterTagsWithTheConfiguredPushPlugin() {
         PluginConfigurationLoading.loadPlugins();
         ReactNativePushBridge push = module("PushNotifications");
 
-        JsPromise tags = new JsPromise();
-        push.getRegisteredTags(tags.promise);
         JsPromise register = new JsPromise();
         push.registerTags(JavaOnlyArray.of("news"), register.promise);
+        JsPromise tags = new JsPromise();
+        push.getRegisteredTags(tags.promise);
 
-        assertEquals("error_get_tags", tags.rejected.get("code"));
-        assertEquals("error_add_tags", register.rejected.get("code"));
+        assertEquals(true, register.resolved);
+        assertEquals(java.util.List.of("news"), tags.resolved);
     }
 }

@@ -24,6 +24,7 @@ public class GenericEPGFragmentActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        EpgStart.atMidday();
         start = new AppStart();
         EpgStart.oldTabletGrid(false);
     }

@@ -27,6 +27,7 @@ public class LiveDrawerActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        EpgStart.atMidday();
         start = new AppStart();
     }
 

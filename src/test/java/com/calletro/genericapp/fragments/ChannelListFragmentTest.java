@@ -35,6 +35,7 @@ public class ChannelListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        EpgStart.atMidday();
         start = new AppStart();
     }
 

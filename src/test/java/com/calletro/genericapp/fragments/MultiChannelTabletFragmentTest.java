@@ -28,6 +28,7 @@ public class MultiChannelTabletFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        EpgStart.atMidday();
         start = new AppStart();
         EpgStart.oldTabletGrid(true);
     }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.EpgStart;
 import com.calletro.genericapp.EpgSchedule;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.views.CustomProgressBar;
@@ -25,6 +26,7 @@ public class ScheduleFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        EpgStart.atMidday();
         start = new AppStart();
         schedule = new EpgSchedule(start, "200");
     }

@@ -39,6 +39,7 @@ public class ProgramReminderUtilTest {
 
     @Before
     public void setUp() throws Exception {
+        EpgStart.atMidday();
         start = new AppStart();
         today = new EpgSchedule(start, "200").day(0);
         alarms = shadowOf((AlarmManager) start.app.getSystemService(Context.ALARM_SERVICE));

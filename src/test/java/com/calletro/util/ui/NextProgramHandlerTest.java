@@ -3,6 +3,7 @@ package com.calletro.util.ui;
 import static org.junit.Assert.assertEquals;
 
 import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.EpgStart;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.model.APProgram;
 import com.calletro.testutil.ContentApi;
@@ -24,6 +25,7 @@ public class NextProgramHandlerTest {
 
     @Before
     public void setUp() throws Exception {
+        EpgStart.atMidday();
         start = new AppStart();
         start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
     }
