@@ -2,7 +2,9 @@ package com.calletro.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.VideoView;
 
 import com.calletro.loader.json.APAccountLoader;
 import com.calletro.loader.json.APChannelLoader;
@@ -22,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.contentapi.ContentApiServer;
@@ -54,6 +57,19 @@ public final class PlaybackTestSupport {
     public static void registerStream(String url, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    /**
+     * Plays the decoder's part for the native video view (the default video_view_type): once the
+     * player has handed the view its stream, reports it prepared with the stream's duration.
+     */
+    public static void prepareNativeVideo(Player player, int durationMs) throws InterruptedException {
+        VideoView view = (VideoView) player.getVideoViewWrapper().getPlayerView().getPlayerView();
+        ShadowVideoView decoder = shadowOf(view);
+        idleUntil(() -> decoder.getVideoURIString() != null && decoder.getOnPreparedListener() != null);
+        decoder.setDuration(durationMs);
+        decoder.getOnPreparedListener().onPrepared(new MediaPlayer());
+        idleUntil(view::isPlaying);
     }
 
     /** Runs the main looper until the condition holds (the loaders answer on another thread). */
