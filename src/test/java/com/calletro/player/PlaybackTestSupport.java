@@ -61,15 +61,20 @@ public final class PlaybackTestSupport {
 
     /**
      * Plays the decoder's part for the native video view (the default video_view_type): once the
-     * player has handed the view its stream, reports it prepared with the stream's duration.
+     * player has handed the view the stream, reports it prepared with the stream's duration.
      */
-    public static void prepareNativeVideo(Player player, int durationMs) throws InterruptedException {
-        VideoView view = (VideoView) player.getVideoViewWrapper().getPlayerView().getPlayerView();
+    public static void prepareNativeVideo(Player player, String url, int durationMs) throws InterruptedException {
+        VideoView view = nativeVideoView(player);
         ShadowVideoView decoder = shadowOf(view);
-        idleUntil(() -> decoder.getVideoURIString() != null && decoder.getOnPreparedListener() != null);
+        idleUntil(() -> url.equals(decoder.getVideoURIString()) && decoder.getOnPreparedListener() != null);
         decoder.setDuration(durationMs);
         decoder.getOnPreparedListener().onPrepared(new MediaPlayer());
         idleUntil(view::isPlaying);
+    }
+
+    /** The native video view the player screen plays in. */
+    public static VideoView nativeVideoView(Player player) {
+        return (VideoView) player.getVideoViewWrapper().getPlayerView().getPlayerView();
     }
 
     /** Runs the main looper until the condition holds (the loaders answer on another thread). */

@@ -8,11 +8,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.view.View;
 
+import com.calletro.activities.IMAPlayerActivity;
+import com.calletro.atom.model.APAtomEntry;
+import com.calletro.atom.model.APAtomFeed;
 import com.calletro.genericapp.components.utils.CellClickListener;
 import com.calletro.loader.image.ImageLoader.ImageHolder;
 import com.calletro.loader.json.APAccountLoader;
+import com.calletro.loader.xml.APAtomFeedLoader;
 import com.calletro.model.APAccount;
 import com.calletro.model.APVodItem;
 import com.calletro.player.PlaybackTestSupport;
@@ -23,6 +28,10 @@ import com.calletro.plugin_manager.PluginManager;
 import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
 import com.calletro.testutil.ContentApi;
 import com.calletro.util.AppData;
+import com.google.ads.interactivemedia.v3.api.AdError;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+
+import java.io.Serializable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,22 +65,25 @@ public class MidrollsTest {
         PlaybackTestSupport.stop();
     }
 
-    /** Taps a VOD cell holding the item and opens the player screen it starts. */
-    private Player openFromVodCell(APVodItem item) throws Exception {
+    /** Taps a cell of the given type holding the model, and gives what it starts. */
+    private static Intent tapCell(String cellType, String title, Serializable model) {
         Application app = RuntimeEnvironment.getApplication();
-        ImageHolder holder = new ImageHolder(item.getTitle(), item.getId(), "");
-        holder.setExtension("cell type", "VOD");
-        holder.setSerializable("model_key", item, APVodItem.class.getName());
+        ImageHolder holder = new ImageHolder(title, "", "");
+        holder.setExtension("cell type", cellType);
+        holder.setSerializable("model_key", model, model.getClass().getName());
         View cell = new View(app);
         new CellClickListener(app, cell, holder, null).onClick(cell);
+        return shadowOf(app).getNextStartedActivity();
+    }
 
-        Intent started = shadowOf(app).getNextStartedActivity();
+    private Player open(Intent started) {
         assertEquals(Player.class.getName(), started.getComponent().getClassName());
         controller = Robolectric.buildActivity(Player.class, started).setup();
-        Player player = controller.get();
-        PlaybackTestSupport.prepareNativeVideo(player, 900_000);
-        assertTrue(player.getVideoViewWrapper().isPlaying());
-        return player;
+        return controller.get();
+    }
+
+    private static MidrollView breaksOf(Player player) {
+        return ((APMediaController) player.getAPMediaController()).getMidrollImageView();
     }
 
     /** The break points the view draws, as percentages of the seek track. */
@@ -106,12 +119,51 @@ public class MidrollsTest {
         AppData.getInstance().setAccount(account.awaitResult());
         APVodItem item = PlaybackTestSupport.loadVodItem("504");
 
-        Player player = openFromVodCell(item);
-        MidrollView breaks = ((APMediaController) player.getAPMediaController()).getMidrollImageView();
+        Player player = open(tapCell("VOD", item.getTitle(), item));
+        PlaybackTestSupport.prepareNativeVideo(player, item.getContentVideoURL(), 900_000);
+        MidrollView breaks = breaksOf(player);
         assertEquals("33 67 100", drawnBreakPoints(breaks));
 
         player.getVideoViewWrapper().seekTo(310_000);
         PlaybackTestSupport.idleUntil(() -> "67 100".equals(drawnBreakPoints(breaks)));
         assertEquals("67 100", drawnBreakPoints(breaks));
+    }
+
+    @Test
+    public void timestampBreaksOfAFeedVideoAreDrawnAfterItsPrerollAndOneFiresWhenPlaybackPassesIt() throws Exception {
+        ContentApi.Listener<APAtomFeed> feed = new ContentApi.Listener<>();
+        new APAtomFeedLoader(feed, PlaybackTestSupport.server.getBaseUrl() + "feeds/midrolls.json", false).loadBean();
+        APAtomEntry entry = feed.awaitResult().getEntries().get(0);
+
+        Intent adScreen = tapCell("ATOM_VIDEO", entry.getTitle(), entry);
+        assertEquals(IMAPlayerActivity.class.getName(), adScreen.getComponent().getClassName());
+        IMAPlayerActivity ad = Robolectric.buildActivity(IMAPlayerActivity.class, adScreen).setup().get();
+        // the ad service cannot serve the preroll: the content follows
+        ad.onAdError(new AdErrorEvent() {
+            @Override
+            public AdError getError() {
+                return new AdError(AdError.AdErrorType.LOAD, AdError.AdErrorCode.VAST_EMPTY_RESPONSE, "no ad");
+            }
+
+            @Override
+            public Object getUserRequestContext() {
+                return null;
+            }
+        });
+
+        Player player = open(shadowOf(ad).getNextStartedActivity());
+        // the player screen then tries the preroll tag as a video, which the decoder rejects
+        ShadowVideoView decoder = shadowOf(PlaybackTestSupport.nativeVideoView(player));
+        String preroll = PlaybackTestSupport.server.getBaseUrl() + "ads/preroll/m1";
+        PlaybackTestSupport.idleUntil(() -> preroll.equals(decoder.getVideoURIString()));
+        assertEquals(preroll, decoder.getVideoURIString());
+        decoder.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        PlaybackTestSupport.prepareNativeVideo(player, player.getPlayable().getContentVideoURL(), 600_000);
+        MidrollView breaks = breaksOf(player);
+        assertEquals("20 80", drawnBreakPoints(breaks));
+
+        player.getVideoViewWrapper().seekTo(130_000);
+        PlaybackTestSupport.idleUntil(() -> "80".equals(drawnBreakPoints(breaks)));
+        assertEquals("80", drawnBreakPoints(breaks));
     }
 }
