@@ -48,14 +48,18 @@ public class NativePlayerWrapperTest {
         PlaybackTestSupport.stop();
     }
 
-    @Test
-    public void byDefaultTheItemPlaysInTheNativeVideoViewThroughPauseSeekAndItsEnd() throws Exception {
+    private Player open(APVodItem item) {
         Application app = RuntimeEnvironment.getApplication();
-        APVodItem item = PlaybackTestSupport.loadVodItem("501");
         PlayersManager.getInstance().createPlayer(item, app).playInFullscreen(null, PlayerContract.NO_REQUEST_CODE, app);
         Intent started = shadowOf(app).getNextStartedActivity();
         controller = Robolectric.buildActivity(Player.class, started).setup();
-        Player player = controller.get();
+        return controller.get();
+    }
+
+    @Test
+    public void byDefaultTheItemPlaysInTheNativeVideoViewThroughPauseSeekAndItsEnd() throws Exception {
+        APVodItem item = PlaybackTestSupport.loadVodItem("501");
+        Player player = open(item);
         APVideoViewWrapper video = player.getVideoViewWrapper();
         assertTrue(video.getPlayerView() instanceof NativePlayerWrapper);
 
@@ -76,5 +80,23 @@ public class NativePlayerWrapperTest {
         PlaybackTestSupport.idleUntil(player::isFinishing);
         assertTrue(player.isFinishing());
         assertEquals(Player.RESULT_CODE_VIDEO_ENDED, shadowOf(player).getResultCode());
+    }
+
+    @Test
+    public void aStreamTheDecoderKeepsRejectingIsRetriedTenTimesThenEndsInTheError() throws Exception {
+        APVodItem item = PlaybackTestSupport.loadVodItem("504");
+        Player player = open(item);
+        ShadowVideoView decoder = shadowOf(PlaybackTestSupport.nativeVideoView(player));
+        PlaybackTestSupport.idleUntil(() -> decoder.getOnErrorListener() != null);
+
+        int tries = 0;
+        while (!player.isFinishing() && tries < 20) {
+            assertEquals(item.getContentVideoURL(), decoder.getVideoURIString());
+            decoder.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            PlaybackTestSupport.idleUntil(() -> true);
+            tries++;
+        }
+        assertEquals(11, tries);
+        assertEquals(Player.RESULT_CODE_VIDEO_ERROR, shadowOf(player).getResultCode());
     }
 }
