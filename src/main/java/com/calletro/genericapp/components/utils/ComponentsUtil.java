@@ -17,6 +17,7 @@ import com.calletro.genericapp.R;
 import com.calletro.genericapp.components.model.ComponentMetaData;
 import com.calletro.genericapp.components.views.ComponentLayout;
 import com.calletro.genericapp.contstants.GenericAppConstants.CellItemType;
+import com.calletro.genericapp.listeners.FavoritesButtonClickListener;
 import com.calletro.genericapp.utils.ColorUtil;
 import com.calletro.genericapp.utils.ImageHoldersUtil;
 import com.calletro.genericapp.zapp.components.cell.icon.IconSetter;
@@ -143,8 +144,8 @@ public class ComponentsUtil {
 
     /**
      * Shows the holder in the cell: its texts, its image when loadImage is set (otherwise the
-     * caller loads it), the display rules of the iconSetter, and a click that opens what the item
-     * links to. viewHolder may be null: the cell's views are then looked up. targetScreen is the
+     * caller loads it), the display rules of the iconSetter, the favorites star's toggle, and a click
+     * that opens what the item links to. viewHolder may be null: the cell's views are then looked up. targetScreen is the
      * screen a click opens when the item names none; it is kept in the holder's "cell_screen_id".
      */
     public static void populateCellData(ImageHolder holder, CellViewHolder viewHolder, View cellView, boolean loadImage,
@@ -170,6 +171,9 @@ public class ComponentsUtil {
         if (iconSetter != null && cellType != null) {
             iconSetter.apply(cellType, viewHolder);
         }
+        if (viewHolder.favoritesButton != null) {
+            viewHolder.favoritesButton.setOnClickListener(new FavoritesButtonClickListener(cellView.getContext(), holder, false));
+        }
         if (cellType != null && cellType != CellItemType.NONE && cellType != CellItemType.HEADER) {
             cellView.setOnClickListener(new CellClickListener(cellView.getContext(), cellView, holder, metaData));
         } else {
@@ -180,7 +184,7 @@ public class ComponentsUtil {
 
     /**
      * Binds a list row whose cell was inflated and looked up before (viewHolder, kept on the row):
-     * texts, image and display rules. The row's click is set by the caller.
+     * texts, image, display rules and the favorites star. The row's click is set by the caller.
      */
     public static void populateCellViewHolder(Context context, View rowView, ComponentMetaData metaData, ImageHolder holder,
                                               CellViewHolder viewHolder, CellItemType cellType, IconSetter iconSetter) {
@@ -197,6 +201,9 @@ public class ComponentsUtil {
         }
         if (iconSetter != null && cellType != null) {
             iconSetter.apply(cellType, viewHolder);
+        }
+        if (viewHolder.favoritesButton != null) {
+            viewHolder.favoritesButton.setOnClickListener(new FavoritesButtonClickListener(context, holder, false));
         }
     }
 
