@@ -3,7 +3,8 @@
  *
  * Serves the paths the app's loaders build (v12 content, atom feeds, the app's Zapp files,
  * images, preroll pages) from the JSON files in data/, answering each request from its own ids
- * and parameters; unknown ids get HTTP 404 with a JSON error body. The app reaches it by the
+ * and parameters; unknown ids get HTTP 404 with a JSON error body. A front (LenientFront) takes
+ * the requests on the public port. The app reaches it by the
  * setting calletro.host_base_url (ServerUtil) set to the base URL printed on start.
  */
 package stubs.contentapi;
@@ -41,6 +42,7 @@ public final class ContentApiServer {
     private static final String ZAPP_APP = "zapp/accounts/{xd}/apps/{bundle}/{store}/{version}/";
 
     private final HttpServer server;
+    private final LenientFront front;
     private final ExecutorService executor;
     private final String baseUrl;
     private final ContentData data;
@@ -48,19 +50,26 @@ public final class ContentApiServer {
 
     private ContentApiServer(int port, Path dataDir, boolean verbose) throws IOException {
         this.verbose = verbose;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        try {
-            data = new ContentData(dataDir, baseUrl);
-        } catch (IOException | RuntimeException e) {
-            server.stop(0);
-            throw e;
-        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "content-api");
             t.setDaemon(true);
             return t;
         });
+        LenientFront lenient = null;
+        try {
+            lenient = new LenientFront(port, server.getAddress().getPort(), executor);
+            baseUrl = "http://127.0.0.1:" + lenient.getPort() + "/";
+            data = new ContentData(dataDir, baseUrl);
+        } catch (IOException | RuntimeException e) {
+            if (lenient != null) {
+                lenient.stop();
+            }
+            server.stop(0);
+            executor.shutdownNow();
+            throw e;
+        }
+        front = lenient;
         server.setExecutor(executor);
         addRoutes();
         server.createContext("/", this::handle);
@@ -83,10 +92,11 @@ public final class ContentApiServer {
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return front.getPort();
     }
 
     public void stop() {
+        front.stop();
         server.stop(0);
         executor.shutdownNow();
     }
@@ -196,7 +206,8 @@ public final class ContentApiServer {
                 sendJson(ex, data.redeem(p.get("a"), userKey(q),
                         q.containsKey("redeem_code") ? q.get("redeem_code") : q.get("code"))));
         on("POST", "v12/accounts/{a}/google_checkout_purchases.json", (ex, p, q) ->
-                sendJson(ex, data.checkoutPurchase(p.get("a"))));
+                sendJson(ex, data.checkoutPurchase(p.get("a"), userKey(q), q.get("google_checkout_purchase[inapp_data]"),
+                        q.get("google_checkout_purchase[inapp_signature]"), q.get("google_checkout_purchase[voucher_params]"))));
         on("GET", "feeds/{f}.json", (ex, p, q) -> sendJson(ex, data.feed(p.get("f"))));
         on("GET", ZAPP_APP + "localizations/{lang}.json", (ex, p, q) ->
                 sendJson(ex, data.localization(p.get("xd"), p.get("lang"))));

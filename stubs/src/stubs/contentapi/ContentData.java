@@ -23,6 +23,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -45,6 +46,8 @@ final class ContentData {
     private final Instant anchor = Instant.now().truncatedTo(ChronoUnit.MINUTES);
     private int nextProfileId = 1;
     private int nextVoucherId = 1;
+    /** The store orders verified so far, with the user each was verified for. */
+    private final Map<String, String> storeOrders = new HashMap<>();
 
     ContentData(Path dataDir, String baseUrl) throws IOException {
         account = load(dataDir, "account.json", baseUrl);
@@ -230,11 +233,75 @@ final class ContentData {
         return keyed("end_user_profile", profile.deepCopy());
     }
 
-    /** A store purchase can't be verified here (no store key), so no voucher is ever made from one. */
-    synchronized JsonObject checkoutPurchase(String accountId) {
+    /**
+     * Verifies a store purchase as far as this stand-in can without the store's key: the purchase
+     * JSON must be a completed purchase (order id, product id, token, purchaseState 0) of a product
+     * that one of the account's voucher templates sells, with a signature, and voucher params, when
+     * sent, must be JSON. The template's voucher goes into the user's profile once per order; the
+     * same order again gives the profile unchanged, and an order another user sent is refused.
+     */
+    synchronized JsonObject checkoutPurchase(String accountId, String userKey, String inappData, String signature,
+                                             String voucherParams) {
         findAccount(accountId);
-        throw new ApiError(422, "purchase_not_verified",
-                "the store purchase can't be verified by this stand-in; no voucher was created");
+        JsonObject purchase;
+        try {
+            purchase = JsonParser.parseString(String.valueOf(inappData)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw notVerified("inapp_data is not a purchase JSON object");
+        }
+        String orderId = str(purchase, "orderId");
+        String productId = str(purchase, "productId");
+        if (isEmpty(orderId) || isEmpty(productId) || isEmpty(str(purchase, "purchaseToken"))) {
+            throw notVerified("the purchase lacks orderId, productId or purchaseToken");
+        }
+        if (purchase.has("purchaseState") && purchase.get("purchaseState").getAsInt() != 0) {
+            throw notVerified("the purchase is not completed");
+        }
+        if (isEmpty(signature)) {
+            throw notVerified("inapp_signature is required");
+        }
+        if (!isEmpty(voucherParams) && !"null".equals(voucherParams)) {
+            try {
+                JsonParser.parseString(voucherParams).getAsJsonObject();
+            } catch (RuntimeException e) {
+                throw notVerified("voucher_params is not a JSON object");
+            }
+        }
+        JsonObject template = null;
+        for (JsonObject t : templatesOf(accountId)) {
+            if (productId.equals(str(t, "market_product_identifier"))) {
+                template = t;
+            }
+        }
+        if (template == null) {
+            throw notVerified("no voucher template sells product " + productId);
+        }
+        JsonObject profile = profile(accountId, userKey);
+        String buyer = storeOrders.get(orderId);
+        if (buyer != null && !buyer.equals(userKey)) {
+            throw new ApiError(409, "order_already_used", "order " + orderId + " was sent by another user");
+        }
+        if (buyer == null) {
+            Instant now = Instant.now();
+            JsonObject voucher = new JsonObject();
+            voucher.addProperty("id", String.valueOf(nextVoucherId++));
+            voucher.addProperty("voucher_template_id", str(template, "id"));
+            voucher.addProperty("name", str(template, "name"));
+            voucher.addProperty("order_id", orderId);
+            voucher.addProperty("created_at", TIME.format(now));
+            voucher.addProperty("expires_at", TIME.format(now.plus(template.get("valid_days").getAsLong(), ChronoUnit.DAYS)));
+            profile.getAsJsonArray("vouchers").add(voucher);
+            storeOrders.put(orderId, userKey);
+        }
+        return keyed("end_user_profile", profile.deepCopy());
+    }
+
+    private static ApiError notVerified(String why) {
+        return new ApiError(422, "purchase_not_verified", why + "; no voucher was created");
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.trim().isEmpty();
     }
 
     // ---- feeds and app (zapp) data ----

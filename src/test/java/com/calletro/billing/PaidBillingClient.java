@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -60,6 +62,16 @@ public final class PaidBillingClient extends NoStoreBillingClient {
             owned.add(purchase);
         }
         main.post(() -> listener.onQueryPurchasesResponse(ok(), owned));
+    }
+
+    /** The store consumes the bought product; any other token is not owned. */
+    @Override
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        if (!purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
+            super.consumeAsync(params, listener);
+            return;
+        }
+        main.post(() -> listener.onConsumeResponse(ok(), params.getPurchaseToken()));
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.calletro.authprovider.AuthenticationProviderBaseHandler;
 import com.calletro.authprovider.AuthenticationProviderUtil;
 import com.calletro.billing.APRedeem;
 import com.calletro.billing.utils.PurchaseHandler;
+import com.calletro.billing.v3.util.APBillingUtil;
 import com.calletro.model.APAuthenticationProvider;
 import com.calletro.model.APVoucherTemplate;
 import com.calletro.msgbroker.APMessageBroker;
@@ -85,9 +86,13 @@ public class APStorefrontView extends RelativeLayout implements PurchaseHandler.
         purchaseHandler.startBilling();
     }
 
+    /**
+     * The voucher domain ids of the templates' params: PurchaseHandler matches a purchase's payload
+     * against them.
+     */
     private void collectVoucherIds(List<APVoucherTemplate> vouchers) {
         for (APVoucherTemplate voucherTemplate : vouchers) {
-            voucherIds.add(voucherTemplate.getId());
+            voucherIds.add(APBillingUtil.getVoucherDomainIdFromParams(voucherTemplate.getVoucherParams()));
         }
     }
 

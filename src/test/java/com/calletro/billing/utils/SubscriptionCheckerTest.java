@@ -73,17 +73,26 @@ public class SubscriptionCheckerTest {
     public void aRedeemedSubscriptionPassesWithoutTheStore() {
         StoreTestSupport.redeem(host, "DEMO-MONTH-0002");
         AppData.setUserProfile(null);
-        // a store asked now would fail the check: it holds a subscription the server can't verify
+        // a store asked now would fail the check: the server can't verify its subscription
+        PaidBillingClient.install("subs", "com.calletro.demo.unknown");
+        check();
+        assertEquals(List.of("done"), outcomes);
+        assertTrue(APBillingUtil.hasValidSubscription(AppData.getUserProfile()));
+    }
+
+    /** Test code makes the store answer paid: the server verifies the store's subscription. */
+    @Test
+    public void aStoreSubscriptionIsVerifiedAndRestored() {
         PaidBillingClient.install("subs", "com.calletro.demo.monthly");
         check();
         assertEquals(List.of("done"), outcomes);
         assertTrue(APBillingUtil.hasValidSubscription(AppData.getUserProfile()));
     }
 
-    /** Test code makes the store answer paid. */
+    /** A store subscription of a product no voucher template sells can't be verified. */
     @Test
     public void aStoreSubscriptionTheServerCannotVerifyIsAnError() {
-        PaidBillingClient.install("subs", "com.calletro.demo.monthly");
+        PaidBillingClient.install("subs", "com.calletro.demo.unknown");
         check();
         assertEquals(List.of("error: Can't verify subscription on server"), outcomes);
         assertFalse(APBillingUtil.hasValidSubscription(AppData.getUserProfile()));

@@ -123,22 +123,46 @@ public class APStoreFrontActivityTest {
         assertEquals(List.of(), outcomes);
     }
 
-    /** Test code makes the store answer paid: the content API stand-in can't verify the purchase. */
+    /** Test code makes the store answer paid: the content API stand-in verifies the purchase. */
     @Test
-    public void aPaidPurchaseTheServerCannotVerifyStaysRecordedAndReportsAnError() {
+    public void aPaidPurchaseIsVerifiedGivesItsVoucherAndIsConsumed() {
         PaidBillingClient.install("inapp", "com.calletro.demo.episode");
         APStoreFrontActivity storeFront = open(StoreTestSupport.loadVodItem(host, PAID_ITEM));
         await(() -> rowTitles(storeFront).contains("Single episode"));
         row(storeFront, "Single episode").performClick();
         await(() -> !outcomes.isEmpty());
 
+        assertEquals(List.of("success"), outcomes);
+        assertTrue(APBillingUtil.hasValidVoucher(AppData.getUserProfile(), "700"));
+        await(() -> APPurchaseHistoryDBHandler.init(storeFront).getUnfinishedPurchaseHistoryEntryByVoucherDomainId(PAID_ITEM) == null);
+    }
+
+    /**
+     * A purchase whose verification failed (the server was down) stays recorded; the store front
+     * opened again finds it in the store and verifies it.
+     */
+    @Test
+    public void anInterruptedVerificationIsRetriedWhenTheStoreFrontOpensAgain() throws Exception {
+        PaidBillingClient.install("inapp", "com.calletro.demo.episode");
+        APVodItem item = StoreTestSupport.loadVodItem(host, PAID_ITEM);
+        APStoreFrontActivity storeFront = open(item);
+        await(() -> rowTitles(storeFront).contains("Single episode"));
+        server.stop();
+        row(storeFront, "Single episode").performClick();
+        await(() -> !outcomes.isEmpty());
         assertEquals(List.of("error"), outcomes);
         APPurchaseHistoryEntry entry = APPurchaseHistoryDBHandler.init(storeFront)
                 .getUnfinishedPurchaseHistoryEntryByVoucherDomainId(PAID_ITEM);
         assertEquals("GPA.0000-0001", entry.getOrderId());
         assertEquals("com.calletro.demo.episode", entry.getProductId());
         assertEquals(APPurchaseHistoryEntry.PurchaseStatus.VERIFICATION_STARTED, entry.getPurchaseStatus());
-        assertFalse(APBillingUtil.hasValidVoucher(AppData.getUserProfile(), "700"));
+
+        server = ContentApiServer.start(server.getPort());
+        outcomes.clear();
+        open(item);
+        await(() -> !outcomes.isEmpty());
+        assertEquals(List.of("success"), outcomes);
+        assertTrue(APBillingUtil.hasValidVoucher(AppData.getUserProfile(), "700"));
     }
 
     @Test
