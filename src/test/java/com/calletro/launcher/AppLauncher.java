@@ -74,6 +74,11 @@ public class AppLauncher {
         Intent intent = leanback == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName());
+        // -Dlauncher.link=calletro://open?rivers_configuration_id=tab_bar starts from that link
+        // (the screens configuration "tab_bar" or "top_bar" lays the main screen out otherwise)
+        if (System.getProperty("launcher.link") != null) {
+            intent.setData(android.net.Uri.parse(System.getProperty("launcher.link")));
+        }
         System.out.println("launcher intent: " + intent);
         Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         long end = System.currentTimeMillis() + TIMEOUT_MS;

@@ -133,10 +133,11 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
             // A containerId of 0 means content_frame.
             transaction.replace(containerId == 0 ? R.id.content_frame : containerId, fragment);
             transaction.commit();
-            // Requires currentNavigationMenuItem to be set and a toolbar plugin for its screen id.
-            // The weak reference may yield a null activity.
+            // This manager never sets currentNavigationMenuItem: without one, the toolbar plugin of
+            // the home screen. The weak reference may yield a null activity.
+            NavigationMenuItem current = TwoSidedTopBarRootActivityManager.this.currentNavigationMenuItem;
             ToolbarManager.getInstance()
-                    .getPlugin(TwoSidedTopBarRootActivityManager.this.currentNavigationMenuItem.screenId)
+                    .getPlugin(current != null ? current.screenId : null)
                     .setActionButton(activityWeakReference.get(), fragmentManager, this);
         }
 

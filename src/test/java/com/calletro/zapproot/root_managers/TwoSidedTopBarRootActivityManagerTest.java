@@ -1,0 +1,75 @@
+package com.calletro.zapproot.root_managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.activities.GenericMainFragmentActivity;
+import com.calletro.testutil.ContentApi;
+import com.calletro.zapproot.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen laid out as a two-sided top bar (the action button on one side, the nav bar's
+ * items on the other), chosen by the navigation data of the screens configuration "top_bar".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TwoSidedTopBarRootActivityManagerTest {
+    private AppStart start;
+    private GenericMainFragmentActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+        Intent launch = start.launcherIntent().setData(Uri.parse("calletro://open?rivers_configuration_id=top_bar"));
+        main = (GenericMainFragmentActivity) start.runUntil(launch, GenericMainFragmentActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        start.close();
+    }
+
+    /** The view with that automation id (the plugin zapp_automation makes it its content description). */
+    private View byAutomationId(String id) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, id, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(id, 1, found.size());
+        return found.get(0);
+    }
+
+    private String screenTexts() {
+        return AppStart.texts(main.findViewById(R.id.content_frame)).toString();
+    }
+
+    @Test
+    public void theHomeScreenAndTheNavBarItemThatOpensItsScreen() throws Exception {
+        assertTrue(screenTexts(), screenTexts().contains("Harbour Lights 1: Arrival"));
+        byAutomationId("default_screen_accessibility_identifier");
+
+        // a device has been up for more than the toolbar's click debounce (1 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        byAutomationId("top-shows").performClick();
+        AppStart.idle(500);
+        assertEquals("Shows", main.getTitle().toString());
+        // the shows of category 100
+        ContentApi.await(() -> screenTexts().contains("Kitchen Stories"));
+
+        main.onBackPressed();
+        ContentApi.await(() -> screenTexts().contains("Harbour Lights 1: Arrival"));
+    }
+}
