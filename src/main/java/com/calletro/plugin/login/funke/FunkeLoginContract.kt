@@ -143,13 +143,16 @@ class FunkeLoginContract : LoginContract {
     }
 
     /**
-     * Triggers login of plugin when LoginContract.Callback and Playable is provided.
+     * Triggers login of plugin when LoginContract.Callback and Playable is provided: the same login
+     * screen (the user-account row passes no playable).
      */
     override fun login(context: Context?,
                        playable: Playable?,
                        additionalParams: Map<*, *>?,
                        callback: LoginContract.Callback?) {
-        TODO("not implemented")
+        if (context != null) {
+            login(context, additionalParams, callback ?: LoginContract.Callback { })
+        }
     }
 
     override fun logout(context: Context?, additionalParams: Map<*, *>?, callback: LoginContract.Callback?) {
