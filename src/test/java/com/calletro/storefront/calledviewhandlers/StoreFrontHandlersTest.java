@@ -19,12 +19,22 @@ import com.calletro.activities.base.APBaseActivity;
 import com.calletro.billing.PaidBillingClient;
 import com.calletro.billing.StoreTestSupport;
 import com.calletro.billing.v3.util.APBillingUtil;
+import com.calletro.downloader.DownloadState;
+import com.calletro.interfaces.Downloader;
+import com.calletro.downloader.DownloaderUtil;
+import com.calletro.genericapp.downloader.DownloaderHelper;
+import com.calletro.loader.image.ImageLoader;
+import com.calletro.loader.json.APPluginsLoader;
+import com.calletro.plugin_manager.PluginManager;
+import com.calletro.util.asynctask.AsyncTaskListener;
 import com.calletro.model.APVodItem;
 import com.calletro.player.Player;
 import com.calletro.storefront.StoreFrontUtil;
 import com.calletro.storefront.view.APStoreFrontActivity;
 import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +109,41 @@ public class StoreFrontHandlersTest {
         assertTrue(APBillingUtil.hasValidVoucher(AppData.getUserProfile(), "700"));
         assertTrue(handler.handleActivityResult(STORE_FRONT, 268435461, null));
         assertFalse(host.isFinishing());
+    }
+
+    /** Test code makes the store answer paid: a paid item's download starts once it is bought. */
+    @Test
+    public void aPurchaseFromTheDownloadStoreFrontStartsTheDownload() {
+        AtomicReference<Object> plugins = new AtomicReference<>();
+        new APPluginsLoader(host, new AsyncTaskListener<Object>() {
+            @Override
+            public void onTaskStart() {
+            }
+
+            @Override
+            public void onTaskComplete(Object o) {
+                plugins.set(o);
+            }
+
+            @Override
+            public void handleException(Exception e) {
+                plugins.set(e);
+            }
+        }).doQuery();
+        await(() -> plugins.get() != null);
+        PluginManager.getInstance().setRemotePluginConfiguration((String) plugins.get());
+        Downloader downloader = DownloaderUtil.INSTANCE.getDownloaderPlugin();
+        PaidBillingClient.install("inapp", "com.calletro.demo.episode");
+
+        DownloaderHelper helper = new DownloaderHelper(new ImageLoader.ImageHolder("Harbour Lights 3: Storm", PAID_ITEM, ""), null);
+        helper.setModel(StoreTestSupport.loadVodItem(host, PAID_ITEM));
+        helper.processDownloadRequest(host);
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertFalse(downloader.getDownloadState(host, PAID_ITEM).getState() == DownloadState.State.STATE_COMPLETED);
+        row(storeFront(), "Single episode").performClick();
+
+        await(() -> downloader.getDownloadState(host, PAID_ITEM).getState() == DownloadState.State.STATE_COMPLETED);
+        assertTrue(APBillingUtil.hasValidVoucher(AppData.getUserProfile(), "700"));
     }
 
     @Test
