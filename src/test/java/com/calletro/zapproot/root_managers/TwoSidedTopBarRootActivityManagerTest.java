@@ -44,10 +44,17 @@ public class TwoSidedTopBarRootActivityManagerTest {
         start.close();
     }
 
-    /** The view with that automation id (the plugin zapp_automation makes it its content description). */
+    /**
+     * The view with that automation id (the plugin zapp_automation makes it its content
+     * description), once shown: a toolbar item shows when its icon has loaded.
+     */
     private View byAutomationId(String id) {
         ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, id, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ContentApi.await(() -> {
+            found.clear();
+            main.getWindow().getDecorView().findViewsWithText(found, id, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return !found.isEmpty();
+        });
         assertEquals(id, 1, found.size());
         return found.get(0);
     }
