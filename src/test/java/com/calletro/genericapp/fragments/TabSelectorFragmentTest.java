@@ -2,6 +2,7 @@ package com.calletro.genericapp.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -20,6 +23,9 @@ import com.calletro.genericapp.R;
 import com.calletro.genericapp.activities.ShowComponentActivity;
 import com.calletro.genericapp.components.views.ImageViewComponent;
 import com.calletro.util.AppData;
+import com.calletro.util.ui.AutoScrollPager;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +87,31 @@ public class TabSelectorFragmentTest {
         ImageView shown = (ImageView) image.findViewById(R.id.item_image);
         assertTrue(String.valueOf(shown.getTag(R.string.image_loader_custom_tag)),
                 String.valueOf(shown.getTag(R.string.image_loader_custom_tag)).endsWith("images/show_101.png"));
+    }
+
+    /**
+     * A show whose id is a collection's ui tag gets that collection as an auto-scrolling carousel
+     * above the selector, with a page indicator that follows the pages.
+     */
+    @Test
+    public void thePromotedCarouselTurnsItsPagesWithItsIndicator() throws Exception {
+        Activity activity = openCategory("2", "102");
+        AutoScrollPager pager = activity.findViewById(R.id.pager_single_page);
+        List<String> texts = AppStart.texts(pager);
+        assertTrue(texts.toString(), texts.contains("Kitchen Stories: Bread"));
+        ViewGroup indicator = activity.findViewById(R.id.indicator);
+        assertEquals(2, indicator.getChildCount());
+        int selected = dot(indicator, 0);
+        int page = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AutoScrollPager.SCROLL_INTERVAL_MS));
+        AppStart.idle(500);
+        assertEquals(page + 1, pager.getCurrentItem());
+        assertEquals(selected, dot(indicator, 1));
+        assertNotEquals(selected, dot(indicator, 0));
+    }
+
+    private static int dot(ViewGroup indicator, int i) {
+        return shadowOf(((ImageView) indicator.getChildAt(i)).getDrawable()).getCreatedFromResId();
     }
 
     /** Opens the category's show screen by deep link with the show screen's flavor. */

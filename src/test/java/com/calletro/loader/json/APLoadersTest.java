@@ -108,7 +108,7 @@ public class APLoadersTest {
     public void collectionListLoaderGivesTheBroadcastersCollections() {
         Listener<APCollectionListWrapper> listener = new Listener<>();
         new APCollectionListLoader(ACCOUNT, BROADCASTER, listener).loadBean();
-        assertEquals(List.of("300", "301", "302", "304"), ids(listener.awaitResult().getCollectionsList()));
+        assertEquals(List.of("300", "301", "302", "304", "305"), ids(listener.awaitResult().getCollectionsList()));
     }
 
     @Test
