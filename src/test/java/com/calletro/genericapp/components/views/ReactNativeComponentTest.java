@@ -1,0 +1,62 @@
+package com.calletro.genericapp.components.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.activities.GenericMainFragmentActivity;
+import com.calletro.reactnative.JvmReactNative;
+import com.calletro.reactnative.ReactNativeManager;
+import com.calletro.testutil.ContentApi;
+import com.calletro.util.AppData;
+import com.calletro.util.UrlSchemeUtil;
+import com.facebook.react.ReactRootView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * In single-bundle mode a React Native component of a UI-builder screen (a live ticker) starts its
+ * module on the shared React instance with its feed's first entry and its styles as props.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JvmReactNative.ShadowSoLoader.class, JvmReactNative.ShadowReactBridge.class,
+        JvmReactNative.ShadowWritableNativeMap.class, JvmReactNative.ShadowWritableNativeArray.class,
+        JvmReactNative.ShadowReactInstanceManager.class})
+public class ReactNativeComponentTest {
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+        AppData.setProperty("single_bundle_version", "2.1");
+    }
+
+    @After
+    public void tearDown() {
+        AppData.setProperty("single_bundle_version", null);
+        start.close();
+    }
+
+    @Test
+    public void aLiveTickerOnAScreenStartsItsModuleWithItsFeedsFirstEntryAndStyles() throws Exception {
+        Activity main = start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
+        UrlSchemeUtil.handleInternalUrlScheme(main, "calletro://present?screen_id=ui_live");
+        ContentApi.await(() -> JvmReactNative.rootView(main.getWindow().getDecorView()) != null
+                && JvmReactNative.rootView(main.getWindow().getDecorView()).getJSModuleName() != null);
+
+        ReactRootView root = JvmReactNative.rootView(main.getWindow().getDecorView());
+        assertSame(ReactNativeManager.sharedInstance.getReactInstanceManager(), root.getReactInstanceManager());
+        assertEquals("live_ticker", root.getJSModuleName());
+        Bundle props = root.getAppProperties();
+        assertEquals("n1", props.getBundle("data_source_model").getString("id"));
+        assertEquals("coastal", props.getBundle("styles").getString("league"));
+    }
+}
