@@ -13,7 +13,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.isActive
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 fun View.rxClick(): Observable<View> =
     Observable.create { subscriber -> setOnClickListener { subscriber.onNext(this) } }
@@ -130,10 +130,10 @@ fun View.getCallback(cont: Continuation<Int>, minHeight: Int): ViewTreeObserver.
         }
     }
 
-suspend fun <T : View> T.waitForRenderMinHeightWithTimout(minHeight: Int, timeoutMillis: Long) : Int {
+suspend fun <T : View> T.waitForRenderMinHeightWithTimout(minHeight: Int, timeoutMillis: Long) : Int? {
     val job = GlobalScope.async { waitForRenderMinHeight(minHeight) }
-    // Throws TimeoutCancellationException if the height is not reached in time.
-    val result = withTimeout(timeoutMillis) { job.await() }
+    // Null if the height is not reached in time.
+    val result = withTimeoutOrNull(timeoutMillis) { job.await() }
 
     (tag as ViewTreeObserver.OnGlobalLayoutListener?)?.run { viewTreeObserver.removeOnGlobalLayoutListener(this) }
     return result
