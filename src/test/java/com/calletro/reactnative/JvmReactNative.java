@@ -170,9 +170,47 @@ public final class JvmReactNative {
             new Handler(Looper.getMainLooper()).post(() -> {
                 Collection<ReactInstanceEventListener> listeners =
                         ReflectionHelpers.getField(realManager, "mReactInstanceEventListeners");
-                ReactContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+                ReactContext context = new JsContext();
                 for (ReactInstanceEventListener listener : new ArrayList<>(listeners)) {
                     listener.onReactContextInitialized(context);
+                }
+            });
+        }
+    }
+
+    /**
+     * The React context the JS engine would make: JS modules record what is sent to JS (device
+     * events in {@link #events}), native modules are made from this context once each.
+     */
+    public static final class JsContext extends ReactApplicationContext {
+        /** Device events sent to JS, as {name, data}. */
+        public static final java.util.List<Object[]> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        private final java.util.Map<Class<?>, Object> nativeModules = new java.util.HashMap<>();
+
+        JsContext() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T extends com.facebook.react.bridge.JavaScriptModule> T getJSModule(Class<T> type) {
+            return (T) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                    (proxy, method, args) -> {
+                        if ("emit".equals(method.getName())) {
+                            events.add(new Object[]{args[0], js(args[1])});
+                        }
+                        return null;
+                    });
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public synchronized <T extends com.facebook.react.bridge.NativeModule> T getNativeModule(Class<T> type) {
+            return (T) nativeModules.computeIfAbsent(type, t -> {
+                try {
+                    return t.getConstructor(ReactApplicationContext.class).newInstance(this);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
                 }
             });
         }

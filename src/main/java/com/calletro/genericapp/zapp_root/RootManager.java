@@ -1,9 +1,11 @@
 package com.calletro.genericapp.zapp_root;
 
 import com.calletro.plugin_manager.PluginManager;
+import com.calletro.reactnative.plugins.APReactNativeAdapter;
 import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
 import com.calletro.zapproot.RootActivityManager;
+import com.calletro.zapproot.root_managers.ReactRootActivityManager;
 import com.calletro.zapproot.root_managers.SideMenuRootActivityManager;
 import com.calletro.zapproot.root_managers.TvBrowseManager;
 
@@ -12,7 +14,8 @@ import java.util.Map;
 
 /**
  * Chooses the root manager of the main screen, once per process: (not on a TV) with the UI-builder
- * root API the plugin named by the menu's navigation type, otherwise the first root manager in
+ * root API the plugin named by the menu's navigation type (a React Native plugin gives the React
+ * Native menu), otherwise the first root manager in
  * the plugin configuration; otherwise the side menu (on a TV, the TV browse screen). The plugin's
  * configuration becomes the manager's configuration, and the manager gets the app's navigation
  * data loader and manager.
@@ -54,7 +57,11 @@ public class RootManager {
         // which the TV screens lack: a TV takes the TV browse screen.
         if (AppData.isUiBuilderRootApiEnabled() && !OSUtil.isTv()) {
             String menuPluginId = ZappNavigationDataManager.getInstance().getMenuPluginId();
-            RootActivityManager named = configured(pluginManager.getInitiatedPlugin(menuPluginId));
+            PluginManager.InitiatedPlugin menuPlugin = pluginManager.getInitiatedPlugin(menuPluginId);
+            if (menuPlugin != null && menuPlugin.instance instanceof APReactNativeAdapter) {
+                return new ReactRootActivityManager(menuPlugin);
+            }
+            RootActivityManager named = configured(menuPlugin);
             if (named != null) {
                 return named;
             }
