@@ -1,5 +1,6 @@
 package com.calletro.reactnative;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,9 +24,11 @@ import com.facebook.react.bridge.ReadableNativeMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.soloader.SoLoader;
+import com.calletro.testutil.ContentApi;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.function.Predicate;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.RuntimeEnvironment;
@@ -214,6 +217,13 @@ public final class JvmReactNative {
                 }
             });
         }
+    }
+
+    /** Runs the main looper until the activity shows a React root view that is ready, and returns it. */
+    public static ReactRootView awaitRootView(Activity activity, Predicate<ReactRootView> ready) {
+        View decor = activity.getWindow().getDecorView();
+        ContentApi.await(() -> rootView(decor) != null && ready.test(rootView(decor)));
+        return rootView(decor);
     }
 
     /** The first React root view under the view, or null. */

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.reactnative.JvmReactNative;
-import com.calletro.testutil.ContentApi;
 import com.calletro.util.UrlSchemeUtil;
 import com.facebook.react.ReactRootView;
 
@@ -43,9 +42,7 @@ public class LegacyReactNativeFragmentTest {
         Activity main = start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
         // a link to the screen, tapped in the app
         UrlSchemeUtil.handleInternalUrlScheme(main, "calletro://present?screen_id=rn_epg_screen");
-        ContentApi.await(() -> JvmReactNative.rootView(main.getWindow().getDecorView()) != null);
-
-        ReactRootView root = JvmReactNative.rootView(main.getWindow().getDecorView());
+        ReactRootView root = JvmReactNative.awaitRootView(main, view -> true);
         assertEquals("RNRoot", root.getJSModuleName());
         Bundle props = root.getAppProperties();
         assertEquals("7", props.getString("channel"));

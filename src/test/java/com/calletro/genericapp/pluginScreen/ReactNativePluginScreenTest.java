@@ -10,7 +10,6 @@ import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.reactnative.JvmReactNative;
 import com.calletro.reactnative.ReactNativeManager;
-import com.calletro.testutil.ContentApi;
 import com.calletro.util.AppData;
 import com.calletro.util.UrlSchemeUtil;
 import com.facebook.react.ReactRootView;
@@ -49,10 +48,7 @@ public class ReactNativePluginScreenTest {
     public void aLinkToTheScreenStartsItsPluginsModuleOnTheSharedInstanceWithTheScreensProps() throws Exception {
         Activity main = start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
         UrlSchemeUtil.handleInternalUrlScheme(main, "calletro://present?screen_id=rn_epg_screen");
-        ContentApi.await(() -> JvmReactNative.rootView(main.getWindow().getDecorView()) != null
-                && JvmReactNative.rootView(main.getWindow().getDecorView()).getJSModuleName() != null);
-
-        ReactRootView root = JvmReactNative.rootView(main.getWindow().getDecorView());
+        ReactRootView root = JvmReactNative.awaitRootView(main, view -> view.getJSModuleName() != null);
         assertSame(ReactNativeManager.sharedInstance.getReactInstanceManager(), root.getReactInstanceManager());
         assertEquals("rn_epg", root.getJSModuleName());
         Bundle props = root.getAppProperties();

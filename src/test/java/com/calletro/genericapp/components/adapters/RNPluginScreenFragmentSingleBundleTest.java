@@ -12,7 +12,6 @@ import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.reactnative.JvmReactNative;
 import com.calletro.reactnative.ReactNativeManager;
 import com.calletro.util.AppData;
-import com.calletro.testutil.ContentApi;
 import com.calletro.util.UrlSchemeUtil;
 import com.facebook.react.ReactRootView;
 
@@ -50,10 +49,7 @@ public class RNPluginScreenFragmentSingleBundleTest {
     public void aTabOfAReactNativeScreenShowsThePluginsRootWithTheScreensPropsAndTheTabsEntry() throws Exception {
         Activity main = start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
         UrlSchemeUtil.handleInternalUrlScheme(main, "calletro://present?screen_id=ui_guide");
-        ContentApi.await(() -> JvmReactNative.rootView(main.getWindow().getDecorView()) != null
-                && JvmReactNative.rootView(main.getWindow().getDecorView()).getReactInstanceManager() != null);
-
-        ReactRootView root = JvmReactNative.rootView(main.getWindow().getDecorView());
+        ReactRootView root = JvmReactNative.awaitRootView(main, view -> view.getReactInstanceManager() != null);
         assertSame(ReactNativeManager.sharedInstance.getReactInstanceManager(), root.getReactInstanceManager());
         assertEquals("rn_epg", root.getJSModuleName());
         Bundle props = root.getAppProperties();

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.reactnative.JvmReactNative;
-import com.calletro.testutil.ContentApi;
 import com.calletro.util.UrlSchemeUtil;
 import com.facebook.react.ReactRootView;
 
@@ -45,10 +44,7 @@ public class RNPluginScreenFragmentTest {
     public void aTabOfAReactNativeScreenShowsThePluginsRootWithTheScreensPropsAndTheTabsEntry() throws Exception {
         Activity main = start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
         UrlSchemeUtil.handleInternalUrlScheme(main, "calletro://present?screen_id=ui_guide");
-        ContentApi.await(() -> JvmReactNative.rootView(main.getWindow().getDecorView()) != null
-                && JvmReactNative.rootView(main.getWindow().getDecorView()).getReactInstanceManager() != null);
-
-        ReactRootView root = JvmReactNative.rootView(main.getWindow().getDecorView());
+        ReactRootView root = JvmReactNative.awaitRootView(main, view -> view.getReactInstanceManager() != null);
         assertEquals("RNRoot", root.getJSModuleName());
         Bundle props = root.getAppProperties();
         assertEquals("7", props.getString("channel"));
