@@ -90,19 +90,7 @@ public class APLightMediaController extends FrameLayout implements APMediaContro
         if (mVideoView == null) {
             return;
         }
-        if (mVideoView.isPlaying()) {
-            if (mPlayer != null) {
-                mPlayer.pauseVideo();
-            } else {
-                mVideoView.pause();
-            }
-        } else {
-            if (mPlayer != null) {
-                mPlayer.startVideo();
-            } else {
-                mVideoView.start();
-            }
-        }
+        APMediaController.togglePlayback(mPlayer, mVideoView);
         updateProgress();
         scheduleHide();
     }

@@ -252,21 +252,26 @@ public class APMediaController extends FrameLayout implements APMediaControllerI
         if (mVideoView == null) {
             return;
         }
-        if (mVideoView.isPlaying()) {
-            if (mPlayer != null) {
-                mPlayer.pauseVideo();
-            } else {
-                mVideoView.pause();
-            }
-        } else {
-            if (mPlayer != null) {
-                mPlayer.startVideo();
-            } else {
-                mVideoView.start();
-            }
-        }
+        togglePlayback(mPlayer, mVideoView);
         updatePlayPauseIcon();
         scheduleHide();
+    }
+
+    /** Pauses a playing video and starts a paused one, through the Player screen when there is one. */
+    static void togglePlayback(Player player, APVideoViewWrapper videoView) {
+        if (videoView.isPlaying()) {
+            if (player != null) {
+                player.pauseVideo();
+            } else {
+                videoView.pause();
+            }
+        } else {
+            if (player != null) {
+                player.startVideo();
+            } else {
+                videoView.start();
+            }
+        }
     }
 
     private void updatePlayPauseIcon() {
