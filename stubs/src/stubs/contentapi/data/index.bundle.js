@@ -13,6 +13,14 @@
  *                                                                  plugin "feed" configuration
  *   <scheme>://fetchData?type=entry&url=<encoded feed URL>&id=<entry id>   one entry of that feed
  *   http(s)://...                                                  the feed at that URL
+ *   <scheme>://fetchData?type=CALLETRO_COLLECTION&accountId=<a>&collectionId=<id>
+ *   <scheme>://fetchData?type=CALLETRO_CATEGORY&accountId=<a>&categoryId=<id>
+ *                                                                  a content API collection (all pages)
+ *                                                                  or category as a feed: videos, channels,
+ *                                                                  and categories as feeds of this pipe;
+ *                                                                  api_base_url from the data-source plugin
+ *                                                                  "calletro" configuration, the
+ *                                                                  broadcaster from the app data
  * Anything else is answered 404. Fetched feeds are kept in local storage; when a fetch fails, the
  * kept copy is answered instead (marked by the extension "pipes_cached": true).
  */
@@ -146,7 +154,119 @@ var zappPipes = (function () {
         return params.id && base ? base + encodeURIComponent(params.id) + '.json' : null;
     }
 
+    /** A pipe of the content API's data: provider CALLETRO_<kind>, the model's id under <kind>Id. */
+    function contentPipe(kind, accountId, id) {
+        return 'calletro://fetchData?type=CALLETRO_' + kind.toUpperCase() + '&accountId=' + encodeURIComponent(accountId)
+            + '&' + kind + 'Id=' + encodeURIComponent(id);
+    }
+
+    /** The URL of a content API path of this account and the app's broadcaster, or null. */
+    function contentApiUrl(accountId, path) {
+        var base = providerConfiguration('calletro').api_base_url;
+        var data = appData();
+        var broadcasterId = data && data.broadcasterId;
+        if (!base || !accountId || !broadcasterId) {
+            return null;
+        }
+        return base + 'accounts/' + encodeURIComponent(accountId) + '/broadcasters/' + encodeURIComponent(broadcasterId) + '/' + path;
+    }
+
+    function imageGroup(model, key) {
+        var images = {};
+        try {
+            images = typeof model.images_json === 'string' ? JSON.parse(model.images_json) : (model.images_json || {});
+        } catch (e) {
+            images = {};
+        }
+        var src = images[key] || images.thumbnail;
+        return src ? [{type: 'image', media_item: [{src: src, key: 'thumbnail', scale: 'large', form: 'image'}]}] : [];
+    }
+
+    /** A content API model (vod_item, channel or category) as an atom entry. */
+    function modelEntry(kind, model, accountId) {
+        var free = String(model.free) !== 'false';
+        if (kind === 'category') {
+            return {type: {value: 'feed'}, id: String(model.id), title: model.name, summary: model.description,
+                content: {type: 'atom', src: model.link_url || contentPipe('category', accountId, model.id)},
+                media_group: imageGroup(model, 'thumbnail')};
+        }
+        var entry = {type: {value: kind === 'channel' ? 'channel' : 'video'}, id: String(model.id),
+            title: model.title || model.name, summary: model.summary,
+            content: {type: 'video/hls', src: model.stream_url},
+            media_group: imageGroup(model, kind === 'channel' ? 'logo' : 'thumbnail'),
+            extensions: {free: free}};
+        if (model.duration) {
+            entry.extensions.duration = Number(model.duration);
+        }
+        if (model.authorization_providers_ids) {
+            entry.extensions.authorization_providers_ids = model.authorization_providers_ids;
+        }
+        return entry;
+    }
+
+    function modelFeed(id, title, entries) {
+        return {type: {value: 'feed'}, id: String(id), title: title, entry: entries};
+    }
+
     var providers = {
+        CALLETRO_COLLECTION: function (params, answer) {
+            var url = contentApiUrl(params.accountId, 'collections/' + encodeURIComponent(params.collectionId || '') + '/items.json');
+            if (!url || !params.collectionId) {
+                answer({code: 400, message: 'collection pipe needs accountId, collectionId, a broadcaster and an api_base_url'});
+                return;
+            }
+            var entries = [];
+            var cached = false;
+            (function page(number) {
+                fetchJson(url + '?page=' + number, function (error, collection, fromCache) {
+                    if (error) {
+                        answer(error);
+                        return;
+                    }
+                    cached = cached || fromCache;
+                    var results = collection.results || [];
+                    for (var i = 0; i < results.length; i++) {
+                        for (var kind in results[i]) {
+                            entries.push(modelEntry(kind, results[i][kind], params.accountId));
+                        }
+                    }
+                    var pages = collection.pagination ? collection.pagination.total_pages : 1;
+                    if (number < pages) {
+                        page(number + 1);
+                    } else {
+                        answer({code: 200, response: JSON.stringify(markCached(modelFeed(collection.id, collection.name, entries), cached))});
+                    }
+                });
+            })(1);
+        },
+        CALLETRO_CATEGORY: function (params, answer) {
+            var url = contentApiUrl(params.accountId, 'categories/' + encodeURIComponent(params.categoryId || '') + '.json');
+            if (!url || !params.categoryId) {
+                answer({code: 400, message: 'category pipe needs accountId, categoryId, a broadcaster and an api_base_url'});
+                return;
+            }
+            fetchJson(url, function (error, value, fromCache) {
+                if (error) {
+                    answer(error);
+                    return;
+                }
+                var category = value.category || {};
+                if (category.link_url) {
+                    providers.feed({url: category.link_url}, answer);
+                    return;
+                }
+                var entries = [];
+                var children = category.children || [];
+                for (var i = 0; i < children.length; i++) {
+                    entries.push(modelEntry('category', children[i], params.accountId));
+                }
+                var videos = category.vod_items || [];
+                for (var j = 0; j < videos.length; j++) {
+                    entries.push(modelEntry('vod_item', videos[j], params.accountId));
+                }
+                answer({code: 200, response: JSON.stringify(markCached(modelFeed(category.id, category.name, entries), fromCache))});
+            });
+        },
         feed: function (params, answer) {
             var url = feedUrl(params);
             if (!url) {

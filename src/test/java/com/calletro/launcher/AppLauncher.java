@@ -71,6 +71,8 @@ public class AppLauncher {
         // a device has an Android ID; Robolectric's has none
         android.provider.Settings.Secure.putString(app.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "3f1c0a5b7d2e4f60");
+        // a device creates the manifest's content providers at start (Picasso's gives Picasso its context)
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".com.squareup.picasso").close();
         Intent intent = leanback == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName());

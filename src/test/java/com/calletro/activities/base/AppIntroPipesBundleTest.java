@@ -7,7 +7,6 @@ import com.calletro.genericapp.activities.GenericIntroActivity;
 import com.calletro.atom.model.APAtomFeed;
 import com.calletro.jspipes.PipesTestSupport;
 import com.calletro.loader.xml.APAtomFeedLoader;
-import com.calletro.util.AppData;
 import com.calletro.util.asynctask.AsyncTaskListener;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,8 +48,6 @@ public class AppIntroPipesBundleTest {
     public void theDataSourceConfigurationLoadedAtStartIsGivenToTheBundle() throws Exception {
         GenericIntroActivity intro = Robolectric.buildActivity(GenericIntroActivity.class).setup().get();
         PipesTestSupport.idleMainUntil(() -> intro.pluginsBarrierFlag.get());
-        // the intro reloads the app's properties, whose data sources don't go through the pipes
-        AppData.setProperty("isZappPipesEnabled", "true");
         AtomicReference<Object> result = new AtomicReference<>();
         // the bundle builds this feed's URL from the "feed" data-source plugin's feed_base_url
         new APAtomFeedLoader(new AsyncTaskListener() {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 
 import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.androidTv.models.Card;
 import com.calletro.genericapp.androidTv.views.ZappDetailRowsFragment;
 import com.calletro.genericapp.androidTv.views.ZappGridFragment;
 import com.calletro.genericapp.zapp_root.RootManager;
 import com.calletro.zapproot.root_managers.TvBrowseManager;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,10 @@ public class MainFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Featured", "Harbour Lights 1: Arrival", "News", "Harbour reopens")));
 
         // a screen of one component is a grid
-        assertTrue(tv.selectRow("Shows") instanceof ZappGridFragment);
+        Fragment shows = tv.selectRow("Shows");
+        assertTrue(shows instanceof ZappGridFragment);
+        // its category's shows, from the content pipes
+        assertEquals(List.of("Harbour Lights", "Kitchen Stories"),
+                TvStart.cards(shows).stream().map(card -> ((Card) card[0]).getTitle()).collect(Collectors.toList()));
     }
 }

@@ -60,6 +60,16 @@ public class UiDataComponentsLoaderTest {
     }
 
     @Test
+    public void numericCollectionAndCategoryIdsLoadThroughTheContentPipes() {
+        List<CardRow> rows = load("home");
+        // collection 301 comes in pages of two; category 101 holds three videos
+        assertEquals(List.of("Featured", "Harbour Lights"), List.of(rows.get(0).getEntry().getTitle(), rows.get(1).getEntry().getTitle()));
+        assertEquals(5, rows.get(0).getCards().size());
+        assertEquals("Harbour Lights 3: Storm", rows.get(1).getCards().get(2).getTitle());
+        assertEquals(Card.Type.PLAYER, rows.get(1).getCards().get(2).getType());
+    }
+
+    @Test
     public void aChannelCardShowsItsNextProgramme() {
         List<Card> spotlight = load("tv_preview").get(0).getCards();
         Card channel = spotlight.get(2);
