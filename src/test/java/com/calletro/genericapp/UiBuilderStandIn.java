@@ -21,6 +21,9 @@ import com.calletro.genericapp.zapp.model.ZappMetaData;
 import com.calletro.loader.json.APAccountLoader;
 import com.calletro.loader.APLoaderRequestsHelper;
 import com.calletro.model.APAccount;
+import com.calletro.session.SessionStorage;
+import com.calletro.storage.LocalStorage;
+import com.calletro.storage.SharedPreferencesRepository;
 import com.calletro.util.AppData;
 import com.calletro.util.asynctask.AsyncTaskListener;
 import com.calletro.util.server.ServerUtil;
@@ -29,6 +32,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.contentapi.ContentApiServer;
 
@@ -49,6 +53,9 @@ public final class UiBuilderStandIn {
         AppData.setProperty("broadcasterId", "10");
         AppData.setProperty("crossDomainAccountsId", "xd-calletro-demo");
         AppData.setProperty("apiPrivateKey", "demo-key");
+        // the storages that the intro sets up, which the data sources' JS pipes use
+        LocalStorage.INSTANCE.init(new SharedPreferencesRepository(RuntimeEnvironment.getApplication()));
+        SessionStorage.INSTANCE.init(RuntimeEnvironment.getApplication());
 
         APAccount[] account = new APAccount[1];
         new APAccountLoader(new AsyncTaskListener<APAccount>() {

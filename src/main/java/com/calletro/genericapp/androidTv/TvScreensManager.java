@@ -218,7 +218,7 @@ public class TvScreensManager {
 
     /**
      * Where an entry's feed is loaded from: its content src, else its link, else its id (a
-     * category id, which the feed loader resolves).
+     * category id, which the feed loader resolves without pipes).
      */
     static String getFeedSource(APAtomEntry entry) {
         if (entry.getContent() != null && StringUtil.isNotEmpty(entry.getContent().src)) {
