@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.calletro.activities.base.interfaces.APBaseActivityStoreFrontI;
 import com.calletro.app.APDynamicConfiguration;
 import com.calletro.plugin_manager.PluginManager;
 import com.calletro.plugin_manager.screen.PluginScreen;
@@ -206,7 +207,8 @@ public class UrlSchemeUtil {
                     return true;
                 case storefront:
                     policy.launchStoreFrontActivity(context);
-                    return true;
+                    // The store front opens only from a store-front activity (StoreFrontNoResultHandler).
+                    return context instanceof APBaseActivityStoreFrontI;
                 case alert:
                     policy.launchAlertDialogFragment(context, urlScheme.data.get(MESSAGE_KEY), urlScheme.data.get(CONFIRMATION_KEY));
                     return false;

@@ -366,8 +366,8 @@ public abstract class AppIntroActivity extends AppCompatActivity implements IAPB
         // handling is not missed.
         APMessageBroker.getInstance().addListener(268435482, this);
 
-        // An unhandled scheme finishes the intro right away. A handled one waits for the broker
-        // event in onBrokerEventOccurred.
+        // An unhandled scheme finishes the intro right away. A handled one waits for the opened
+        // screen's result in onActivityResult (or the broker event in onBrokerEventOccurred).
         if (!UrlSchemeUtil.handleUrlSchemeData(this, UrlSchemeUtil.parseData(UrlSchemeUtil.getUrlSchemeData(AppIntroActivity.this.getIntent())), true)) {
             onInitialized();
         }

@@ -758,7 +758,8 @@ public class GenericURLSchemePolicy extends DefaultUrlSchemePolicy {
     public void launchWebViewActivity(Context activity, String urlToOpenInWebActicivity, boolean openInBrowser, boolean shouldHideToolBarWhenRotate, String webViewActivityTitle) {
         Log.d("GenericURLSchemePolicy", "urlToOpenInWebActicivity =" + urlToOpenInWebActicivity);
         if (openInBrowser) {
-            OSUtil.launchBrowswer(activity, urlToOpenInWebActicivity);
+            // For a result, as the default policy does: a caller that waits (the intro) hears of its closing.
+            OSUtil.launchBrowserForResult(activity, urlToOpenInWebActicivity, 336);
         } else {
             GenericWebFragmentActivity.launchGenericWebFragmentActivity(activity, webViewActivityTitle, urlToOpenInWebActicivity, shouldHideToolBarWhenRotate);
         }

@@ -18,13 +18,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calletro.extendedwebview.ExtendedWebViewActivity;
 import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.CellTaps;
 import com.calletro.genericapp.R;
+import com.calletro.genericapp.activities.GenericIntroActivity;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.genericapp.activities.GenericSetActivity;
 import com.calletro.genericapp.activities.GenericWebFragmentActivity;
 import com.calletro.genericapp.activities.ShowComponentActivity;
 import com.calletro.player.Player;
 import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.testutil.ContentApi;
 import com.calletro.util.javascript.APCustomViewWebChromeClient;
 
 import java.util.Arrays;
@@ -34,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -82,6 +86,26 @@ public class GenericURLSchemePolicyTest {
         List<String> texts = texts(activity, R.id.show_fragment_frame);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Kitchen Stories: Bread", "Kitchen Stories: Soup")));
         assertFalse(texts.toString(), texts.contains("Harbour Lights 1: Arrival"));
+    }
+
+    @Test
+    public void closingTheLinkedScreenGoesOnToTheMainScreen() throws Exception {
+        Intent link = start.launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("calletro://category?item_id=102"));
+        Activity intro = Robolectric.buildActivity(GenericIntroActivity.class, link).setup().get();
+        ContentApi.await(() -> shadowOf(start.app).peekNextStartedActivity() != null);
+        Intent show = shadowOf(start.app).getNextStartedActivity();
+        Activity linked = CellTaps.start(show);
+        // back from the linked screen: its result reaches the intro, which goes on
+        linked.onBackPressed();
+        assertTrue(linked.isFinishing());
+        shadowOf(intro).receiveResult(show, Activity.RESULT_CANCELED, null);
+        assertEquals(GenericMainFragmentActivity.class.getName(), shadowOf(start.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStorefrontLinkThatOpensNothingGoesOnToTheMainScreen() throws Exception {
+        // the store front opens only over a store-front activity, which the intro is not
+        open("storefront", GenericMainFragmentActivity.class);
     }
 
     @Test
