@@ -362,7 +362,11 @@ public class SideMenuRootActivityManager extends RootActivityManager implements 
         }
 
         private void popFragmentBackStack(final int backstackEntryCount, final String screenId) {
+            String coveredTitle = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
             fragmentManager.popBackStack();
+            if (coveredTitle != null && activityWeakReference.get() != null) {
+                activityWeakReference.get().setTitle(coveredTitle);
+            }
             updateToolbarForBackStack(backstackEntryCount, screenId);
         }
 
@@ -432,9 +436,11 @@ public class SideMenuRootActivityManager extends RootActivityManager implements 
             // setConfiguration.
             fragmentTransaction.setTransition(0);
 
-            String itemBackStackTag = null;
             // Child screens are stacked so back returns to their parent. Choosing a top level item
-            // instead drops one stacked entry.
+            // instead drops one stacked entry. The entry is named after the title of the screen it
+            // covers, which back restores.
+            Activity activity = activityWeakReference.get();
+            String itemBackStackTag = activity != null && activity.getTitle() != null ? activity.getTitle().toString() : null;
             if (isChildOfMenuItem) {
                 fragmentTransaction.addToBackStack(itemBackStackTag);
             } else if (fragmentManager.getBackStackEntryCount() > 0) {

@@ -117,7 +117,9 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
                     fragmentManager.popBackStack(null, 1);
                 } else
                 {
-                    transaction.addToBackStack(null);
+                    // Named after the title of the screen it covers, which back restores.
+                    Activity activity = activityWeakReference.get();
+                    transaction.addToBackStack(activity != null && activity.getTitle() != null ? activity.getTitle().toString() : null);
                 }
             } else
             {
@@ -165,7 +167,12 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
                 // no-op
             } else if (backStackCount > 0)
             {
+                String coveredTitle = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
                 fragmentManager.popBackStack();
+                if (coveredTitle != null && activityWeakReference.get() != null)
+                {
+                    activityWeakReference.get().setTitle(coveredTitle);
+                }
             } else if (rootItem != null)
             {
                 // Back order: the fragment consumes it, else the back stack is popped, else the

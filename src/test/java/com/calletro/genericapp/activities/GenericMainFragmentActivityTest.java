@@ -11,6 +11,7 @@ import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
 import com.calletro.genericapp.zapp_root.RootManager;
+import com.calletro.util.UrlSchemeUtil;
 import com.calletro.zapproot.root_managers.SideMenuRootActivityManager;
 
 import java.util.List;
@@ -60,5 +61,17 @@ public class GenericMainFragmentActivityTest {
         List<String> screen = AppStart.texts(main.findViewById(R.id.content_frame));
         assertTrue(screen.toString(), screen.contains("Kitchen Stories"));
         assertEquals("Shows", main.getTitle().toString());
+    }
+
+    @Test
+    public void backFromAChildScreenShowsTheTitleOfTheScreenBelow() throws Exception {
+        // an in-app link opens its screen as a child of the menu's screen
+        UrlSchemeUtil.handleInternalUrlScheme(main, "calletro://present?screen_id=shows");
+        AppStart.idle(300);
+        assertEquals("Shows", main.getTitle().toString());
+
+        main.onBackPressed();
+        AppStart.idle(300);
+        assertEquals("Home", main.getTitle().toString());
     }
 }

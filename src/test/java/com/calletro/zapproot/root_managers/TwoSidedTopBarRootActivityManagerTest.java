@@ -66,6 +66,7 @@ public class TwoSidedTopBarRootActivityManagerTest {
     @Test
     public void theHomeScreenAndTheNavBarItemThatOpensItsScreen() throws Exception {
         assertTrue(screenTexts(), screenTexts().contains("Harbour Lights 1: Arrival"));
+        String homeTitle = String.valueOf(main.getTitle());
         byAutomationId("default_screen_accessibility_identifier");
 
         // a device has been up for more than the toolbar's click debounce (1 s)
@@ -78,5 +79,6 @@ public class TwoSidedTopBarRootActivityManagerTest {
 
         main.onBackPressed();
         ContentApi.await(() -> screenTexts().contains("Harbour Lights 1: Arrival"));
+        assertEquals(homeTitle, String.valueOf(main.getTitle()));
     }
 }

@@ -500,19 +500,20 @@ public class GenericURLSchemePolicy extends DefaultUrlSchemePolicy {
                 final Fragment fragment = GenericFragmentUtil.getGenericSetFragmentForScreenType(activity, screenId,
                         new GenericFragmentUtil.DataSourceHolder(ComponentMetaData.DataSourceType.ATOM_FEED.name(), dataSource,
                                 "", screenId), screenId, null);
-                // The activity title comes from the fragment's "screen_title" argument, not from
-                // the URL's title.
-                if (fragment.getArguments() != null) {
-                    String title = fragment.getArguments().getString("screen_title");
-                    GenericBaseFragmentActivity genericBaseFragmentActivity = (GenericBaseFragmentActivity) activity;
-                    genericBaseFragmentActivity.setTitle(title);
-                }
                 if (activity instanceof GenericMainFragmentActivity) {
                     ((GenericMainFragmentActivity) activity).addFragment(fragment, NavigationMenuItem.Type.EXTERNAL_LINK, true);
                 } else if (activity instanceof GenericSetFragmentActivity) {
                     ((GenericSetFragmentActivity) activity).addFragment(fragment);
                 } else if (activity instanceof GenericSetActivity) {
                     ((GenericSetActivity) activity).addFragment(fragment);
+                }
+                // The activity title comes from the fragment's "screen_title" argument, not from
+                // the URL's title. It is set once the fragment is added, whose back stack entry
+                // keeps the title of the screen it covers.
+                if (fragment.getArguments() != null) {
+                    String title = fragment.getArguments().getString("screen_title");
+                    GenericBaseFragmentActivity genericBaseFragmentActivity = (GenericBaseFragmentActivity) activity;
+                    genericBaseFragmentActivity.setTitle(title);
                 }
             } else {
                 launchGenericSetActivity(activity, dataSourceType, dataSource, specialUrlScheme.data.get(TITLE_PARAM_KEY),
