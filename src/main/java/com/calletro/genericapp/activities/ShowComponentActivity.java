@@ -14,9 +14,13 @@ import com.calletro.genericapp.R;
 import com.calletro.genericapp.activities.base.GenericBaseFragmentActivity;
 import com.calletro.genericapp.utils.GenericFragmentUtil;
 import com.calletro.genericapp.utils.TopLevelCategoryUtils;
+import com.calletro.loader.json.APCategoryLoader;
 import com.calletro.model.APCategory;
 import com.calletro.plugins.advertisement.AdCacheManager;
+import com.calletro.util.APLogger;
+import com.calletro.util.AppData;
 import com.calletro.util.StringUtil;
+import com.calletro.util.asynctask.AsyncTaskListener;
 import com.calletro.util.ui.APUIUtils;
 
 import java.util.HashMap;
@@ -56,6 +60,25 @@ public class ShowComponentActivity extends GenericBaseFragmentActivity {
 		// Same frame id that getFragmentContainerID reports.
 		fragmentTransaction.add(R.id.show_fragment_frame, fragment);
 		fragmentTransaction.commit();
+
+		// The show's category names the screen and reports it once loaded (onShowContentLoaded).
+		new APCategoryLoader(new AsyncTaskListener<APCategory>() {
+			@Override
+			public void onTaskStart() {
+			}
+
+			@Override
+			public void onTaskComplete(APCategory category) {
+				if (category != null && !isFinishing()) {
+					onShowContentLoaded(category);
+				}
+			}
+
+			@Override
+			public void handleException(Exception e) {
+				APLogger.error("ShowComponentActivity", "show " + mShowId + " not loaded: " + e.getMessage());
+			}
+		}, mShowId, AppData.getProperty("accountId"), AppData.getProperty("broadcasterId")).loadBean();
 	}
 
 	@Override
@@ -69,7 +92,8 @@ public class ShowComponentActivity extends GenericBaseFragmentActivity {
 	public void onShowContentLoaded(APCategory category) {
 		super.onGenericSetDataLoaded(category);
 		if (mShowName == null) {
-			setTitle(category.getName());
+			mShowName = category.getName();
+			setTitle(mShowName);
 		}
 		mTopLevelCategoryName = TopLevelCategoryUtils.getTopLevelCategoryName(category.getTopLevelCategoryId());
 

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Deep links: the launcher activity started with a URL of the app's scheme (@string/scheme_url_prefix)
@@ -86,6 +87,10 @@ public class GenericURLSchemePolicyTest {
         List<String> texts = texts(activity, R.id.show_fragment_frame);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Kitchen Stories: Bread", "Kitchen Stories: Soup")));
         assertFalse(texts.toString(), texts.contains("Harbour Lights 1: Arrival"));
+        // named after the show's category once loaded, and reported
+        assertEquals("Kitchen Stories", activity.getTitle().toString());
+        String events = String.valueOf(ShadowLog.getLogsForTag("AnalyticsAgentUtil").stream().map(l -> l.msg).toList());
+        assertTrue(events, events.contains("Show was Clicked"));
     }
 
     @Test
