@@ -72,7 +72,8 @@ public final class CellTaps {
         return intent;
     }
 
-    private static void collectClickable(View view, List<View> out) {
+    /** The views under the view that take taps, in the order the view shows them. */
+    public static void collectClickable(View view, List<View> out) {
         if (view.hasOnClickListeners()) {
             out.add(view);
         }

@@ -3,17 +3,21 @@ package com.calletro.genericapp.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.CellTaps;
 import com.calletro.genericapp.R;
+import com.calletro.genericapp.UiBuilderStandIn;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
 import com.calletro.genericapp.zapp_root.RootManager;
 import com.calletro.util.UrlSchemeUtil;
 import com.calletro.zapproot.root_managers.SideMenuRootActivityManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -61,6 +65,20 @@ public class GenericMainFragmentActivityTest {
         List<String> screen = AppStart.texts(main.findViewById(R.id.content_frame));
         assertTrue(screen.toString(), screen.contains("Kitchen Stories"));
         assertEquals("Shows", main.getTitle().toString());
+
+        // each show of the grid opens its episodes (the grid's target screen, with the show's category)
+        String[] episodes = {"Harbour Lights 1: Arrival", "Kitchen Stories: Bread"};
+        for (int i = 0; i < episodes.length; i++) {
+            Fragment grid = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            List<View> cells = new ArrayList<>();
+            CellTaps.collectClickable(UiBuilderStandIn.rowsOf(grid).getView(0, null, grid.getView().findViewById(R.id.list)), cells);
+            cells.get(i).performClick();
+            AppStart.idle(500);
+            screen = AppStart.texts(main.findViewById(R.id.content_frame));
+            assertTrue(screen.toString(), screen.contains(episodes[i]));
+            main.onBackPressed();
+            AppStart.idle(300);
+        }
     }
 
     @Test
