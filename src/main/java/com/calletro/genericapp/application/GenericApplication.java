@@ -74,6 +74,9 @@ public class GenericApplication extends CustomApplication {
 
     private void initAppRefreshReceiver() {
         AppRefreshReceiver.INSTANCE.init();
+        // The first registrations; each refresh callback registers itself again after its event.
+        AppRefreshReceiver.INSTANCE.registerToLoginEvent(this);
+        AppRefreshReceiver.INSTANCE.registerToLogoutEvent(this);
     }
 
 

@@ -197,6 +197,10 @@ class FunkeLoginActivity : AppCompatActivity() {
         super.onDestroy()
         // Sent on every destroy. loginResult is true only after a successful login or purchase.
         LoginManager.notifyEvent(this, LoginManager.RequestType.CLOSED, loginResult)
+        // A sign-in is also a login event for the app's listeners (AppRefreshReceiver reloads the screens).
+        if (loginResult) {
+            LoginManager.notifyEvent(this, LoginManager.RequestType.LOGIN, true)
+        }
 
         // Disposing stops pending login and billing callbacks from touching views or calling
         // finish() after destroy.

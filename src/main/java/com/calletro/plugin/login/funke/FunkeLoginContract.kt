@@ -162,6 +162,8 @@ class FunkeLoginContract : LoginContract {
                 .subscribe {
                     // Reported only after clear completes. The callback may be null.
                     callback?.onResult(true)
+                    // Also a logout event for the app's listeners (AppRefreshReceiver reloads the screens).
+                    context?.let { LoginManager.notifyEvent(it, LoginManager.RequestType.LOGOUT, true) }
                 }
     }
 

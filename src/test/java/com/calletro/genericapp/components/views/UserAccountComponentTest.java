@@ -93,6 +93,7 @@ public class UserAccountComponentTest {
         assertEquals("Your account", header.getText().toString());
         assertEquals("Sign in", button.getText().toString());
 
+        android.view.View shown = screen.getView();
         button.performClick();
         Intent login = shadowOf(screen.getActivity()).getNextStartedActivity();
         assertEquals(FunkeLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -106,5 +107,7 @@ public class UserAccountComponentTest {
         controller.pause().stop().destroy();
         await(() -> new AccountDataProviderImpl().getCredentials() != null);
         assertEquals("reader@calletro.example", new AccountDataProviderImpl().getCredentials().getEmail());
+        // the sign-in reloads the shown screen (AppRefreshReceiver): its view is built again
+        await(() -> screen.getView() != null && screen.getView() != shown);
     }
 }
