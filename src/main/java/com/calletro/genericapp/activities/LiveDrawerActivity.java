@@ -46,10 +46,14 @@ public class LiveDrawerActivity extends GenericBaseFragmentActivity {
     public static void launchLiveDrawerActivity(Context context, boolean autoDisplayFuturePrograms) {
         Intent intent = new Intent(context, LiveDrawerActivity.class);
         intent.putExtra(AUTO_DISPLAY_FUTURE_PROGRAMS, autoDisplayFuturePrograms);
-        if (!(context instanceof Activity)) {
+        // From an Activity for a result (336), as the other screens a link opens: a caller that
+        // waits (the intro) hears of its closing.
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, 336);
+        } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
-        context.startActivity(intent);
     }
 
     @Override
