@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,11 +21,13 @@ import com.calletro.extendedwebview.ExtendedWebViewActivity;
 import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.CellTaps;
 import com.calletro.genericapp.R;
+import com.calletro.genericapp.UiBuilderStandIn;
 import com.calletro.genericapp.activities.GenericIntroActivity;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.genericapp.activities.GenericSetActivity;
 import com.calletro.genericapp.activities.GenericWebFragmentActivity;
 import com.calletro.genericapp.activities.ShowComponentActivity;
+import com.calletro.genericapp.components.utils.CompositeRowHolder;
 import com.calletro.player.Player;
 import com.calletro.plugin_manager.playersmanager.Playable;
 import com.calletro.testutil.ContentApi;
@@ -79,6 +82,9 @@ public class GenericURLSchemePolicyTest {
         Activity activity = open("present?screen_id=ui_set", GenericSetActivity.class);
         List<String> texts = texts(activity, R.id.generic_set_fragment_frame);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Featured", "Harbour Lights 1: Arrival")));
+        // its last row, the news hero, holds the feed's entries with the app's own settings (UI-builder root API on)
+        ListAdapter rows = UiBuilderStandIn.rowsOf(((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.generic_set_fragment_frame));
+        assertEquals("Harbour reopens", ((CompositeRowHolder) rows.getItem(rows.getCount() - 1)).getHolders().get(0).getTitle());
     }
 
     @Test
