@@ -47,7 +47,6 @@ public final class StoreTestSupport {
         AppData.setProperty("broadcasterId", BROADCASTER);
         AppData.setProperty("crossDomainAccountsId", "xd-calletro-demo");
         AppData.setProperty("apiPrivateKey", "test-key");
-        AppData.setBooleanProperty("loadAccountWithVoucherParams", true);
         return server;
     }
 
