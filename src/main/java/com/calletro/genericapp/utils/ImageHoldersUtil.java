@@ -6,6 +6,7 @@ import com.calletro.genericapp.components.model.ComponentHeaderMetaData;
 import com.calletro.genericapp.components.model.ComponentMetaData;
 import com.calletro.genericapp.contstants.GenericAppConstants.CellItemType;
 import com.calletro.loader.image.ImageLoader.ImageHolder;
+import com.calletro.model.APAccount;
 import com.calletro.model.APBroadcaster;
 import com.calletro.model.APCategory;
 import com.calletro.model.APChannel;
@@ -14,6 +15,7 @@ import com.calletro.model.APModel;
 import com.calletro.model.APProgram;
 import com.calletro.model.APVodItem;
 import com.calletro.model.interfaces.Collectable;
+import com.calletro.util.AppData;
 import com.calletro.util.DateUtil;
 import com.calletro.util.StringUtil;
 
@@ -55,6 +57,7 @@ public class ImageHoldersUtil {
     public static final String CHANNEL_ID = "cell_channel_channel_id";
     public static final String PROGRAM_STATE = "cell program state";
     public static final String PROGRAM_CHANNEL_ID = "cell program channel id";
+    public static final String CHANNEL_LOGO = "top level category logo image";
     public static final String ATOM_CONTENT_SRC = "atom content src key";
     public static final String ATOM_ENTRY_LINK = "atom entry link";
     public static final String ATOM_FEED_NAME = "atom_feed_name_key";
@@ -299,12 +302,18 @@ public class ImageHoldersUtil {
     }
 
     /**
-     * The cell of a program, with its state now (FUTURE, ON_AIR or ENDED) and its channel.
+     * The cell of a program, with its state now (FUTURE, ON_AIR or ENDED), its channel and the
+     * channel's logo.
      */
     public static ImageHolder createProgramHolder(APProgram program, ComponentMetaData metaData, String... imageKeys) {
         ImageHolder holder = createModelHolder(program, CellItemType.PROGRAM, metaData, imageKeys);
         holder.setExtension(PROGRAM_STATE, DateUtil.getProgramState(program).name());
         putIfNotEmpty(holder, PROGRAM_CHANNEL_ID, program.getChannel_id());
+        APAccount account = AppData.getAPAccount();
+        APChannel channel = account != null ? account.getChannel(program.getChannel_id()) : null;
+        if (channel != null) {
+            putIfNotEmpty(holder, CHANNEL_LOGO, channel.getImage_json("logo"));
+        }
         putIfNotEmpty(holder, SHOW_ID, program.getShow_Category_Id());
         return holder;
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.EpgStart;
 import com.calletro.genericapp.R;
+import com.calletro.loader.image.ImageLoader.ImageHolder;
 import com.calletro.testutil.ContentApi;
 import com.calletro.util.AppData;
 
@@ -45,6 +46,9 @@ public class LiveDrawerActivityTest {
         assertEquals("[Midday Magazine]", titles(drawer.findViewById(R.id.live_drawer_now_list)).toString());
         assertEquals("[Quiz Hour]", titles(drawer.findViewById(R.id.live_drawer_next_list)).toString());
         assertEquals(View.GONE, drawer.findViewById(R.id.live_drawer_empty).getVisibility());
+        // each row shows its channel's logo
+        assertEquals(start.server.getBaseUrl() + "images/logo_10.png", image(drawer.findViewById(R.id.live_drawer_now_list)));
+        assertEquals(start.server.getBaseUrl() + "images/logo_11.png", image(drawer.findViewById(R.id.live_drawer_next_list)));
     }
 
     @Test
@@ -64,6 +68,11 @@ public class LiveDrawerActivityTest {
         LiveDrawerActivity drawer = (LiveDrawerActivity) EpgStart.open(start, "presentLiveDrawer", query, LiveDrawerActivity.class);
         ContentApi.await(() -> drawer.findViewById(R.id.live_drawer_progress).getVisibility() == View.GONE);
         return drawer;
+    }
+
+    /** The image the list's first row loads. */
+    private static String image(ListView list) {
+        return ((ImageHolder) list.getAdapter().getItem(0)).getUrl();
     }
 
     private static List<String> titles(ListView list) {
