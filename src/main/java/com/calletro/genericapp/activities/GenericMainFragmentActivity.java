@@ -21,6 +21,7 @@ import com.calletro.genericapp.fragments.ScheduleFragment;
 import com.calletro.genericapp.fragments.WebViewFragment;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
 import com.calletro.genericapp.hook_screen.HookScreenUtil;
+import com.calletro.genericapp.utils.AdaptersUtil;
 import com.calletro.genericapp.utils.GenericFragmentUtil;
 import com.calletro.genericapp.utils.NavigationUtils;
 import com.calletro.genericapp.utils.exception.ApScreenIdEmptyException;
@@ -202,14 +203,18 @@ public class GenericMainFragmentActivity extends GenericBaseFragmentActivity imp
                 bundle.putString("argument_channel_id", getEPGChannelId());
             else
                 bundle.putString("argument_channel_id", channelId);
-            bundle.putString("argument_channel_name", getEPGChannelName());
+            // The passed channel's name; without one, or when the account has no such channel,
+            // the single or first channel's name.
+            String channelName = AdaptersUtil.getChannelName(channelId);
+            if (StringUtil.isEmpty(channelName))
+                channelName = getEPGChannelName();
+            bundle.putString("argument_channel_name", channelName);
 
             // Analytics
             Map<String, String> dimensions = new HashMap<>();
-            // This analytics event fires every time a schedule fragment is built here. The
-            // dimension always holds the first account channel's name, whatever channelId was
-            // passed.
-            dimensions.put("Channel Name", getChannels().get(0).getName());
+            // This analytics event fires every time a schedule fragment is built here, with the
+            // name of the channel shown.
+            dimensions.put("Channel Name", channelName);
             AnalyticsAgentUtil.logEvent("Channel List: Channel Clicked", dimensions);
             APMessageBroker.getInstance().fireNotificationsByType(android.R.attr.label, null);
 
