@@ -186,13 +186,13 @@ public class AnalyticsAgentUtil {
     }
 
     /**
-     * Adds player details (stream, title, device...) to the session and sends them.
+     * A new item starts: starts its session with the playable's analytics params and the player
+     * details (stream, title, device...), and sends them.
      */
-    public static void generalPlayerInfoEvent(Map<String, String> info) {
-        AnalyticsAgentUtil util = getInstance();
-        Map<String, String> params = copy(util.playerSessionParams);
+    public static void generalPlayerInfoEvent(Playable playable, Map<String, String> info) {
+        Map<String, String> params = playable == null ? new HashMap<String, String>() : copy(playable.getAnalyticsParams());
         params.putAll(copy(info));
-        util.playerSessionParams = params;
+        getInstance().playerSessionParams = params;
         logPlayerEvent("Player Info", null);
     }
 

@@ -1,5 +1,6 @@
 package com.calletro.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,14 +42,19 @@ public class PlayerAnalyticsTest {
         PlaybackTestSupport.stop();
     }
 
-    @Test
-    public void theAnalyticsPluginFollowsThePlaybackOfAnItem() throws Exception {
+    private static ActivityController<Player> play(String id) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        APVodItem item = PlaybackTestSupport.loadVodItem("501");
+        APVodItem item = PlaybackTestSupport.loadVodItem(id);
         PlaybackTestSupport.registerStream(item.getContentVideoURL(), 1_480_000);
         PlayersManager.getInstance().createPlayer(item, app).playInFullscreen(null, PlayerContract.NO_REQUEST_CODE, app);
         ActivityController<Player> player = Robolectric.buildActivity(Player.class, shadowOf(app).getNextStartedActivity()).setup();
         PlaybackTestSupport.idleUntil(() -> player.get().getVideoViewWrapper().isPlaying());
+        return player;
+    }
+
+    @Test
+    public void theAnalyticsPluginFollowsThePlaybackOfAnItem() throws Exception {
+        ActivityController<Player> player = play("501");
 
         player.get().getVideoViewWrapper().pause();
         player.pause().stop().destroy();
@@ -58,6 +64,19 @@ public class PlayerAnalyticsTest {
         assertTrue(events.toString(), events.contains("start Play VOD Item " + id));
         assertTrue(events.toString(), events.contains("Video Pause " + id));
         assertTrue(events.toString(), events.contains("Play VOD Item " + id));
+    }
+
+    @Test
+    public void eachItemsEventsCarryItsOwnIdFromItsFirstEvent() throws Exception {
+        play("501").pause().stop().destroy();
+        Agent.events.clear();
+        play("503").pause().stop().destroy();
+
+        String id = APVodItem.ITEM_ID + "=503";
+        assertEquals(Agent.events.toString(), "Player Info " + id, Agent.events.get(0));
+        for (String event : Agent.events) {
+            assertTrue(Agent.events.toString(), event.endsWith(id));
+        }
     }
 
     /** An analytics plugin (none is part of the app): keeps each event with the item it names. */

@@ -75,7 +75,7 @@ public abstract class PlayerViewWrapper implements PlayerView
             }
         }
 
-        AnalyticsAgentUtil.generalPlayerInfoEvent(extra);
+        AnalyticsAgentUtil.generalPlayerInfoEvent(playable, extra);
     }
 
     @Override
