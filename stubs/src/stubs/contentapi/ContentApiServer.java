@@ -208,7 +208,8 @@ public final class ContentApiServer {
         on("POST", "v12/accounts/{a}/google_checkout_purchases.json", (ex, p, q) ->
                 sendJson(ex, data.checkoutPurchase(p.get("a"), userKey(q), q.get("google_checkout_purchase[inapp_data]"),
                         q.get("google_checkout_purchase[inapp_signature]"), q.get("google_checkout_purchase[voucher_params]"))));
-        on("GET", "feeds/{f}.json", (ex, p, q) -> sendJson(ex, data.feed(p.get("f"))));
+        on("GET", "feeds/{f}.json", (ex, p, q) -> sendJson(ex,
+                "search".equals(q.get("type")) ? data.searchFeed(p.get("f"), q.get("q")) : data.feed(p.get("f"))));
         on("GET", ZAPP_APP + "localizations/{lang}.json", (ex, p, q) ->
                 sendJson(ex, data.localization(p.get("xd"), p.get("lang"))));
         on("GET", ZAPP_APP + "rivers/{id}.json", (ex, p, q) ->

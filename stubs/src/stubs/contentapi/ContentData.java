@@ -316,6 +316,23 @@ final class ContentData {
         return feed.getAsJsonObject().deepCopy();
     }
 
+    /** The feed with only its entries whose title or summary holds the query, in any case. */
+    synchronized JsonObject searchFeed(String feedId, String query) {
+        JsonObject feed = feed(feedId);
+        String wanted = query == null ? "" : query.toLowerCase();
+        JsonArray found = new JsonArray();
+        for (JsonObject entry : all(feed, "entry")) {
+            for (String key : new String[] {"title", "summary"}) {
+                if (str(entry, key) != null && str(entry, key).toLowerCase().contains(wanted)) {
+                    found.add(entry);
+                    break;
+                }
+            }
+        }
+        feed.add("entry", found);
+        return feed;
+    }
+
     synchronized JsonElement localization(String crossDomainId, String lang) {
         findCrossDomainAccount(crossDomainId);
         return zappEntry("localizations", lang, "localization");

@@ -76,7 +76,7 @@ public class ScreensManagerTest {
 
         assertEquals(ComponentType.SEARCH_COMPONENT, root.getComponentType());
         assertTrue(root.getDataSourceId().endsWith("feeds/search.json"));
-        assertEquals("ui_set", root.getComponents().get(0).getTargetScreen());
+        assertEquals("ui_results", root.getComponents().get(0).getTargetScreen());
     }
 
     @Test

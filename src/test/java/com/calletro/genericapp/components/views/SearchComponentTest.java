@@ -2,16 +2,23 @@ package com.calletro.genericapp.components.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.calletro.genericapp.UiBuilderStandIn;
+import com.calletro.genericapp.components.utils.CompositeRowHolder;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
+import com.calletro.loader.image.ImageLoader.ImageHolder;
 import com.calletro.util.OSUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +56,37 @@ public class SearchComponentTest {
         return null;
     }
 
+    /** The titles of the results screen's cells, once it shows any. */
+    private List<String> resultTitles() {
+        UiBuilderStandIn.await(() -> results() != null && UiBuilderStandIn.rowsOf(results()) != null
+                && UiBuilderStandIn.rowsOf(results()).getCount() > 1);
+        ListAdapter rows = UiBuilderStandIn.rowsOf(results());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            CompositeRowHolder row = (CompositeRowHolder) rows.getItem(i);
+            if (row.getInternalType() != CompositeRowHolder.InternalType.HEADER) {
+                for (ImageHolder holder : row.getHolders()) {
+                    titles.add(holder.getTitle());
+                }
+            }
+        }
+        return titles;
+    }
+
     @Test
-    public void aTypedQueryShowsItsResultsOnTheTargetScreen() {
+    public void aTypedWordShowsTheEntriesThatHoldItOnTheResultsScreen() {
         searchBox.setText("harbour");
-        UiBuilderStandIn.await(() -> results() != null);
-        Fragment results = results();
-        assertEquals("ui_set", results.getArguments().getString("ui_builder_screen_id"));
-        assertTrue(results.getArguments().getString("source_id").endsWith("feeds/news.json?q=harbour&type=search"));
+        assertEquals(List.of("Harbour reopens", "Market report (members)"), resultTitles());
+        assertEquals("ui_results", results().getArguments().getString("ui_builder_screen_id"));
+    }
+
+    @Test
+    public void aWordNoEntryHoldsShowsNoResults() {
+        View noResults = screen.getView().findViewById(OSUtil.getResourceId("tvNoResults"));
+        searchBox.setText("zebra");
+        UiBuilderStandIn.await(() -> noResults.getVisibility() == View.VISIBLE);
+        assertEquals("No results", ((TextView) noResults).getText().toString());
+        assertNull(results());
     }
 
     @Test
