@@ -3,7 +3,10 @@ package com.calletro.genericapp.components.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -15,6 +18,10 @@ import com.calletro.genericapp.UiBuilderStandIn;
 import com.calletro.genericapp.components.utils.CompositeRowHolder;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
 import com.calletro.loader.image.ImageLoader.ImageHolder;
+import com.calletro.player.Player;
+import com.calletro.plugin_manager.PluginManager;
+import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
 import com.calletro.util.OSUtil;
 
 import java.util.ArrayList;
@@ -25,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.contentapi.ContentApiServer;
 
@@ -87,6 +95,24 @@ public class SearchComponentTest {
         UiBuilderStandIn.await(() -> noResults.getVisibility() == View.VISIBLE);
         assertEquals("No results", ((TextView) noResults).getText().toString());
         assertNull(results());
+    }
+
+    /** Play-all in the header over the results plays the feed's videos in order. */
+    @Test
+    public void playAllInTheResultsHeaderPlaysTheirVideosInOrder() {
+        searchBox.setText("harbour");
+        resultTitles();
+        PlayersManager.init(PluginManager.getInstance());
+        results().getView().findViewById(OSUtil.getResourceId("play_all_button")).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        UiBuilderStandIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Player.class.getName(), started.getComponent().getClassName());
+        List<String> played = new ArrayList<>();
+        for (Object playable : (Object[]) started.getSerializableExtra(Player.PLAYABLE_KEY)) {
+            played.add(((Playable) playable).getPlayableName());
+        }
+        assertEquals(List.of("Harbour reopens", "Market report (members)"), played);
     }
 
     @Test
