@@ -2,22 +2,37 @@ package com.calletro.genericapp.components.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.calletro.genericapp.UiBuilderStandIn;
+import com.calletro.genericapp.components.utils.CompositeRowHolder;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
+import com.calletro.loader.image.ImageLoader.ImageHolder;
+import com.calletro.player.Player;
+import com.calletro.plugin_manager.PluginManager;
+import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
 import com.calletro.util.OSUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.contentapi.ContentApiServer;
 
@@ -49,13 +64,55 @@ public class SearchComponentTest {
         return null;
     }
 
+    /** The titles of the results screen's cells, once it shows any. */
+    private List<String> resultTitles() {
+        UiBuilderStandIn.await(() -> results() != null && UiBuilderStandIn.rowsOf(results()) != null
+                && UiBuilderStandIn.rowsOf(results()).getCount() > 1);
+        ListAdapter rows = UiBuilderStandIn.rowsOf(results());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            CompositeRowHolder row = (CompositeRowHolder) rows.getItem(i);
+            if (row.getInternalType() != CompositeRowHolder.InternalType.HEADER) {
+                for (ImageHolder holder : row.getHolders()) {
+                    titles.add(holder.getTitle());
+                }
+            }
+        }
+        return titles;
+    }
+
     @Test
-    public void aTypedQueryShowsItsResultsOnTheTargetScreen() {
+    public void aTypedWordShowsTheEntriesThatHoldItOnTheResultsScreen() {
         searchBox.setText("harbour");
-        UiBuilderStandIn.await(() -> results() != null);
-        Fragment results = results();
-        assertEquals("ui_set", results.getArguments().getString("ui_builder_screen_id"));
-        assertTrue(results.getArguments().getString("source_id").endsWith("feeds/news.json?q=harbour&type=search"));
+        assertEquals(List.of("Harbour reopens", "Market report (members)"), resultTitles());
+        assertEquals("ui_results", results().getArguments().getString("ui_builder_screen_id"));
+    }
+
+    @Test
+    public void aWordNoEntryHoldsShowsNoResults() {
+        View noResults = screen.getView().findViewById(OSUtil.getResourceId("tvNoResults"));
+        searchBox.setText("zebra");
+        UiBuilderStandIn.await(() -> noResults.getVisibility() == View.VISIBLE);
+        assertEquals("No results", ((TextView) noResults).getText().toString());
+        assertNull(results());
+    }
+
+    /** Play-all in the header over the results plays the feed's videos in order. */
+    @Test
+    public void playAllInTheResultsHeaderPlaysTheirVideosInOrder() {
+        searchBox.setText("harbour");
+        resultTitles();
+        PlayersManager.init(PluginManager.getInstance());
+        results().getView().findViewById(OSUtil.getResourceId("play_all_button")).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        UiBuilderStandIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Player.class.getName(), started.getComponent().getClassName());
+        List<String> played = new ArrayList<>();
+        for (Object playable : (Object[]) started.getSerializableExtra(Player.PLAYABLE_KEY)) {
+            played.add(((Playable) playable).getPlayableName());
+        }
+        assertEquals(List.of("Harbour reopens", "Market report (members)"), played);
     }
 
     @Test
