@@ -24,6 +24,8 @@ import com.calletro.genericapp.zapp.components.cell.icon.IconSetter;
 import com.calletro.loader.image.ImageLoader;
 import com.calletro.loader.image.ImageLoader.ImageHolder;
 import com.calletro.model.APModel;
+import com.calletro.plugin_manager.ExtraDataBinderPluginI;
+import com.calletro.plugin_manager.PluginManager;
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
@@ -144,7 +146,8 @@ public class ComponentsUtil {
 
     /**
      * Shows the holder in the cell: its texts, its image when loadImage is set (otherwise the
-     * caller loads it), the display rules of the iconSetter, the favorites star's toggle, and a click
+     * caller loads it), the display rules of the iconSetter, the favorites star's toggle, an atom
+     * entry's extra views (filled by the data binder plugins), and a click
      * that opens what the item links to. viewHolder may be null: the cell's views are then looked up. targetScreen is the
      * screen a click opens when the item names none; it is kept in the holder's "cell_screen_id".
      */
@@ -174,6 +177,7 @@ public class ComponentsUtil {
         if (viewHolder.favoritesButton != null) {
             viewHolder.favoritesButton.setOnClickListener(new FavoritesButtonClickListener(cellView.getContext(), holder, false));
         }
+        bindExtraData(holder, cellView, cellType);
         if (cellType != null && cellType != CellItemType.NONE && cellType != CellItemType.HEADER) {
             cellView.setOnClickListener(new CellClickListener(cellView.getContext(), cellView, holder, metaData));
         } else {
@@ -184,7 +188,8 @@ public class ComponentsUtil {
 
     /**
      * Binds a list row whose cell was inflated and looked up before (viewHolder, kept on the row):
-     * texts, image, display rules and the favorites star. The row's click is set by the caller.
+     * texts, image, display rules, the favorites star and the extra views of the data binder plugins.
+     * The row's click is set by the caller.
      */
     public static void populateCellViewHolder(Context context, View rowView, ComponentMetaData metaData, ImageHolder holder,
                                               CellViewHolder viewHolder, CellItemType cellType, IconSetter iconSetter) {
@@ -205,6 +210,7 @@ public class ComponentsUtil {
         if (viewHolder.favoritesButton != null) {
             viewHolder.favoritesButton.setOnClickListener(new FavoritesButtonClickListener(context, holder, false));
         }
+        bindExtraData(holder, rowView, cellType);
     }
 
     /**
@@ -250,6 +256,22 @@ public class ComponentsUtil {
             }
         }
         setText(viewHolder.programTimeView, holder.getExtension(ImageHoldersUtil.PROGRAM_STATE));
+    }
+
+    /**
+     * Hands an atom entry's cell to each data binder plugin of the plugin configuration, which
+     * fills the cell's extra views from the entry.
+     */
+    private static void bindExtraData(ImageHolder holder, View cellView, CellItemType cellType) {
+        Serializable model = holder.getSerializable(ImageHoldersUtil.MODEL_KEY);
+        if (model instanceof APAtomEntry) {
+            for (PluginManager.InitiatedPlugin plugin : PluginManager.getInstance().getAllInitiatedPlugins()) {
+                if (plugin.instance instanceof ExtraDataBinderPluginI) {
+                    ExtraDataBinderPluginI binder = (ExtraDataBinderPluginI) plugin.instance;
+                    binder.populateExtraViews(binder.getExtraViews(cellView, cellType != null ? cellType.name() : null), (APAtomEntry) model);
+                }
+            }
+        }
     }
 
     /**
