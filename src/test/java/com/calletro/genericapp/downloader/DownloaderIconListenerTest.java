@@ -3,6 +3,7 @@ package com.calletro.genericapp.downloader;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -11,11 +12,15 @@ import com.calletro.R;
 import com.calletro.atom.model.APAtomEntry;
 import com.calletro.downloader.DownloadState;
 import com.calletro.downloader.DownloaderUtil;
+import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.UiBuilderStandIn;
+import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.interfaces.Downloader;
 import com.calletro.loader.image.ImageLoader;
 import com.calletro.plugin_manager.PluginConfigurationLoading;
 import com.calletro.plugins.downloader.LocalDownloaderPlugin;
 import com.calletro.testutil.ContentApi;
+import com.calletro.util.UrlSchemeUtil;
 import com.calletro.widgets.DownloaderSpinner;
 
 import org.junit.BeforeClass;
@@ -47,7 +52,8 @@ public class DownloaderIconListenerTest {
         DownloaderSpinner spinner = new DownloaderSpinner(context, Robolectric.buildAttributeSet().build());
         spinner.setTag("n2");
         row.addView(spinner);
-        LocalDownloaderPlugin.addListener(new DownloaderIconListener(row));
+        DownloaderIconListener listener = new DownloaderIconListener(row);
+        LocalDownloaderPlugin.addListener(listener);
 
         APAtomEntry entry = new APAtomEntry();
         entry.setId("n2");
@@ -68,5 +74,25 @@ public class DownloaderIconListenerTest {
         helper.processDownloadRequest(context);
         ContentApi.await(() -> downloader.getDownloadState(context, "n2").getState() != DownloadState.State.STATE_COMPLETED);
         assertEquals(R.drawable.generic_item_download_btn, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // the downloader's listeners outlive the test; this row has no downloader_spinner by id
+        LocalDownloaderPlugin.removeListener(listener);
+    }
+
+    @Test
+    public void fromTheStartADownloadableNewsCellDownloadsItFromItsButton() throws Exception {
+        try (AppStart start = new AppStart()) {
+            Activity main = start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
+            UrlSchemeUtil.handleInternalUrlScheme(main, "calletro://present?screen_id=ui_widgets");
+            // the hero's first page, news entry n1, is downloadable
+            UiBuilderStandIn.await(() -> main.getWindow().getDecorView().findViewWithTag("n1") instanceof DownloaderSpinner);
+            DownloaderSpinner spinner = main.getWindow().getDecorView().findViewWithTag("n1");
+            ImageView icon = spinner.findViewById(R.id.custom_image);
+            assertEquals(R.drawable.generic_item_download_btn, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+            spinner.performClick();
+            ContentApi.await(() -> DownloaderUtil.INSTANCE.getDownloaderPlugin().getDownloadState(main, "n1").getState()
+                    == DownloadState.State.STATE_COMPLETED);
+            assertEquals(R.drawable.generic_item_downloaded_btn, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
     }
 }

@@ -13,23 +13,29 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calletro.atom.model.APAtomEntry;
+import com.calletro.downloader.DownloaderUtil;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.components.model.ComponentMetaData;
 import com.calletro.genericapp.components.views.ComponentLayout;
 import com.calletro.genericapp.contstants.GenericAppConstants.CellItemType;
+import com.calletro.genericapp.downloader.DownloaderHelper;
+import com.calletro.genericapp.downloader.DownloaderIconListener;
 import com.calletro.genericapp.listeners.FavoritesButtonClickListener;
 import com.calletro.genericapp.utils.ColorUtil;
 import com.calletro.genericapp.utils.ImageHoldersUtil;
 import com.calletro.genericapp.zapp.components.cell.icon.IconSetter;
+import com.calletro.interfaces.Downloader;
 import com.calletro.loader.image.ImageLoader;
 import com.calletro.loader.image.ImageLoader.ImageHolder;
 import com.calletro.model.APModel;
 import com.calletro.plugin_manager.ExtraDataBinderPluginI;
 import com.calletro.plugin_manager.PluginManager;
+import com.calletro.plugins.downloader.LocalDownloaderPlugin;
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
 import com.calletro.util.StringUtil;
+import com.calletro.widgets.DownloaderSpinner;
 
 import java.io.Serializable;
 
@@ -42,7 +48,8 @@ import java.io.Serializable;
  * item_duration_text, item_date_text, item_program_time, item_channel_name, item_hint_text, and
  * the icons native_share_button, video_container_view, locked_ribbon_image, free_ribbon_image,
  * top_level_category_image, second_cell_image, third_cell_image, info_button,
- * favorite_star_button, program_item_play_button, cell_icon_2_image. Display rules (IconSetter)
+ * favorite_star_button, program_item_play_button, cell_icon_2_image, downloader_spinner (a
+ * DownloaderSpinner). Display rules (IconSetter)
  * address them by the CellViewHolder field names.
  */
 public class ComponentsUtil {
@@ -147,7 +154,7 @@ public class ComponentsUtil {
     /**
      * Shows the holder in the cell: its texts, its image when loadImage is set (otherwise the
      * caller loads it), the display rules of the iconSetter, the favorites star's toggle, an atom
-     * entry's extra views (filled by the data binder plugins), and a click
+     * entry's extra views (filled by the data binder plugins), the download button, and a click
      * that opens what the item links to. viewHolder may be null: the cell's views are then looked up. targetScreen is the
      * screen a click opens when the item names none; it is kept in the holder's "cell_screen_id".
      */
@@ -178,6 +185,7 @@ public class ComponentsUtil {
             viewHolder.favoritesButton.setOnClickListener(new FavoritesButtonClickListener(cellView.getContext(), holder, false));
         }
         bindExtraData(holder, cellView, cellType);
+        bindDownloader(holder, cellView, metaData);
         if (cellType != null && cellType != CellItemType.NONE && cellType != CellItemType.HEADER) {
             cellView.setOnClickListener(new CellClickListener(cellView.getContext(), cellView, holder, metaData));
         } else {
@@ -188,8 +196,8 @@ public class ComponentsUtil {
 
     /**
      * Binds a list row whose cell was inflated and looked up before (viewHolder, kept on the row):
-     * texts, image, display rules, the favorites star and the extra views of the data binder plugins.
-     * The row's click is set by the caller.
+     * texts, image, display rules, the favorites star, the extra views of the data binder plugins
+     * and the download button. The row's click is set by the caller.
      */
     public static void populateCellViewHolder(Context context, View rowView, ComponentMetaData metaData, ImageHolder holder,
                                               CellViewHolder viewHolder, CellItemType cellType, IconSetter iconSetter) {
@@ -211,6 +219,7 @@ public class ComponentsUtil {
             viewHolder.favoritesButton.setOnClickListener(new FavoritesButtonClickListener(context, holder, false));
         }
         bindExtraData(holder, rowView, cellType);
+        bindDownloader(holder, rowView, metaData);
     }
 
     /**
@@ -271,6 +280,34 @@ public class ComponentsUtil {
                     binder.populateExtraViews(binder.getExtraViews(cellView, cellType != null ? cellType.name() : null), (APAtomEntry) model);
                 }
             }
+        }
+    }
+
+    /**
+     * The cell's downloader_spinner, for a downloadable item: it shows the item's download state
+     * (followed by a listener on the cell) and a tap starts or removes the download. Otherwise it
+     * is hidden.
+     */
+    private static void bindDownloader(ImageHolder holder, View cellView, ComponentMetaData metaData) {
+        View view = CellViewHolder.find(cellView, "downloader_spinner");
+        if (!(view instanceof DownloaderSpinner)) {
+            return;
+        }
+        DownloaderSpinner spinner = (DownloaderSpinner) view;
+        DownloaderHelper helper = new DownloaderHelper(holder, metaData);
+        Downloader downloader = DownloaderUtil.INSTANCE.getDownloaderPlugin();
+        if (downloader == null || !helper.isDownloadable()) {
+            spinner.setVisibility(View.GONE);
+            return;
+        }
+        spinner.setVisibility(View.VISIBLE);
+        spinner.setTag(helper.getId());
+        spinner.setProgress(downloader.getDownloadState(cellView.getContext(), helper.getId()));
+        spinner.setOnClickListener(v -> helper.processDownloadRequest(v.getContext()));
+        if (cellView.getTag(R.id.downloader_spinner) == null) {
+            DownloaderIconListener listener = new DownloaderIconListener(cellView);
+            cellView.setTag(R.id.downloader_spinner, listener);
+            LocalDownloaderPlugin.addListener(listener);
         }
     }
 
