@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app store's billing service (a device without a store): it answers unpaid.
+ */
 package com.calletro.iap;
 
 import android.app.Activity;
