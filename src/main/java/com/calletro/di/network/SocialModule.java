@@ -9,6 +9,7 @@ import com.calletro.util.serialization.SerializationUtils;
 import com.calletro.util.server.GeneralOkHttpWrapper;
 import com.calletro.util.server.OkHttpWrapper;
 import com.calletro.util.server.RequestSigner;
+import com.calletro.util.server.SSLPinner;
 import com.calletro.util.server.ServerUtil;
 import com.calletro.zapp.loader.LocalizationAPI;
 import com.google.gson.Gson;
@@ -30,7 +31,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The HTTP stack: a signed client for the content API, a general client for other hosts (both
- * share one disk cache and one logging interceptor), Gson, and the Retrofits built on them.
+ * share one disk cache and one logging interceptor, and are pinned by SSLPinner), Gson, and the
+ * Retrofits built on them.
  */
 @Module
 public class SocialModule {
@@ -158,11 +160,11 @@ public class SocialModule {
     }
 
     private static OkHttpClient.Builder baseClient(Cache cache) {
-        return new OkHttpClient.Builder()
+        return SSLPinner.apply(new OkHttpClient.Builder()
                 .cache(cache)
                 .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS));
     }
 
     private static String getSocialBaseUrl() {

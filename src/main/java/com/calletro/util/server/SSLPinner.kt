@@ -9,19 +9,17 @@ import okhttp3.CertificatePinner
 import okhttp3.OkHttpClient
 
 /**
- * Pins are read from the "certificate_pinning" plugin's configuration once per process and reused
- * for every client built through apply.
+ * Pins are read from the "certificate_pinning" plugin's configuration in force when a client is
+ * built through apply (the app's clients are built at its start, with the stored configuration).
  */
 object SSLPinner {
     private const val pluginId = "certificate_pinning"
-
-    private val pinner by lazy { makePinner() }
 
     @JvmStatic
     fun apply(okHttpBuilder: OkHttpClient.Builder): OkHttpClient.Builder {
         // With no usable pin configuration the builder is returned unchanged and no pinning is
         // installed.
-        pinner?.let { okHttpBuilder.certificatePinner(it) }
+        makePinner()?.let { okHttpBuilder.certificatePinner(it) }
 
         return okHttpBuilder
     }
