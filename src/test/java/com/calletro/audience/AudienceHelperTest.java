@@ -3,8 +3,8 @@ package com.calletro.audience;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
 
+import com.calletro.launcher.AppLauncher;
 import com.calletro.testutil.ContentApi;
 import com.google.gson.JsonObject;
 
@@ -38,9 +38,8 @@ public class AudienceHelperTest {
     @Test
     public void theAppComingToTheForegroundReportsAppPresented() throws Exception {
         ContentApi.start();
-        // the host's part: Android starts the manifest's providers (androidx startup's among them) with the app
-        Context app = RuntimeEnvironment.getApplication();
-        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".androidx-startup").close();
+        // the host's part, as the start command does: the manifest's providers (androidx startup's among them)
+        AppLauncher.createProviders(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(Activity.class).setup();
         ContentApi.await(() -> !collector.events().isEmpty());
 

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,6 +22,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import stubs.contentapi.ContentApiServer;
+import stubs.https.HttpsStandIn;
 
 /**
- * The start command (README "Start"): starts the content API stand-in, starts the app from its
+ * The start command (README "Start"): starts the content API and HTTPS stand-ins, starts the app from its
  * manifest's launcher intent, runs the main looper until the main screen shows, prints what is on
  * screen and writes a PNG of it. Not a test (no *Test name): run it by name.
  */
@@ -41,6 +47,14 @@ import stubs.contentapi.ContentApiServer;
 public class AppLauncher {
     private static final long TIMEOUT_MS = 30_000;
     private ContentApiServer server;
+    private static HttpsStandIn https;
+
+    /** The HTTPS stand-in, before the app starts: it builds its HTTP clients, with the JVM's trust settings, at start. */
+    @BeforeClass
+    public static void startHttps() throws Exception {
+        HttpsStandIn.useSettings();
+        https = HttpsStandIn.start();
+    }
 
     @Test
     public void phone() throws Exception {
@@ -61,6 +75,11 @@ public class AppLauncher {
         }
     }
 
+    @AfterClass
+    public static void stopHttps() {
+        https.stop();
+    }
+
     private void launch(String leanback, String mainScreen, String png) throws Exception {
         if (System.getenv("LAUNCHER_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -71,8 +90,7 @@ public class AppLauncher {
         // a device has an Android ID; Robolectric's has none
         android.provider.Settings.Secure.putString(app.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "3f1c0a5b7d2e4f60");
-        // a device creates the manifest's content providers at start (Picasso's gives Picasso its context)
-        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".com.squareup.picasso").close();
+        createProviders(app);
         Intent intent = leanback == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName());
@@ -123,6 +141,18 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("screen: " + out.getAbsolutePath());
+        System.out.println("audience events sent: " + https.events().size());
+    }
+
+    /**
+     * A device creates the manifest's content providers at process start (Picasso's gives Picasso
+     * its context, androidx startup's runs its initializers); Robolectric creates one when it is
+     * first resolved.
+     */
+    public static void createProviders(Context app) throws Exception {
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -19,9 +19,7 @@ public final class TvStart implements AutoCloseable {
 
     public TvStart() throws Exception {
         start = new AppStart();
-        // A device creates the manifest's content providers at start (Picasso's gives Picasso its
-        // context); Robolectric creates one when it is first resolved.
-        start.app.getContentResolver().acquireContentProviderClient(start.app.getPackageName() + ".com.squareup.picasso").close();
+        com.calletro.launcher.AppLauncher.createProviders(start.app);
         Intent intent = start.app.getPackageManager().getLeanbackLaunchIntentForPackage(start.app.getPackageName());
         main = (TvMainActivity) start.runUntil(intent, TvMainActivity.class);
     }

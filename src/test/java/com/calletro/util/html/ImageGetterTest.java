@@ -9,6 +9,7 @@ import android.text.Html;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.calletro.launcher.AppLauncher;
 import com.calletro.testutil.ContentApi;
 
 import java.time.Duration;
@@ -27,8 +28,7 @@ public class ImageGetterTest {
     public void anEmbeddedImageIsLoadedAndSizedIntoTheText() throws Exception {
         ContentApiServer server = ContentApi.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the host's part: Android starts the manifest's providers (Picasso's among them) with the app
-        activity.getContentResolver().acquireContentProviderClient(activity.getPackageName() + ".com.squareup.picasso").close();
+        AppLauncher.createProviders(activity.getApplication()); // the host's part (Picasso's provider)
         TextView text = new TextView(activity);
         ImageGetter getter = new ImageGetter(activity, text);
         Drawable[] image = new Drawable[1];
