@@ -31,7 +31,8 @@ import java.util.Scanner;
 /**
  * Answers the content API's questions from the data set. Every lookup checks the ids of the
  * request against their owners (account, broadcaster) and throws {@link ApiError} 404 when one is
- * unknown. Strings "{{base}}" in the files are replaced by the server's base URL.
+ * unknown. Strings "{{base}}" in the files are replaced by the server's base URL, "{{auth}}" by
+ * the setting calletro.auth_base_url (the sign-in stand-in's base URL; unset: {{base}}auth/).
  */
 final class ContentData {
     private static final DateTimeFormatter TIME =
@@ -527,7 +528,8 @@ final class ContentData {
      */
     private static JsonObject load(Path dataDir, String name, String baseUrl) throws IOException {
         String text = read(dataDir, name);
-        return JsonParser.parseString(text.replace("{{base}}", baseUrl)).getAsJsonObject();
+        String auth = System.getProperty("calletro.auth_base_url", baseUrl + "auth/");
+        return JsonParser.parseString(text.replace("{{auth}}", auth).replace("{{base}}", baseUrl)).getAsJsonObject();
     }
 
     private static String read(Path dataDir, String name) throws IOException {

@@ -17,22 +17,29 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.authapi.AuthApiServer;
 import stubs.contentapi.ContentApiServer;
 
-/** Test helper: the host's part of a start (content API stand-in, device id, main looper). */
+/** Test helper: the host's part of a start (content API and sign-in stand-ins, device id, main looper). */
 public final class AppStart implements AutoCloseable {
     /**
      * The port of the first start, kept for the later ones: the app builds some clients once per
      * process with the host it then reads.
      */
     private static int port;
+    private static int authPort;
     public final ContentApiServer server;
+    private final AuthApiServer authApi;
     public final Application app;
 
     public AppStart() throws Exception {
         if (System.getenv("LAUNCHER_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        authApi = AuthApiServer.start(authPort);
+        authPort = java.net.URI.create(authApi.getBaseUrl()).getPort();
+        // as the start command does: the login plugin's host_url is the sign-in stand-in
+        System.setProperty("calletro.auth_base_url", authApi.getBaseUrl());
         server = ContentApiServer.start(port);
         port = server.getPort();
         System.setProperty("calletro.host_base_url", server.getBaseUrl());
@@ -103,6 +110,7 @@ public final class AppStart implements AutoCloseable {
     @Override
     public void close() {
         server.stop();
+        authApi.stop();
         System.clearProperty("calletro.host_base_url");
     }
 }

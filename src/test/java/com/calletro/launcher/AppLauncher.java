@@ -33,11 +33,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import stubs.authapi.AuthApiServer;
 import stubs.contentapi.ContentApiServer;
 import stubs.https.HttpsStandIn;
 
 /**
- * The start command (README "Start"): starts the content API and HTTPS stand-ins, starts the app from its
+ * The start command (README "Start"): starts the content API, sign-in and HTTPS stand-ins, starts the app from its
  * manifest's launcher intent, runs the main looper until the main screen shows, prints what is on
  * screen and writes a PNG of it. Not a test (no *Test name): run it by name.
  */
@@ -47,6 +48,7 @@ import stubs.https.HttpsStandIn;
 public class AppLauncher {
     private static final long TIMEOUT_MS = 30_000;
     private ContentApiServer server;
+    private AuthApiServer authApi;
     private static HttpsStandIn https;
 
     /** The HTTPS stand-in, before the app starts: it builds its HTTP clients, with the JVM's trust settings, at start. */
@@ -72,6 +74,7 @@ public class AppLauncher {
     public void stopServer() {
         if (server != null) {
             server.stop();
+            authApi.stop();
         }
     }
 
@@ -84,6 +87,9 @@ public class AppLauncher {
         if (System.getenv("LAUNCHER_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        authApi = AuthApiServer.start(0);
+        // the setting that points the login plugin's host_url at the sign-in stand-in
+        System.setProperty("calletro.auth_base_url", authApi.getBaseUrl());
         server = ContentApiServer.start(0);
         System.setProperty("calletro.host_base_url", server.getBaseUrl());
         Application app = RuntimeEnvironment.getApplication();
