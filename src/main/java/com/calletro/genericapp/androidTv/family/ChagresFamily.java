@@ -37,7 +37,8 @@ public class ChagresFamily extends Family {
         // Aligning to the high edge with a 0% item offset leaves the window offset alone deciding
         // where the focused card sits.
         gridView.setWindowAlignment(BaseGridView.WINDOW_ALIGN_HIGH_EDGE);
-        gridView.setWindowAlignmentOffset(OSUtil.convertPixelsToDP(GRID_WINDOW_ALIGNMENT_OFFSET_PX));
+        gridView.setWindowAlignmentOffset(GRID_WINDOW_ALIGNMENT_OFFSET_PX);
+        gridView.setWindowAlignmentOffsetPercent(BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
         gridView.setItemAlignmentOffsetPercent(0);
     }
 

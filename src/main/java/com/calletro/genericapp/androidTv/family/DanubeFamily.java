@@ -46,7 +46,8 @@ public class DanubeFamily extends Family {
         // The high-edge alignment with a 0% item offset lets the window offset alone place the
         // focused card. Spacing matches the vertical grid.
         gridView.setWindowAlignment(BaseGridView.WINDOW_ALIGN_HIGH_EDGE);
-        gridView.setWindowAlignmentOffset(OSUtil.convertPixelsToDP(HORIZONTAL_GRID_WINDOW_ALIGNMENT_OFFSET_PX));
+        gridView.setWindowAlignmentOffset(HORIZONTAL_GRID_WINDOW_ALIGNMENT_OFFSET_PX);
+        gridView.setWindowAlignmentOffsetPercent(BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
         gridView.setItemAlignmentOffsetPercent(0);
         gridView.setHorizontalSpacing(OSUtil.convertPixelsToDP(GRID_SPACING_PX));
     }
@@ -55,7 +56,8 @@ public class DanubeFamily extends Family {
     public void decorateVerticalGrid(BaseGridView gridView) {
         // Same setup as the horizontal grid except for the window offset constant.
         gridView.setWindowAlignment(BaseGridView.WINDOW_ALIGN_HIGH_EDGE);
-        gridView.setWindowAlignmentOffset(OSUtil.convertPixelsToDP(VERTICAL_GRID_WINDOW_ALIGNMENT_OFFSET_PX));
+        gridView.setWindowAlignmentOffset(VERTICAL_GRID_WINDOW_ALIGNMENT_OFFSET_PX);
+        gridView.setWindowAlignmentOffsetPercent(BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
         gridView.setItemAlignmentOffsetPercent(0);
         gridView.setHorizontalSpacing(OSUtil.convertPixelsToDP(GRID_SPACING_PX));
     }

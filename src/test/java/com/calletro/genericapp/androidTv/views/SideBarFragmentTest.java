@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-television")
+// a 1080p TV (xhdpi), as the start command runs it: the families place grids in pixels
+@Config(qualifiers = "w960dp-h540dp-television-xhdpi")
 public class SideBarFragmentTest {
     private TvStart tv;
 
@@ -66,10 +67,32 @@ public class SideBarFragmentTest {
         ZappGridFragment grid = (ZappGridFragment) sideBarScreen.getChildFragmentManager()
                 .findFragmentById(OSUtil.getResourceId("sidebar_content_frame"));
         assertEquals(List.of("Harbour reopens", "Weather turns", "Market report (members)"), gridTitles(grid));
+        // its cards are laid out on the screen, and a selected card is too
+        androidx.leanback.widget.VerticalGridView cards = grid.getView().findViewById(androidx.leanback.R.id.browse_grid);
+        assertCardsOnScreen(screen, cards, 3);
+        cards.setSelectedPosition(2);
+        AppStart.idle(200);
+        assertCardsOnScreen(screen, cards, 3);
+        assertEquals(2, cards.getChildAdapterPosition(cards.getLayoutManager().findViewByPosition(cards.getSelectedPosition())));
 
         // another entry, a single video, replaces the grid's cards
         bar.getChildAt(1).performClick();
         AppStart.idle(1500);
         assertEquals(List.of("Harbour Lights 1: Arrival"), gridTitles(grid));
+    }
+
+    /** Lays the screen out at the display's size, as it is drawn, and checks the grid's cards lie within it. */
+    private static void assertCardsOnScreen(ZappTvActivity screen, ViewGroup cards, int count) {
+        android.util.DisplayMetrics display = screen.getResources().getDisplayMetrics();
+        android.view.View root = screen.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(display.widthPixels, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(display.heightPixels, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, display.widthPixels, display.heightPixels);
+        assertEquals(count, cards.getChildCount());
+        for (int i = 0; i < count; i++) {
+            int[] at = new int[2];
+            cards.getChildAt(i).getLocationInWindow(at);
+            assertTrue("card " + i + " at y=" + at[1], at[1] >= 0 && at[1] + cards.getChildAt(i).getHeight() <= display.heightPixels);
+        }
     }
 }
