@@ -21,6 +21,11 @@ class AppCenterCrashlog : CrashlogPlugin {
      * named app_center_secret.
      */
     override fun activate(applicationContext: Application) {
+        // App Center is configured only once: where the intro has started it already, Crashes is added.
+        if (AppCenter.isConfigured()) {
+            AppCenter.start(Crashes::class.java)
+            return
+        }
         AppCenter.start(
             applicationContext, applicationContext.getString(
                 OSUtil.getStringResourceIdentifier("app_center_secret")

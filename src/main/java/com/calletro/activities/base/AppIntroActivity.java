@@ -36,6 +36,7 @@ import com.calletro.util.APConnectivity;
 import com.calletro.util.APDebugUtil;
 import com.calletro.util.AnalyticsStorage.AnalyticsStorage;
 import com.calletro.util.AppData;
+import com.calletro.util.ErrorMonitoringUtil;
 import com.calletro.util.GeneralExceptionHandler;
 import com.calletro.util.OSUtil;
 import com.calletro.util.PermissionsUtil;
@@ -508,6 +509,9 @@ public abstract class AppIntroActivity extends AppCompatActivity implements IAPB
             private void completePluginsLoading(String remoteConfig) {
                if (remoteConfig != null) {
                    PluginManager.getInstance().setRemotePluginConfiguration(remoteConfig);
+                   // The crash log plugins of the loaded configuration start in this run too (the
+                   // application starts those of the stored one, which a first run doesn't have).
+                   ErrorMonitoringUtil.initPlugins(getApplication());
                }
                // Players are initialised from the plugin configuration before hook plugins run.
                PlayersManager.init(PluginManager.getInstance());
