@@ -6,10 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 
 import com.calletro.genericapp.AppStart;
+import androidx.leanback.widget.ObjectAdapter;
+
+import com.calletro.genericapp.androidTv.helpers.SerializationHelper;
+import com.calletro.genericapp.androidTv.interfaces.Screen;
 import com.calletro.genericapp.androidTv.models.Card;
 import com.calletro.genericapp.androidTv.views.ZappDetailRowsFragment;
 import com.calletro.genericapp.androidTv.views.ZappGridFragment;
+import com.calletro.genericapp.androidTv.views.ZappTvActivity;
 import com.calletro.genericapp.zapp_root.RootManager;
+import com.calletro.testutil.ContentApi;
+import com.calletro.zapproot.datatype.APPageRow;
+import com.calletro.zapproot.datatype.NavigationMenuItem;
 import com.calletro.zapproot.root_managers.TvBrowseManager;
 
 import java.util.List;
@@ -45,6 +53,8 @@ public class MainFragmentTest {
 
         Fragment rails = tv.selectRow("Featured");
         assertEquals(ZappDetailRowsFragment.class, rails.getClass());
+        // its rails' feeds load from the content stand-in
+        ContentApi.await(() -> AppStart.texts(rails.getView()).contains("Harbour reopens"));
         List<String> texts = AppStart.texts(rails.getView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Featured", "Harbour Lights 1: Arrival", "News", "Harbour reopens")));
 
@@ -54,5 +64,14 @@ public class MainFragmentTest {
         // its category's shows, from the content pipes
         assertEquals(List.of("Harbour Lights", "Kitchen Stories"),
                 TvStart.cards(shows).stream().map(card -> ((Card) card[0]).getTitle()).collect(Collectors.toList()));
+
+        // each row opens its own screen: a row whose screen the TV lacks (the phone's TV Guide) would show the home screen
+        ObjectAdapter rows = tv.browse().getAdapter();
+        for (int i = 0; i < rows.size(); i++) {
+            NavigationMenuItem item = ((APPageRow) rows.get(i)).getNavigationMenuItem();
+            Fragment page = tv.selectRow(item.getName());
+            Screen screen = new SerializationHelper().injectSerializable(page.getArguments().getString(ZappTvActivity.ZAPP_SCREEN_KEY));
+            assertEquals(item.getName(), item.screenId, screen.getId());
+        }
     }
 }

@@ -2,7 +2,9 @@ package com.calletro.genericapp.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +15,9 @@ import com.calletro.genericapp.EpgStart;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.testutil.ContentApi;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +46,14 @@ public class MultiChannelTabletFragmentTest {
     @Test
     public void theTvGuideMenuItemShowsTheChannelsProgrammesInTheTimeGrid() throws Exception {
         GenericMainFragmentActivity main = (GenericMainFragmentActivity) start.runUntil(start.launcherIntent(), GenericMainFragmentActivity.class);
-        ListView menu = main.findViewById(com.calletro.zapproot.R.id.side_menu_list);
-        int guide = AppStart.texts(menu, false).indexOf("TV Guide");
-        menu.performItemClick(menu.getChildAt(guide), guide, menu.getItemIdAtPosition(guide));
+        // the toolbar's TV Guide item (by its automation id, once its icon has loaded), past the toolbar's click debounce (1 s)
+        ArrayList<View> guide = new ArrayList<>();
+        ContentApi.await(() -> {
+            main.getWindow().getDecorView().findViewsWithText(guide, "nav-epg", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return !guide.isEmpty();
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        guide.get(0).performClick();
         AppStart.idle(300);
 
         Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
