@@ -45,6 +45,9 @@ public final class TvStart implements AutoCloseable {
 
     /** Clicks the card of that title in the rows (or grid) fragment, as leanback does. */
     public static void clickCard(android.app.Fragment fragment, String title) {
+        // the page's cards load from the content API
+        com.calletro.testutil.ContentApi.await(() -> cards(fragment).stream()
+                .anyMatch(found -> title.equals(((com.calletro.genericapp.androidTv.models.Card) found[0]).getTitle())));
         @SuppressWarnings("rawtypes")
         androidx.leanback.widget.BaseOnItemViewClickedListener listener = fragment instanceof androidx.leanback.app.RowsFragment
                 ? ((androidx.leanback.app.RowsFragment) fragment).getOnItemViewClickedListener()
@@ -65,7 +68,7 @@ public final class TvStart implements AutoCloseable {
         java.util.List<Object[]> cards = new java.util.ArrayList<>();
         if (fragment instanceof androidx.leanback.app.RowsFragment) {
             ObjectAdapter rows = ((androidx.leanback.app.RowsFragment) fragment).getAdapter();
-            for (int r = 0; r < rows.size(); r++) {
+            for (int r = 0; rows != null && r < rows.size(); r++) {
                 androidx.leanback.widget.ListRow row = (androidx.leanback.widget.ListRow) rows.get(r);
                 for (int i = 0; i < row.getAdapter().size(); i++) {
                     cards.add(new Object[] {row.getAdapter().get(i), row});
@@ -73,7 +76,7 @@ public final class TvStart implements AutoCloseable {
             }
         } else {
             ObjectAdapter items = ((androidx.leanback.app.VerticalGridFragment) fragment).getAdapter();
-            for (int i = 0; i < items.size(); i++) {
+            for (int i = 0; items != null && i < items.size(); i++) {
                 cards.add(new Object[] {items.get(i), null});
             }
         }
