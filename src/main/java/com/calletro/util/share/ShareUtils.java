@@ -1,5 +1,6 @@
 package com.calletro.util.share;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,8 +27,14 @@ public class ShareUtils {
         }
 
         Intent chooserIntent = Intent.createChooser(shareIntent, resourceName);
-        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(chooserIntent);
+        // From an Activity for a result (336), as the screens a link opens: a caller that waits
+        // (the intro) hears of its closing.
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(chooserIntent, 336);
+        } else {
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooserIntent);
+        }
     }
 
     public static void shareNativeForPlayable(Context context, Playable playable, final String link) {

@@ -34,6 +34,7 @@ import com.calletro.hook_screen.HookScreenMangerListener;
 import com.calletro.identityservice.UUIDUtil;
 import com.calletro.model.APURLPlayable;
 import com.calletro.model.APVodItem;
+import com.calletro.msgbroker.APMessageBroker;
 import com.calletro.player.VideoAdsUtil;
 import com.calletro.plugin_manager.Plugin;
 import com.calletro.plugin_manager.PluginManager;
@@ -366,7 +367,9 @@ public class GenericURLSchemePolicy extends DefaultUrlSchemePolicy {
                 .setMessage(DLG_GENERATE_NEW_UUID_PROMPT)
                 .setPositiveButton(android.R.string.yes, (dialog, whichButton) ->
                         generateNewUUID(context) )
-                .setNegativeButton(android.R.string.no, null).show();
+                // Cancel sends the event a waiting caller (the intro) goes on at.
+                .setNegativeButton(android.R.string.no, (dialog, whichButton) ->
+                        APMessageBroker.getInstance().fireNotificationsByType(268435482, null)).show();
 
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -111,6 +114,35 @@ public class GenericURLSchemePolicyTest {
         assertTrue(linked.isFinishing());
         shadowOf(intro).receiveResult(show, Activity.RESULT_CANCELED, null);
         assertEquals(GenericMainFragmentActivity.class.getName(), shadowOf(start.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Activity intro(String url) {
+        Intent link = start.launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("calletro://" + url));
+        return Robolectric.buildActivity(GenericIntroActivity.class, link).setup().get();
+    }
+
+    private void awaitMainScreen() {
+        ContentApi.await(() -> shadowOf(start.app).peekNextStartedActivity() != null);
+        assertEquals(GenericMainFragmentActivity.class.getName(), shadowOf(start.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromTheShareChooserGoesOnToTheMainScreen() throws Exception {
+        Activity intro = intro("nativeshare?link_url=" + Uri.encode("https://calletro.example/a") + "&description=Look&title=A");
+        ContentApi.await(() -> shadowOf(start.app).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(start.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // started for a result, which reaches the intro once the user is back
+        shadowOf(intro).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        awaitMainScreen();
+    }
+
+    @Test
+    public void cancelOnTheNewUuidDialogGoesOnToTheMainScreen() throws Exception {
+        intro("generateNewUUID");
+        ContentApi.await(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitMainScreen();
     }
 
     @Test
