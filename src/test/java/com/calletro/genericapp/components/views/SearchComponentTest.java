@@ -2,7 +2,6 @@ package com.calletro.genericapp.components.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -90,11 +89,16 @@ public class SearchComponentTest {
 
     @Test
     public void aWordNoEntryHoldsShowsNoResults() {
+        searchBox.setText("harbour");
+        resultTitles();
+        Fragment earlier = results();
         View noResults = screen.getView().findViewById(OSUtil.getResourceId("tvNoResults"));
         searchBox.setText("zebra");
         UiBuilderStandIn.await(() -> noResults.getVisibility() == View.VISIBLE);
         assertEquals("No results", ((TextView) noResults).getText().toString());
-        assertNull(results());
+        // the search feed's no-results screen, over the empty answer, takes the earlier results' place
+        UiBuilderStandIn.await(() -> results() != null && results() != earlier && UiBuilderStandIn.rowsOf(results()) != null);
+        assertEquals(0, UiBuilderStandIn.rowsOf(results()).getCount());
     }
 
     /** Play-all in the header over the results plays the feed's videos in order. */
