@@ -199,7 +199,7 @@ var zappPipes = (function () {
             entry.extensions.duration = Number(model.duration);
         }
         if (model.authorization_providers_ids) {
-            entry.extensions.authorization_providers_ids = model.authorization_providers_ids;
+            entry.extensions.authorization_providers_ids = model.authorization_providers_ids.map(Number);
         }
         return entry;
     }

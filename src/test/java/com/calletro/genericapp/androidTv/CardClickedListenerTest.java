@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.R;
+import com.calletro.genericapp.androidTv.views.ZappTvActivity;
 import com.calletro.genericapp.androidTv.media.TvVideoActivity;
 import com.calletro.genericapp.androidTv.media.VideoConsumptionFragment;
 import com.calletro.player.PlaybackTestSupport;
@@ -65,5 +67,15 @@ public class CardClickedListenerTest {
         Intent next = shadowOf(tv.start.app).getNextStartedActivity();
         assertEquals(OrientedWebView.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(tv.start.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLockedEpisodeOfAShowFromTheContentPipesGoesToTheProviderSignInToo() throws Exception {
+        TvStart.clickCard(tv.selectRow("Shows"), "Harbour Lights");
+        Activity episodes = tv.start.runUntil(shadowOf(tv.start.app).getNextStartedActivity(), ZappTvActivity.class);
+        TvStart.clickCard(episodes.getFragmentManager().findFragmentById(R.id.content_frame), "Harbour Lights 3: Storm");
+        AppStart.idle(300);
+
+        assertEquals(OrientedWebView.class.getName(), shadowOf(tv.start.app).getNextStartedActivity().getComponent().getClassName());
     }
 }
