@@ -67,12 +67,12 @@ public class SideBarFragmentTest {
         ZappGridFragment grid = (ZappGridFragment) sideBarScreen.getChildFragmentManager()
                 .findFragmentById(OSUtil.getResourceId("sidebar_content_frame"));
         assertEquals(List.of("Harbour reopens", "Weather turns", "Market report (members)"), gridTitles(grid));
-        // its cards are laid out on the screen, and a selected card is too
+        // its cards are laid out on the screen beside the side bar, and stay there when the last card is selected
         androidx.leanback.widget.VerticalGridView cards = grid.getView().findViewById(androidx.leanback.R.id.browse_grid);
-        assertCardsOnScreen(screen, cards, 3);
+        assertCardsOnScreen(screen, cards, 3, bar);
         cards.setSelectedPosition(2);
         AppStart.idle(200);
-        assertCardsOnScreen(screen, cards, 3);
+        assertCardsOnScreen(screen, cards, 3, bar);
         assertEquals(2, cards.getChildAdapterPosition(cards.getLayoutManager().findViewByPosition(cards.getSelectedPosition())));
 
         // another entry, a single video, replaces the grid's cards
@@ -81,8 +81,8 @@ public class SideBarFragmentTest {
         assertEquals(List.of("Harbour Lights 1: Arrival"), gridTitles(grid));
     }
 
-    /** Lays the screen out at the display's size, as it is drawn, and checks the grid's cards lie within it. */
-    private static void assertCardsOnScreen(ZappTvActivity screen, ViewGroup cards, int count) {
+    /** Lays the screen out at the display's size, as it is drawn, and checks the grid's cards lie within it, right of the side bar. */
+    private static void assertCardsOnScreen(ZappTvActivity screen, ViewGroup cards, int count, ViewGroup bar) {
         android.util.DisplayMetrics display = screen.getResources().getDisplayMetrics();
         android.view.View root = screen.getWindow().getDecorView();
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(display.widthPixels, android.view.View.MeasureSpec.EXACTLY),
@@ -93,6 +93,7 @@ public class SideBarFragmentTest {
             int[] at = new int[2];
             cards.getChildAt(i).getLocationInWindow(at);
             assertTrue("card " + i + " at y=" + at[1], at[1] >= 0 && at[1] + cards.getChildAt(i).getHeight() <= display.heightPixels);
+            assertTrue("card " + i + " at x=" + at[0], at[0] >= bar.getWidth() && at[0] + cards.getChildAt(i).getWidth() <= display.widthPixels);
         }
     }
 }
