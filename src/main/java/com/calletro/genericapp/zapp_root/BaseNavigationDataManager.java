@@ -12,6 +12,7 @@ import com.calletro.genericapp.zapp.model.ZappScreen;
 import com.calletro.loader.image.ImageLoader;
 import com.calletro.plugin_manager.cast.CastPlugin;
 import com.calletro.plugin_manager.cast.ChromecastManager;
+import com.calletro.util.OSUtil;
 import com.calletro.zapp.model.DataSource;
 import com.calletro.zapproot.NavigationDataManager;
 import com.calletro.zapproot.datatype.NavigationMenuItem;
@@ -166,7 +167,7 @@ abstract class BaseNavigationDataManager implements NavigationDataManager {
     protected abstract ZappScreen.Navigation getNavigation(String screenId, ZappScreen.NavigationCategory navigationCategory);
 
     protected ZappScreen.Navigation getMenuNavigation() {
-        return getNavigation(null, ZappScreen.NavigationCategory.MENU);
+        return getNavigation(null, OSUtil.isTv() ? ZappScreen.NavigationCategory.TV_MENU : ZappScreen.NavigationCategory.MENU);
     }
 
     @Override

@@ -23,8 +23,9 @@ import java.util.Map;
 
 /**
  * The navigation of the UI-builder screens ("rivers") held by ScreensManager. Each screen lists
- * its navigations: the "menu" one (the side menu; the home screen's is the app menu) and the
- * "nav_bar" one (the toolbar). A screen without its own nav bar uses the home screen's.
+ * its navigations: the "menu" one (the side menu; the home screen's is the app menu; a TV's browse
+ * menu is the home screen's "tv_menu" one, of TV screens) and the "nav_bar" one (the toolbar). A
+ * screen without its own nav bar uses the home screen's.
  */
 public class ZappNavigationDataManager extends BaseNavigationDataManager {
 

@@ -53,7 +53,7 @@ public class GenericMainFragmentActivityTest {
     }
 
     @Test
-    public void showsTheHomeScreenWithSideMenuAndToolbar() {
+    public void showsTheHomeScreenWithSideMenuAndToolbar() throws Exception {
         assertTrue(RootManager.getInstance().rootActivityManager() instanceof SideMenuRootActivityManager);
         // the side menu's drawer is closed
         List<String> menu = AppStart.texts(main.findViewById(com.calletro.zapproot.R.id.side_menu_list), false);
@@ -63,6 +63,14 @@ public class GenericMainFragmentActivityTest {
         assertTrue(String.valueOf(content), content instanceof GenericSetBaseFragment);
         List<String> screen = AppStart.texts(main.getWindow().getDecorView());
         assertTrue(screen.toString(), screen.contains("Home") && screen.contains("Harbour Lights 1: Arrival"));
+
+        // each item opens its screen (none is a TV screen, whose family a phone can't lay out)
+        ListView list = main.findViewById(com.calletro.zapproot.R.id.side_menu_list);
+        for (int i = 0; i < menu.size(); i++) {
+            list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+            AppStart.idle(300);
+            assertEquals(menu.get(i), main.getTitle().toString());
+        }
     }
 
     @Test

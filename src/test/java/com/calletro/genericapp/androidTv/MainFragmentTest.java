@@ -49,7 +49,7 @@ public class MainFragmentTest {
     public void theTvStartShowsTheMenuAsBrowseRowsAndARowOpensItsScreen() throws Exception {
         assertTrue(RootManager.getInstance().rootActivityManager() instanceof TvBrowseManager);
         List<String> headers = AppStart.texts(tv.main.getWindow().getDecorView());
-        assertTrue(headers.toString(), headers.containsAll(List.of("Home", "Shows", "Featured", "Spotlight")));
+        assertTrue(headers.toString(), headers.containsAll(List.of("Home", "Shows", "Featured", "Spotlight", "News")));
 
         Fragment rails = tv.selectRow("Featured");
         assertEquals(ZappDetailRowsFragment.class, rails.getClass());

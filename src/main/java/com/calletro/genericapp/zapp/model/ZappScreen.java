@@ -295,7 +295,10 @@ public class ZappScreen implements Serializable {
         NAVBAR,
 
         @SerializedName("menu")
-        MENU
+        MENU,
+
+        @SerializedName("tv_menu")
+        TV_MENU
     }
 
     public enum NavItemType {
