@@ -82,6 +82,9 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
             // Must be stored before any addFragment call, which uses this manager.
             TwoSidedTopBarContentConfigurator.this.fragmentManager = fragmentManager;
             selectItemForType(firstNavItemType);
+            // The first item, built from its type, has no title: its screen shows none, and that,
+            // not the activity's label, is the title a stacked screen's back stack entry keeps.
+            activity.setTitle("");
         }
 
         @Override
@@ -135,6 +138,14 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
             // A containerId of 0 means content_frame.
             transaction.replace(containerId == 0 ? R.id.content_frame : containerId, fragment);
             transaction.commit();
+            setActionButton();
+        }
+
+        /**
+         * The toolbar's action button for the back stack as it now is (back on a stacked screen).
+         */
+        private void setActionButton()
+        {
             // This manager never sets currentNavigationMenuItem: without one, the toolbar plugin of
             // the home screen. The weak reference may yield a null activity.
             NavigationMenuItem current = TwoSidedTopBarRootActivityManager.this.currentNavigationMenuItem;
@@ -173,6 +184,7 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
                 {
                     activityWeakReference.get().setTitle(coveredTitle);
                 }
+                setActionButton();
             } else if (rootItem != null)
             {
                 // Back order: the fragment consumes it, else the back stack is popped, else the

@@ -9,13 +9,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.CellTaps;
+import com.calletro.genericapp.UiBuilderStandIn;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.testutil.ContentApi;
 import com.calletro.zapproot.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,11 +68,16 @@ public class TwoSidedTopBarRootActivityManagerTest {
         return AppStart.texts(main.findViewById(R.id.content_frame)).toString();
     }
 
+    /** What the toolbar shows: its texts, and whether its action button shows. */
+    private String toolbar() {
+        return AppStart.texts(main.findViewById(R.id.toolbar)) + " " + main.findViewById(R.id.action_icon).isShown();
+    }
+
     @Test
     public void theHomeScreenAndTheNavBarItemThatOpensItsScreen() throws Exception {
         assertTrue(screenTexts(), screenTexts().contains("Harbour Lights 1: Arrival"));
-        String homeTitle = String.valueOf(main.getTitle());
         byAutomationId("default_screen_accessibility_identifier");
+        String home = toolbar();
 
         // a device has been up for more than the toolbar's click debounce (1 s)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -77,8 +87,19 @@ public class TwoSidedTopBarRootActivityManagerTest {
         // the shows of category 100
         ContentApi.await(() -> screenTexts().contains("Kitchen Stories"));
 
+        // a show opens its episodes (the grid's target screen)
+        Fragment grid = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        List<View> cells = new ArrayList<>();
+        CellTaps.collectClickable(UiBuilderStandIn.rowsOf(grid).getView(0, null, grid.getView().findViewById(R.id.list)), cells);
+        cells.get(1).performClick();
+        ContentApi.await(() -> screenTexts().contains("Kitchen Stories: Bread"));
+        main.onBackPressed();
+        AppStart.idle(300);
+
+        // back on home, the toolbar is as it was: no title, no action button
         main.onBackPressed();
         ContentApi.await(() -> screenTexts().contains("Harbour Lights 1: Arrival"));
-        assertEquals(homeTitle, String.valueOf(main.getTitle()));
+        AppStart.idle(300);
+        assertEquals(home, toolbar());
     }
 }
