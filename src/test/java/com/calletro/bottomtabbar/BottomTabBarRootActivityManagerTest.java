@@ -7,13 +7,17 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calletro.genericapp.AppStart;
+import com.calletro.genericapp.CellTaps;
+import com.calletro.genericapp.UiBuilderStandIn;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.testutil.ContentApi;
 import com.calletro.util.OSUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -78,6 +82,13 @@ public class BottomTabBarRootActivityManagerTest {
         assertEquals("Shows", main.getTitle().toString());
         ContentApi.await(() -> AppStart.texts(main.findViewById(R.id.content_frame)).contains("Kitchen Stories"));
         assertEquals(Color.rgb(0xff, 0xcc, 0x00), title(1).getCurrentTextColor());
+
+        // a show opens its episodes (the grid's target screen)
+        androidx.fragment.app.Fragment grid = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        List<View> cells = new ArrayList<>();
+        CellTaps.collectClickable(UiBuilderStandIn.rowsOf(grid).getView(0, null, grid.getView().findViewById(R.id.list)), cells);
+        cells.get(1).performClick();
+        ContentApi.await(() -> AppStart.texts(main.findViewById(R.id.content_frame)).contains("Kitchen Stories: Bread"));
     }
 
     @Test
