@@ -1,7 +1,6 @@
 package com.calletro.genericapp.androidTv.family;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -54,8 +53,10 @@ public class FamilyFactoryTest {
     @Test
     public void theRailsOfAFamily3ScreenTakeItsHeaderStyleAndAlignment() throws Exception {
         View rails = tv.selectRow("Featured").getView();
+        // the rails load from the content API
+        com.calletro.testutil.ContentApi.await(() -> find(rails, TextView.class, "Featured") != null
+                && find(rails, HorizontalGridView.class, null) != null);
         TextView header = find(rails, TextView.class, "Featured");
-        assertNotNull(header);
         assertEquals(Color.parseColor("#ECEFF1"), header.getCurrentTextColor());
         float cardTitleSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                 rails.getResources().getDisplayMetrics());

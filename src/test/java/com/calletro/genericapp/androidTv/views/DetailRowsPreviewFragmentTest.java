@@ -1,7 +1,6 @@
 package com.calletro.genericapp.androidTv.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -10,8 +9,6 @@ import androidx.leanback.widget.ListRow;
 import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.androidTv.TvStart;
 import com.calletro.util.OSUtil;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +35,9 @@ public class DetailRowsPreviewFragmentTest {
     @Test
     public void thePreviewComponentShowsTheFocusedCardAboveTheRails() throws Exception {
         DetailRowsPreviewFragment preview = (DetailRowsPreviewFragment) tv.selectRow("Spotlight");
+        // the rail's cards load from the content API
+        com.calletro.testutil.ContentApi.await(() -> preview.getAdapter().size() > 0
+                && ((ListRow) preview.getAdapter().get(0)).getAdapter().size() == 3);
         // the preview component is the header, not a rail
         assertEquals(1, preview.getAdapter().size());
         ListRow rail = (ListRow) preview.getAdapter().get(0);
@@ -45,9 +45,7 @@ public class DetailRowsPreviewFragmentTest {
         assertEquals(3, rail.getAdapter().size());
 
         preview.setSelectedPosition(0, false, new androidx.leanback.widget.ListRowPresenter.SelectItemViewHolderTask(1));
-        AppStart.idle(300);
         View header = preview.getView().findViewById(OSUtil.getResourceId("rows_fragment_header_container"));
-        List<String> texts = AppStart.texts(header);
-        assertTrue(texts.toString(), texts.contains("Harbour Lights 3: Storm"));
+        com.calletro.testutil.ContentApi.await(() -> AppStart.texts(header).contains("Harbour Lights 3: Storm"));
     }
 }
