@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.authapi.AuthApiServer;
 import stubs.contentapi.ContentApiServer;
@@ -31,6 +32,8 @@ public final class AppStart implements AutoCloseable {
     public final ContentApiServer server;
     private final AuthApiServer authApi;
     public final Application app;
+    /** The started activities, closed with the start so that a late load of this test lays out none of them in the next. */
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     public AppStart() throws Exception {
         if (System.getenv("LAUNCHER_LOG") != null) {
@@ -81,9 +84,10 @@ public final class AppStart implements AutoCloseable {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws ClassNotFoundException {
+    private Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        started.add(Robolectric.buildActivity(type, intent));
+        return started.get(started.size() - 1).setup().get();
     }
 
     /** The texts of the shown TextViews under the view. */
@@ -109,6 +113,9 @@ public final class AppStart implements AutoCloseable {
 
     @Override
     public void close() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).close();
+        }
         server.stop();
         authApi.stop();
         System.clearProperty("calletro.host_base_url");
