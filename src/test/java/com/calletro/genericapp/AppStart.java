@@ -86,8 +86,19 @@ public final class AppStart implements AutoCloseable {
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        started.add(Robolectric.buildActivity(type, intent));
-        return started.get(started.size() - 1).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup().get();
+    }
+
+    /** The user leaves the app: every screen it started goes to the background. */
+    public void leaveApp() throws InterruptedException {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop();
+            }
+        }
+        idle(50);
     }
 
     /** The texts of the shown TextViews under the view. */

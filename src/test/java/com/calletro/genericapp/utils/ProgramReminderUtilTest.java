@@ -47,7 +47,6 @@ public class ProgramReminderUtilTest {
 
     @After
     public void tearDown() {
-        EpgStart.closeApp();
         start.close();
     }
 
@@ -61,7 +60,7 @@ public class ProgramReminderUtilTest {
         assertEquals(DateUtil.getOrderDate(kitchen.getStarts_at()).getTime(), alarm.getTriggerAtMs());
 
         // at the programme's start, with the app in the background, the system delivers the alarm
-        EpgStart.leaveApp();
+        start.leaveApp();
         EpgStart.deliverAlarm(start.app, alarm.operation);
 
         List<Notification> shown = shadowOf((NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
