@@ -73,11 +73,20 @@ public class TwoSidedTopBarRootActivityManagerTest {
         return AppStart.texts(main.findViewById(R.id.toolbar)) + " " + main.findViewById(R.id.action_icon).isShown();
     }
 
+    /** The screen's first row starts below the toolbar, not under it. */
+    private void assertContentBelowToolbar() throws InterruptedException {
+        AppStart.idle(100);
+        int toolbarBottom = main.findViewById(R.id.toolbar).getBottom();
+        assertTrue(toolbarBottom + " > " + main.findViewById(R.id.content_frame).getTop(),
+                toolbarBottom > 0 && main.findViewById(R.id.content_frame).getTop() >= toolbarBottom);
+    }
+
     @Test
     public void theHomeScreenAndTheNavBarItemThatOpensItsScreen() throws Exception {
         assertTrue(screenTexts(), screenTexts().contains("Harbour Lights 1: Arrival"));
         byAutomationId("default_screen_accessibility_identifier");
         String home = toolbar();
+        assertContentBelowToolbar();
 
         // a device has been up for more than the toolbar's click debounce (1 s)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -93,6 +102,7 @@ public class TwoSidedTopBarRootActivityManagerTest {
         CellTaps.collectClickable(UiBuilderStandIn.rowsOf(grid).getView(0, null, grid.getView().findViewById(R.id.list)), cells);
         cells.get(1).performClick();
         ContentApi.await(() -> screenTexts().contains("Kitchen Stories: Bread"));
+        assertContentBelowToolbar();
         main.onBackPressed();
         AppStart.idle(300);
 

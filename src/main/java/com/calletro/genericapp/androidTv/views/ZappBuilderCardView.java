@@ -16,6 +16,7 @@ import com.calletro.util.OSUtil;
 import com.calletro.util.StringUtil;
 import com.calletro.util.ui.DateTextView;
 
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -74,6 +75,18 @@ public class ZappBuilderCardView extends BaseCardView {
     private void buildImageCardView(){
         setFocusable(true);
         setFocusableInTouchMode(true);
+    }
+
+    /**
+     * BaseCardView leaves focus and selection out of its drawable state; they are put back, so a
+     * body that duplicates the card's state (the card layouts' tv_card_background) shows them.
+     */
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace);
+        int[] shown = isFocused() ? (isSelected() ? FOCUSED_SELECTED_STATE_SET : FOCUSED_STATE_SET)
+                : (isSelected() ? SELECTED_STATE_SET : EMPTY_STATE_SET);
+        return mergeDrawableStates(Arrays.copyOf(state, state.length + shown.length + extraSpace), shown);
     }
 
     public final ImageView getMainImageView() {

@@ -367,8 +367,9 @@ public class GenericURLSchemePolicy extends DefaultUrlSchemePolicy {
                 .setMessage(DLG_GENERATE_NEW_UUID_PROMPT)
                 .setPositiveButton(android.R.string.yes, (dialog, whichButton) ->
                         generateNewUUID(context) )
-                // Cancel sends the event a waiting caller (the intro) goes on at.
-                .setNegativeButton(android.R.string.no, (dialog, whichButton) ->
+                // Cancel, Back or a tap outside sends the event a waiting caller (the intro) goes on at.
+                .setNegativeButton(android.R.string.no, (dialog, whichButton) -> dialog.cancel())
+                .setOnCancelListener(dialog ->
                         APMessageBroker.getInstance().fireNotificationsByType(268435482, null)).show();
 
     }

@@ -74,6 +74,14 @@ public class SideBarFragmentTest {
         AppStart.idle(200);
         assertCardsOnScreen(screen, cards, 3, bar);
         assertEquals(2, cards.getChildAdapterPosition(cards.getLayoutManager().findViewByPosition(cards.getSelectedPosition())));
+        // the focused card is drawn in the focus colour, the others not (the family neither zooms nor lifts it)
+        cards.requestFocus();
+        AppStart.idle(200);
+        for (int i = 0; i < 3; i++) {
+            ViewGroup card = (ViewGroup) cards.getLayoutManager().findViewByPosition(i);
+            int body = ((android.graphics.drawable.ColorDrawable) card.getChildAt(0).getBackground().getCurrent()).getColor();
+            assertEquals("card " + i, screen.getColor(i == 2 ? R.color.tv_card_focused_background : R.color.tv_card_background), body);
+        }
 
         // another entry, a single video, replaces the grid's cards
         bar.getChildAt(1).performClick();

@@ -146,6 +146,14 @@ public class GenericURLSchemePolicyTest {
     }
 
     @Test
+    public void backOnTheNewUuidDialogGoesOnToTheMainScreen() throws Exception {
+        intro("generateNewUUID");
+        ContentApi.await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        awaitMainScreen();
+    }
+
+    @Test
     public void aStorefrontLinkThatOpensNothingGoesOnToTheMainScreen() throws Exception {
         // the store front opens only over a store-front activity, which the intro is not
         open("storefront", GenericMainFragmentActivity.class);
