@@ -16,7 +16,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -226,7 +229,7 @@ public final class ContentApiServer {
             Color color = Color.decode(data.imageColor(p.get("i")));
             int w = q.containsKey("w") ? intParam(q, "w", 1, 1024) : 160;
             int h = q.containsKey("h") ? intParam(q, "h", 1, 1024) : 90;
-            return send(ex, 200, "image/png", png(color, w, h));
+            return send(ex, 200, "image/png", png(color, w, h, q.get("word")));
         });
         on("GET", "preroll/{id}", (ex, p, q) -> {
             // Exactly "text/html": APPrerollUrlLoader compares the header with equals.
@@ -314,13 +317,27 @@ public final class ContentApiServer {
                 + "<input name=\"redeem_code\"><button type=\"submit\">Redeem</button></form></body></html>";
     }
 
-    private static byte[] png(Color color, int w, int h) throws IOException {
+    /** A solid image with a border; a word, if given, is written across its middle as large as fits. */
+    private static byte[] png(Color color, int w, int h, String word) throws IOException {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(color);
         g.fillRect(0, 0, w, h);
         g.setColor(color.darker());
         g.drawRect(0, 0, w - 1, h - 1);
+        if (word != null) {
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            // Whole sizes, crisp when small: from half the height down until the word fits inside the border.
+            int size = h / 2 + 1;
+            do {
+                g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, --size));
+            } while (size > 1 && g.getFontMetrics().stringWidth(word) > w - 2);
+            FontMetrics m = g.getFontMetrics();
+            // Black on a light colour, white on a dark one.
+            g.setColor(color.getRed() * 299 + color.getGreen() * 587 + color.getBlue() * 114 > 128000
+                    ? Color.BLACK : Color.WHITE);
+            g.drawString(word, (w - m.stringWidth(word)) / 2, (h - m.getAscent() - m.getDescent()) / 2 + m.getAscent());
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
