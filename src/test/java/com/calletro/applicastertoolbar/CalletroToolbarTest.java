@@ -47,9 +47,9 @@ public class CalletroToolbarTest {
     public void menuButtonFromTheNavBarAssetsTogglesTheSideMenu() throws Exception {
         ImageView button = main.findViewById(R.id.action_icon);
         AppStart.idle(500);
-        // the stand-in's menu_button image (24x24, as the data asks), not the layout's built-in hamburger
+        // the stand-in's menu_button image (48x24, as the data asks), not the layout's built-in hamburger
         BitmapDrawable icon = (BitmapDrawable) button.getDrawable();
-        assertEquals(24, icon.getBitmap().getWidth());
+        assertEquals(48, icon.getBitmap().getWidth());
         assertEquals(24, icon.getBitmap().getHeight());
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
