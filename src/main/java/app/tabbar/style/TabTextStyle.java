@@ -90,14 +90,14 @@ public class TabTextStyle {
 
 
     /**
-     * The order is fixed: applyStyledAttributes reads index 0 as color, 1 as typeface key and 2 as
-     * size.
+     * The order is fixed and ascending by id: applyStyledAttributes reads index 0 as size, 1 as
+     * color and 2 as typeface key.
      */
     public final int[] styleAttributes() {
         int[] additionalAttrs = new int[3];
-        additionalAttrs[0] = android.R.attr.textColor;
-        additionalAttrs[1] = OSUtil.getAttributeResourceIdentifier("customtypeface");
-        additionalAttrs[2] = android.R.attr.textSize;
+        additionalAttrs[0] = android.R.attr.textSize;
+        additionalAttrs[1] = android.R.attr.textColor;
+        additionalAttrs[2] = OSUtil.getAttributeResourceIdentifier("customtypeface");
         return additionalAttrs;
     }
 
@@ -118,10 +118,10 @@ public class TabTextStyle {
      */
     public final void applyStyledAttributes(TypedArray styleResource) {
         try {
-            this.color = styleResource.getColor(0, defaultColor);
-            final String typefaceKey = styleResource.getString(1);
+            this.color = styleResource.getColor(1, defaultColor);
+            final String typefaceKey = styleResource.getString(2);
             final int defaultTextSize = OSUtil.convertDPToPixels(TabTextStyle.defaultTextSize);
-            this.textSize = styleResource.getDimensionPixelSize(2, defaultTextSize);
+            this.textSize = styleResource.getDimensionPixelSize(0, defaultTextSize);
 
             if (typefaceKey != null) {
                 this.typeface = TextUtil.getTypefaceFromFontKey(typefaceKey);
