@@ -87,6 +87,7 @@ public class IMAPlayerActivity extends APBaseActivity
     private boolean adClicked       = false;
     private VideoAdsUtil.AdExitMethod exitMethod = VideoAdsUtil.AdExitMethod.UNSPECIFIED;
     protected boolean adRequested;
+    private boolean adRequestStarted = false;
     protected String extensionKey = null;
     private int callRequestCode;
     protected String categoryID = null;
@@ -121,8 +122,9 @@ public class IMAPlayerActivity extends APBaseActivity
         ImaSdkSettings settings = getImaSdkSettings();
         settings.setLanguage(getAppLanguageString());
         AdDisplayContainer adDisplayContainer = imaSdkFactory.createAdDisplayContainer();
+        adDisplayContainer.setPlayer(imaPlayer);
         adsLoader = imaSdkFactory.createAdsLoader(this, settings, adDisplayContainer);
-        adDisplayContainer.setAdContainer(imaPlayerContainer);
+        adDisplayContainer.setAdContainer(imaPlayer.getUiContainer());
         startPreloader();
         adsLoader.addAdErrorListener(this);
         adsLoader.addAdsLoadedListener(this);
@@ -175,6 +177,11 @@ public class IMAPlayerActivity extends APBaseActivity
     public void onStart() {
         super.onStart();
         AnalyticsAgentUtil.getInstance().enableVideoEvents();
+
+        if (adRequestStarted) {
+            return;
+        }
+        adRequestStarted = true;
 
         // The category path is taken only with an extension key, a category id and no URL from the
         // intent. If the load fails, it falls back to the playable and extension path.
@@ -273,7 +280,7 @@ public class IMAPlayerActivity extends APBaseActivity
                 }
 
                 // Cleared after every finish, ended or not.
-                APDynamicConfiguration.getPlayerConfiguration().setOnPlaybackCompletionListener(null);
+                APDynamicConfiguration.getPlayerConfiguration().setOnPlayerFinishedListener(null);
             }
         });
     }
@@ -505,6 +512,7 @@ public class IMAPlayerActivity extends APBaseActivity
                 } catch (Exception e) {
                     APLogger.error(TAG, "failed to start the activity", e);
                 }
+                arg0.getAdsManager().destroy();
             }
         });
 
