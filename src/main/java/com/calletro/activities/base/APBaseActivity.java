@@ -137,6 +137,7 @@ public class APBaseActivity extends AppCompatActivity implements APBaseActivityI
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // requestCode is not used here. Results are routed only by the permission names and the
         // grant results.
         PermissionsUtil.handlePermissionResponse(this, permissions, grantResults);
