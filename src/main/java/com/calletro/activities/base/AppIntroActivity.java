@@ -301,9 +301,12 @@ public abstract class AppIntroActivity extends AppCompatActivity implements IAPB
             localizationBarrierFlag.set(true);
             loadingTasksFinish();
         }, err -> {
-            // Legacy apps ignore a localization error. Their localizationBarrierFlag stays false.
+            // Legacy apps ignore a localization error. Their localizationBarrierFlag is still set.
             if (!AppData.isLegacyApp()) {
                 onApplicationDataLoadFailed(new Exception(err));
+            } else {
+                localizationBarrierFlag.set(true);
+                loadingTasksFinish();
             }
         });
 
@@ -466,10 +469,16 @@ public abstract class AppIntroActivity extends AppCompatActivity implements IAPB
    private void displayOnLaunchHookPlugin() {
        List<ApplicationLoaderHookUpI> hookPlugins = PluginManager.getInstance().getHookPluginList();
        if (hookPlugins != null && hookPlugins.size() > 0) {
-           // The count is set to the full list size before any plugin starts, so a plugin that
-           // calls back synchronously cannot drive the count to 0 early. hookPluginFinished turns
-           // false only when at least one non-null plugin exists.
-           hookPluginStartUpLoads.set(hookPlugins.size());
+           // The count is set to the number of non-null plugins before any plugin starts, so a
+           // plugin that calls back synchronously cannot drive the count to 0 early.
+           // hookPluginFinished turns false only when at least one non-null plugin exists.
+           int nonNullHookPlugins = 0;
+           for (ApplicationLoaderHookUpI hookPlugin : hookPlugins) {
+               if (hookPlugin != null) {
+                   nonNullHookPlugins++;
+               }
+           }
+           hookPluginStartUpLoads.set(nonNullHookPlugins);
            for (ApplicationLoaderHookUpI hookPlugin : hookPlugins) {
                if (hookPlugin != null) {
                    hookPluginFinished = false;
