@@ -23,9 +23,14 @@ import com.calletro.util.epg.ProgramReminderHandlerI;
 public final class APBaseActivityBehaviour {
 
     /**
-     * Elapsed-realtime of the last stop of any base activity; 0 while none has stopped.
+     * Elapsed-realtime of the last stop that left no base activity started; 0 while none has stopped.
      */
     private static long lastStopTime = 0;
+
+    /**
+     * Number of base activities currently between onStart and onStop.
+     */
+    private static int startedCount = 0;
 
     private APBaseActivityBehaviour() {
     }
@@ -39,6 +44,7 @@ public final class APBaseActivityBehaviour {
     }
 
     public static <T extends Activity & APBaseActivityI> void onStart(T activity) {
+        startedCount++;
         APBaseActivityLifeCycleListenerI listener = APDynamicConfiguration.getCustomActivityLifeCycleListener();
         if (listener != null) {
             listener.onStart(activity);
@@ -82,7 +88,9 @@ public final class APBaseActivityBehaviour {
     }
 
     public static <T extends Activity & APBaseActivityI> void onStop(T activity) {
-        lastStopTime = SystemClock.elapsedRealtime();
+        if (--startedCount == 0) {
+            lastStopTime = SystemClock.elapsedRealtime();
+        }
         APBaseActivityLifeCycleListenerI listener = APDynamicConfiguration.getCustomActivityLifeCycleListener();
         if (listener != null) {
             listener.onStop(activity);
