@@ -92,7 +92,7 @@ public class MediaItemIdentifier {
      * form can still pass through matchesScaleAndForm, but only when this key is empty.
      */
     public boolean matches(APAtomEntry.MediaItem item) {
-        return (StringUtil.equals(key, item.key) && StringUtil.equals(form, item.form))
+        return (StringUtil.isNotEmpty(key) && StringUtil.equals(key, item.key) && StringUtil.equals(form, item.form))
                 || matchesScaleAndForm(item);
     }
 
