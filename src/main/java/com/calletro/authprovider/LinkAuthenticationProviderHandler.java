@@ -144,7 +144,7 @@ public class LinkAuthenticationProviderHandler extends AuthenticationProviderBas
 
             // The Intent extra takes precedence over the query parameter of the returned URI.
             if (data.getStringExtra(TOKEN_SCHEME_KEY) == null)
-                token = responseUri.getQueryParameter(TOKEN_SCHEME_KEY);
+                token = responseUri != null ? responseUri.getQueryParameter(TOKEN_SCHEME_KEY) : null;
             else
                 token = data.getStringExtra(TOKEN_SCHEME_KEY);
 
