@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Named;
 import javax.inject.Singleton;
 
 import dagger.Module;
@@ -98,6 +99,7 @@ public class SocialModule {
 
     @Provides
     @Singleton
+    @Named("general")
     OkHttpClient provideGeneralOkHttpClient(Cache cache, HttpLoggingInterceptor loggingInterceptor) {
         return baseClient(cache)
                 .addInterceptor(loggingInterceptor)
@@ -106,7 +108,7 @@ public class SocialModule {
 
     @Provides
     @Singleton
-    GeneralOkHttpWrapper provideGeneralOkHttpWrapper(OkHttpClient generalOkHttpClient) {
+    GeneralOkHttpWrapper provideGeneralOkHttpWrapper(@Named("general") OkHttpClient generalOkHttpClient) {
         return new GeneralOkHttpWrapper(generalOkHttpClient);
     }
 
@@ -145,7 +147,8 @@ public class SocialModule {
 
     @Provides
     @Singleton
-    Retrofit provideRetrofitForSocialAPI(OkHttpClient okHttpClient, GsonConverterFactory converterFactory) {
+    @Named("social")
+    Retrofit provideRetrofitForSocialAPI(@Named("general") OkHttpClient okHttpClient, GsonConverterFactory converterFactory) {
         return new Retrofit.Builder()
                 .baseUrl(getSocialBaseUrl())
                 .client(okHttpClient)
@@ -155,7 +158,7 @@ public class SocialModule {
 
     @Provides
     @Singleton
-    SocialAPIService provideSocialAPI(Retrofit socialRetrofit) {
+    SocialAPIService provideSocialAPI(@Named("social") Retrofit socialRetrofit) {
         return socialRetrofit.create(SocialAPIService.class);
     }
 
