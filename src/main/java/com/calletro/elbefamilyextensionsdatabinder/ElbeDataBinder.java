@@ -253,7 +253,8 @@ public class ElbeDataBinder implements ExtraDataBinderPluginI
                             final ImageView itemImage = (ImageView)extraViews.get("item_image");
                             // The image covers the video until the player is prepared, then fades
                             // out.
-                            itemImage.setVisibility(View.VISIBLE);
+                            if (itemImage != null)
+                                itemImage.setVisibility(View.VISIBLE);
                             videoView.setVideoURI(Uri.parse(mediaItem.src));
                             videoView.start();
                             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -279,7 +280,8 @@ public class ElbeDataBinder implements ExtraDataBinderPluginI
                                             itemImage.setVisibility(View.INVISIBLE);
                                         }
                                     });
-                                    itemImage.startAnimation(anim);
+                                    if (itemImage != null)
+                                        itemImage.startAnimation(anim);
                                     // The preview loops with no sound.
                                     mediaPlayer.setLooping(true);
                                     mediaPlayer.setVolume(0f,0f);
