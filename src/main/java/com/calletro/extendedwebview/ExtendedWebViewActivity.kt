@@ -82,7 +82,7 @@ class ExtendedWebViewActivity : AppCompatActivity() {
      */
     internal fun tryHandlePopupUrl(url: Uri): Boolean {
         if (shouldDismissPopup(url)) {
-            findViewById<WebView>(R.id.extended_web_view_popup).destroy()
+            findViewById<WebView>(R.id.extended_web_view_popup).stopLoading()
             val webView = findViewById<WebView>(R.id.extended_web_view_popup)
             webView.visibility = View.GONE
             return true
