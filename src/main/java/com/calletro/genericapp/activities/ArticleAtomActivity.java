@@ -43,10 +43,12 @@ public class ArticleAtomActivity extends GenericBaseFragmentActivity {
         screenName = getIntent().getStringExtra("analytics_screen_name");
 
         //add new fragment
-        Fragment articleFragment = GenericFragmentUtil.getArticleFragment(ArticleAtomActivity.this, mAtomEntry);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.article_fragment, articleFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            Fragment articleFragment = GenericFragmentUtil.getArticleFragment(ArticleAtomActivity.this, mAtomEntry);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.article_fragment, articleFragment);
+            fragmentTransaction.commit();
+        }
 
         // Ad ids must be derived from the entry before initInterstitial reads the interstitial id.
         AdCacheManager.setInterstitialId(AdCacheManager.Priority.DSP, this, mAtomEntry);
@@ -73,6 +75,7 @@ public class ArticleAtomActivity extends GenericBaseFragmentActivity {
             Activity activity = (Activity) context;
             activity.startActivityForResult(intent, 336);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
