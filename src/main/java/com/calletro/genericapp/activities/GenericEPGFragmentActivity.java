@@ -51,10 +51,12 @@ public class GenericEPGFragmentActivity extends GenericBaseFragmentActivity impl
             // Arguments are set before the fragment is added below, which setArguments requires.
             epgFragment.setArguments(bundle);
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.add(R.id.generic_set_fragment_frame, epgFragment);
-        fragmentTransaction.commit();
+            fragmentTransaction.add(R.id.generic_set_fragment_frame, epgFragment);
+            fragmentTransaction.commit();
+        }
 
     }
 
