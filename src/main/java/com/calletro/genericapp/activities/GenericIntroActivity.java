@@ -53,6 +53,7 @@ import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.distribute.Distribute;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
@@ -125,8 +126,8 @@ public class GenericIntroActivity extends AppIntroActivity {
     private void loadProperties(Context context) {
         Properties properties = new Properties();
 
-        try {
-            properties.load(context.getAssets().open("modularapp.properties"));
+        try (InputStream inputStream = context.getAssets().open("modularapp.properties")) {
+            properties.load(inputStream);
 
             for (Enumeration<?> e = properties.propertyNames(); e.hasMoreElements(); ) {
                 String name = (String) e.nextElement();
@@ -200,9 +201,15 @@ public class GenericIntroActivity extends AppIntroActivity {
         List<ApplicationLoaderHookUpI> hookPluginList = PluginManager.getInstance().getHookPluginList();
         boolean hookExecuted = false;
         if (hookPluginList != null) {
-            // The count is the list size, set before any hook runs, so a hook that finishes
-            // synchronously cannot reach zero early.
-            hookPluginApplicationReadyLoads.set(hookPluginList.size());
+            // The count is the number of non-null hooks, set before any hook runs, so a hook that
+            // finishes synchronously cannot reach zero early.
+            int hookCount = 0;
+            for (ApplicationLoaderHookUpI hookItem : hookPluginList) {
+                if (hookItem != null) {
+                    hookCount++;
+                }
+            }
+            hookPluginApplicationReadyLoads.set(hookCount);
             for (ApplicationLoaderHookUpI hookItem : hookPluginList) {
                 if (hookItem != null) {
                     hookExecuted = true;
@@ -502,8 +509,6 @@ public class GenericIntroActivity extends AppIntroActivity {
     }
 
     protected void launchMainActivity() {
-        // A transition of 0 and 0 means no animation.
-        this.overridePendingTransition(0, 0);
         RootActivityManager rootActivityManager = RootManager.getInstance().rootActivityManager();
         if (rootActivityManager != null) {
             // The root activity manager may be null here, so this reset is skipped when there is
@@ -513,5 +518,7 @@ public class GenericIntroActivity extends AppIntroActivity {
         startActivity(new Intent(this, GenericMainFragmentActivity.class));
         // The intro is finished so that Back from the main activity does not return to it.
         this.finish();
+        // A transition of 0 and 0 means no animation.
+        this.overridePendingTransition(0, 0);
     }
 }
