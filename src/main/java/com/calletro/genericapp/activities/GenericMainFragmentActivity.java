@@ -225,12 +225,13 @@ public class GenericMainFragmentActivity extends GenericBaseFragmentActivity imp
 
     public static String getEPGChannelName() {
         // A non-empty singleChannelId property selects singleChannelName. Otherwise the first
-        // account channel's name is used, or "No Channel Available" when the channel list is null.
+        // account channel's name is used, or "No Channel Available" when the channel list is null
+        // or empty.
         return isSingleEPGChannel() ? AppData.getProperty("singleChannelName") : getFirstEPGChannelName();
     }
 
     private static String getFirstEPGChannelName() {
-        return (getChannels() != null) ? getChannels().get(0).getName() : "No Channel Available";
+        return (getChannels() != null && !getChannels().isEmpty()) ? getChannels().get(0).getName() : "No Channel Available";
     }
 
     private static boolean isSingleEPGChannel() {
@@ -242,8 +243,8 @@ public class GenericMainFragmentActivity extends GenericBaseFragmentActivity imp
     }
 
     private static String getFirstEPGChannelId() {
-        // An empty string is returned when the account has no channel list.
-        return (getChannels() != null) ? getChannels().get(0).getId() : "";
+        // An empty string is returned when the account has no channel list or an empty one.
+        return (getChannels() != null && !getChannels().isEmpty()) ? getChannels().get(0).getId() : "";
     }
 
     public void addSettingFragment() {
