@@ -53,13 +53,15 @@ public class ShowComponentActivity extends GenericBaseFragmentActivity {
 
 		setTitle(mShowName);
 
-		Fragment fragment = GenericFragmentUtil.getShowFragment(this, mShowId,mShowName,mShowColor,analyticsScreenName,mShowExternalId);
+		if (savedInstanceState == null) {
+			Fragment fragment = GenericFragmentUtil.getShowFragment(this, mShowId,mShowName,mShowColor,analyticsScreenName,mShowExternalId);
 
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		// Same frame id that getFragmentContainerID reports.
-		fragmentTransaction.add(R.id.show_fragment_frame, fragment);
-		fragmentTransaction.commit();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			// Same frame id that getFragmentContainerID reports.
+			fragmentTransaction.add(R.id.show_fragment_frame, fragment);
+			fragmentTransaction.commit();
+		}
 
 		// The show's category names the screen and reports it once loaded (onShowContentLoaded).
 		new APCategoryLoader(new AsyncTaskListener<APCategory>() {
@@ -155,6 +157,7 @@ public class ShowComponentActivity extends GenericBaseFragmentActivity {
 		if (context instanceof Activity) {
 			((Activity) context).startActivityForResult(intent, 336);
 		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
