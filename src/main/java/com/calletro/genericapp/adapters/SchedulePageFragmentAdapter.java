@@ -2,6 +2,7 @@ package com.calletro.genericapp.adapters;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -29,6 +30,7 @@ public class SchedulePageFragmentAdapter extends FragmentStatePagerAdapter {
             SchedulePageFragment page = new SchedulePageFragment();
             Bundle args = new Bundle();
             args.putString("channel_id", channelId);
+            args.putSerializable("day", days[i]);
             page.setArguments(args);
             page.setFragmentData(days[i]);
             pages[i] = page;
@@ -38,6 +40,16 @@ public class SchedulePageFragmentAdapter extends FragmentStatePagerAdapter {
     @Override
     public SchedulePageFragment getItem(int position) {
         return pages[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        SchedulePageFragment page = (SchedulePageFragment) super.instantiateItem(container, position);
+        if (page != pages[position]) {
+            page.setFragmentData(days[position]);
+            pages[position] = page;
+        }
+        return page;
     }
 
     @Override
