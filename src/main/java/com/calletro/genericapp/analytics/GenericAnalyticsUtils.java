@@ -69,12 +69,17 @@ public class GenericAnalyticsUtils {
             channelName = AdaptersUtil.getChannelName(channelId);
         }
 
-        // The "cell type" extension must hold an exact CellItemType name. An unknown name makes
-        // valueOf throw IllegalArgumentException, and a missing one throws NullPointerException.
-        GenericAppConstants.CellItemType type = GenericAppConstants.CellItemType.valueOf(imgHolder.getExtension
-                ("cell type"));
+        // The "cell type" extension must hold an exact CellItemType name. An unknown or missing
+        // name is logged and leaves the item type and item id unset.
+        GenericAppConstants.CellItemType type = null;
+        try {
+            type = GenericAppConstants.CellItemType.valueOf(imgHolder.getExtension
+                    ("cell type"));
+        } catch (IllegalArgumentException | NullPointerException e) {
+            APLogger.error(TAG, "unknown cellType when sending analytic = '" + imgHolder.getExtension("cell type") + "'");
+        }
 
-        switch (type) {
+        if (type != null) switch (type) {
             case VOD:
                 itemType = "VOD";
                 itemId = imgHolder.getImageId();
