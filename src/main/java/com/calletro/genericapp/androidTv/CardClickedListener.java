@@ -119,9 +119,10 @@ public class CardClickedListener implements OnItemViewClickedListener {
                 }
             }
 
-            // On a load failure nothing plays and nothing is logged.
+            // On a load failure nothing plays and the error is logged.
             @Override
             public void handleException(Exception reason) {
+                APLogger.error(TAG, "Channel load failed", reason);
             }
         }, entry.getId(), AppData.getProperty("accountId"));
     }
