@@ -71,6 +71,7 @@ public class PicassoBackgroundManager {
         schedule(new Runnable() {
             @Override
             public void run() {
+                Picasso.get().cancelRequest(backgroundTarget);
                 setDefaultBackground();
             }
         });
