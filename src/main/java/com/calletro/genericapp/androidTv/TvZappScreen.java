@@ -187,7 +187,7 @@ public class TvZappScreen implements Screen, Serializable {
         @SerializedName("screen_picker")
         SCREEN_PICKER,
 
-        @SerializedName("tab_bar")
+        @SerializedName("section_picker")
         SECTION_PICKER,
 
         @SerializedName("detail_view")
