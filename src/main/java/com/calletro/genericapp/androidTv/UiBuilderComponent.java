@@ -85,8 +85,9 @@ public class UiBuilderComponent implements Component {
 
     @Override
     public int getCardLayoutId() {
-        // An empty cellStyles list passes a null style to the mapper.
-        String style = component.styles.cellStyles.size() > 0 ? component.styles.cellStyles.get(0) : null;
+        // Missing or empty cell styles pass "" to the mapper, which then gives the default layout.
+        String style = component.styles != null && component.styles.cellStyles != null
+                && component.styles.cellStyles.size() > 0 ? component.styles.cellStyles.get(0) : "";
         return styleMapper.mapStyle(style, family);
     }
 
