@@ -119,8 +119,8 @@ public class UiBuilderScreen implements Screen {
         boolean willLoadChildren = LOAD_CHILDREN_BACKDOOR.equals(screen.screenName);
         uiComponent.setLoadChildren(willLoadChildren);
 
-        // styles is dereferenced here without a null check.
-        String ambiguousFamily = screen.styles.family;
+        // A screen without styles gives a null family.
+        String ambiguousFamily = getFamilyName();
         uiComponent.setFamily(ambiguousFamily);
 
         return uiComponent;
@@ -140,7 +140,7 @@ public class UiBuilderScreen implements Screen {
     public List<Component> getComponents() {
         List<Component> list = new ArrayList<>();
 
-        for (ZappScreen.ZappUiComponent component : screen.uiComponents) {
+        for (ZappScreen.ZappUiComponent component : CollectionsUtil.getIterationSafeList(screen.uiComponents)) {
             list.add(createComponent(component));
         }
         return list;
