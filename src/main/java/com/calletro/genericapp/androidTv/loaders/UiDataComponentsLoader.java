@@ -36,8 +36,8 @@ public class UiDataComponentsLoader {
     Map<Component, CardRow> cardRowsList = new LinkedHashMap<>();
 
     /**
-     * Counts loads started versus loads completed. Failures never raise currentloadNum, so the
-     * update is sent only if every started load succeeds.
+     * Counts loads started versus loads completed. Failures also raise currentloadNum, so the
+     * update is sent once every started load has finished, without the failed rows.
      */
     private int numOfLoadNeeded = 0;
     private int currentloadNum = 0;
@@ -192,8 +192,15 @@ public class UiDataComponentsLoader {
 
         @Override
         public void handleException(Exception e) {
-            // Only logged; the load is not counted, so no update follows.
+            // Logged and counted; the component's slot is dropped, so no null row is reported.
             APLogger.error(TAG, "TopLevelLoaderListener, id= " + componentMetaData.getDataSourceId() + ", Exception= " + e);
+            cardRowsList.remove(componentMetaData);
+
+            currentloadNum++;
+
+            if(numOfLoadNeeded == currentloadNum) {
+                fragmentLoaderListener.onComponentsUpdate(cardRowsList);
+            }
         }
     }
 }
