@@ -120,11 +120,12 @@ public class TvVideoActivity extends Activity implements PlayerLoaderI {
 
         Intent intent = new Intent(context, TvVideoActivity.class);
         Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context).toBundle();
-        // This bundle becomes the intent extras, which onCreate reads back under
+        // The extras bundle becomes the intent extras, which onCreate reads back under
         // PLAYABLE_ITEM_KEY.
-        bundle.putSerializable(PLAYABLE_ITEM_KEY, playable);
-        intent.putExtras(bundle);
-        context.startActivity(intent);
+        Bundle extras = new Bundle();
+        extras.putSerializable(PLAYABLE_ITEM_KEY, playable);
+        intent.putExtras(extras);
+        context.startActivity(intent, bundle);
     }
 
     /**
