@@ -25,10 +25,9 @@ public class APClassPresenterSelector extends PresenterSelector {
     private Family family;
 
     /**
-     * Static, so each new selector replaces the regular presenter and its family for every other
-     * selector instance too.
+     * One per selector, so each selector keeps the regular presenter styled by its own family.
      */
-    private static APListRowPresenter regularRowPresenter;
+    private APListRowPresenter regularRowPresenter;
     private static APListRowPresenter largeRowPresenter = new APListRowPresenter(4);
 
     public APClassPresenterSelector(Context context, Family family){
