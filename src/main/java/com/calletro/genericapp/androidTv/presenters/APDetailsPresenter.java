@@ -70,6 +70,7 @@ public class APDetailsPresenter extends RowPresenter {
 
             if (!StringUtil.isEmpty(entry.getTitle())) {
                 if(apDetailsViewHolder.titleView != null) {
+                    apDetailsViewHolder.titleView.setVisibility(View.VISIBLE);
                     apDetailsViewHolder.titleView.setText(entry.getTitle());
                 }
             } else {
@@ -82,8 +83,9 @@ public class APDetailsPresenter extends RowPresenter {
 
             // The show name appears only when it differs from the title, ignoring case. For
             // example, title "News" with show name "NEWS" hides the subtitle.
-            if (!StringUtil.isEmpty(showName) && !entry.getTitle().equalsIgnoreCase(showName) ) {
+            if (!StringUtil.isEmpty(showName) && !showName.equalsIgnoreCase(entry.getTitle()) ) {
                 if(apDetailsViewHolder.subTitle != null) {
+                    apDetailsViewHolder.subTitle.setVisibility(View.VISIBLE);
                     apDetailsViewHolder.subTitle.setText(showName);
                 }
             } else {
@@ -94,6 +96,7 @@ public class APDetailsPresenter extends RowPresenter {
 
             if (!StringUtil.isEmpty(entry.getSummary())) {
                 if(apDetailsViewHolder.description != null) {
+                    apDetailsViewHolder.description.setVisibility(View.VISIBLE);
                     apDetailsViewHolder.description.setText(entry.getSummary());
                 }
             } else {
