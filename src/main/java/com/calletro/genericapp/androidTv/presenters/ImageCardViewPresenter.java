@@ -45,7 +45,18 @@ public class ImageCardViewPresenter extends AbstractCardPresenter<ZappBuilderCar
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the XML layout params of the root are not applied.
         View view =  inflater.inflate(uiMetaData.getCardLayoutId(),null, false);
-        return (ZappBuilderCardView)view;
+        ZappBuilderCardView cardView = (ZappBuilderCardView)view;
+        // OnWindowFocusChangeListener needs API 18. The badge of the card currently bound to this
+        // view is recomputed whenever window focus changes.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            cardView.getViewTreeObserver().addOnWindowFocusChangeListener(hasFocus -> {
+                Object tag = cardView.getTag();
+                if (tag instanceof Card) {
+                    cardView.setBadgeDrawable(DrawableUtil.findBadgeDrawableForEntry(((Card) tag).getEntry()));
+                }
+            });
+        }
+        return cardView;
     }
 
     @Override
@@ -72,11 +83,6 @@ public class ImageCardViewPresenter extends AbstractCardPresenter<ZappBuilderCar
 
         cardView.setBadgeDrawable(DrawableUtil.findBadgeDrawableForEntry(card.getEntry()));
 
-        // OnWindowFocusChangeListener needs API 18. The badge is recomputed whenever window focus
-        // changes.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            cardView.getViewTreeObserver().addOnWindowFocusChangeListener(hasFocus -> cardView.setBadgeDrawable(DrawableUtil.findBadgeDrawableForEntry(card.getEntry())));
-        }
     }
 
     private void addAlignmentFacetToHeroCardRow(){
