@@ -107,9 +107,9 @@ public class DetailRowsPreviewFragment extends ZappDetailRowsFragment {
                     restoredBgImage = cardImageUrl;
                     picassoBackgroundManager.updateBackgroundWithDelay(cardImageUrl);
                 }
-                // Relies on setupPreviewView having created previewPresenter, which happens only
-                // when component 0 is a preview.
-                previewPresenter.onBindViewHolder(detailViewHolder, item);
+                // setupPreviewView creates previewPresenter only when component 0 is a preview.
+                if(previewPresenter != null)
+                    previewPresenter.onBindViewHolder(detailViewHolder, item);
             }
 
             ((ItemFocusedHelper)getActivity()).notifyItemFocused();
