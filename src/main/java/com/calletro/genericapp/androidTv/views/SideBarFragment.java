@@ -164,7 +164,7 @@ public class SideBarFragment extends Fragment implements  ZappScreenTvManagerLis
                     sideBar.setFeed(result);
 
                     // Should create the content fragment only for the first time.
-                    if(contentFragment == null) {
+                    if(contentFragment == null && !result.getEntries().isEmpty()) {
                         // Requires at least one entry. Entry 0 is the default selection, matching
                         // the side bar's first item; later loads only refresh the bar.
                         APAtomEntry defaultEntry = (APAtomEntry) result.getEntries().get(0);
