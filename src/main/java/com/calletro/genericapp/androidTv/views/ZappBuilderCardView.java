@@ -177,7 +177,7 @@ public class ZappBuilderCardView extends BaseCardView {
             // 900,000, which is 25%.
             int max = (int) Math.abs((endAtDate.getTime() - startAtDate.getTime()));
             mProgressBar.setMax(max);
-            int current = (int) Math.abs((System.currentTimeMillis() - startAtDate.getTime()));
+            int current = (int) Math.max(0L, (System.currentTimeMillis() - startAtDate.getTime()));
             mProgressBar.setProgress(current);
         }
     }
