@@ -145,8 +145,8 @@ public class ZappDetailRowsFragment extends RowsFragment
     }
 
     /**
-     * Builds one rail from a component and its cards. Any positive row count gives two rows: a
-     * count of 1 or 5 both become 2.
+     * Builds one rail from a component and its cards. A positive row count sets the rail's number
+     * of rows to that count.
      */
     Row createCardsRow(Map.Entry<Component, CardRow> componentCardRowEntry) {
         ImageCardViewPresenter imageCardViewPresenter =
@@ -158,7 +158,7 @@ public class ZappDetailRowsFragment extends RowsFragment
         }
         APListRow apListRow = new APListRow(adapter,componentCardRowEntry.getValue().getEntry());
         if(componentCardRowEntry.getKey().getNumberOfRows() > 0){
-            apListRow.setNumRows(2);
+            apListRow.setNumRows(componentCardRowEntry.getKey().getNumberOfRows());
         }
 
         // The title header needs a visible header, at least one card and a non-null entry.
