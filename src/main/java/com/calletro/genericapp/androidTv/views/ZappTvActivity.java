@@ -79,12 +79,12 @@ public class ZappTvActivity extends Activity implements ItemFocusedHelper,ZappSc
     public static void launchZappTvActivity(Activity currentActivity, APAtomEntry atomFeed, String targetScreen) {
 
         Intent intent = new Intent(currentActivity, ZappTvActivity.class);
-        Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(currentActivity).toBundle();
+        Bundle bundle = new Bundle();
         bundle.putSerializable(ZappTvActivity.DATA_ENTRY_KEY,  atomFeed);
         // Stored with putSerializable but read back with getStringExtra. This works because the
         // stored value is a String.
         bundle.putSerializable(ZappTvActivity.TARGET_SCREEN_KEY,  targetScreen);
         intent.putExtras(bundle);
-        currentActivity.startActivity(intent);
+        currentActivity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(currentActivity).toBundle());
     }
 }
