@@ -196,9 +196,9 @@ public class SideBarView extends LinearLayout {
     private LayoutParams createChildLayoutParams() {
         final LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.setMargins((int) OSUtil.getDimension("navigation_item_margin_right"),
+        params.setMargins((int) OSUtil.getDimension("navigation_item_margin_left"),
                 (int) OSUtil.getDimension("navigation_item_margin_top"),
-                (int) OSUtil.getDimension("navigation_item_margin_left"),
+                (int) OSUtil.getDimension("navigation_item_margin_right"),
                 (int) OSUtil.getDimension("navigation_item_margin_bottom"));
         return params;
     }
