@@ -66,9 +66,9 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<Component
         ImageLoader.ImageHolder holder2 = holdersList.get(iPosition);
 
         if (GenericAppConfigurationUtil.isUIBuilder()) {
-            // Here the "cell type" must name a CellItemType constant; there is no fallback as in
+            // An unknown or missing "cell type" falls back to the default type, as in
             // getItemViewType.
-            IconSetter iconSetter = (IconSetter) componentRepository.getIconSetter(metadata, GenericAppConstants.CellItemType.valueOf(holder2.getExtension("cell type"))).blockingFirst();
+            IconSetter iconSetter = (IconSetter) componentRepository.getIconSetter(metadata, cellItemTypeOf(holder2)).blockingFirst();
             ComponentsUtil.populateCellData(holder2, null, holder.itemView, false, metadata, metadata.getTargetScreen(),  iconSetter);
         } else {
             ComponentsUtil.populateCellData(holder2, null, holder.itemView, false, metadata, metadata.getTargetScreen());
@@ -84,6 +84,14 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<Component
             // loads.
             holder.imageView.setImageDrawable(null);
             ComponentsUtil.loadScaledImage(context.get(), holder.imageView, holder2,metadata.getCellPlaceholder() );
+        }
+    }
+
+    private static GenericAppConstants.CellItemType cellItemTypeOf(ImageLoader.ImageHolder imageHolder) {
+        try {
+            return GenericAppConstants.CellItemType.valueOf(imageHolder.getExtension("cell type"));
+        } catch (Exception e) {
+            return GenericAppConstants.CellItemType.values()[0];
         }
     }
 
