@@ -133,7 +133,7 @@ public class TabSwipePagerAdapter extends FragmentStatePagerAdapter {
 
         // Without a screen name or cell screen id, the screen id is taken from the category ui_tag.
         if (StringUtil.isEmpty(mScreenName)) {
-            if  (StringUtil.isEmpty(cellScreenId)) {
+            if  (StringUtil.isEmpty(cellScreenId) && categoryUiTag != null && categoryUiTag.length() >= 8) {
                 // Uses the ui_tag with its first eight characters dropped.
                 cellScreenId = categoryUiTag.substring(8);
             }
