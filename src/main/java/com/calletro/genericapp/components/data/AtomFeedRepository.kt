@@ -10,7 +10,7 @@ class AtomFeedRepository(internal var url: String) {
     fun fetchData(): Observable<APAtomFeed> {
         // Each subscription starts a new JSManager request for url.
         return Observable.create { emitter: ObservableEmitter<APAtomFeed> ->
-            JSManager.getInstance().get(url).subscribe(
+            emitter.setCancellable(JSManager.getInstance().get(url).subscribe(
                 { atomFeed ->
                     emitter.onNext(atomFeed as APAtomFeed)
                     // This completes after the first feed, so later results from the same request
@@ -20,7 +20,7 @@ class AtomFeedRepository(internal var url: String) {
                 {
                     emitter.onError(it)
                 }
-            )
+            )::unsubscribe)
         }
     }
 
