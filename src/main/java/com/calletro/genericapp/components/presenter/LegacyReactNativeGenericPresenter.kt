@@ -60,9 +60,12 @@ class LegacyReactNativeGenericPresenter : BasePresenter<ReactView, AtomFeedRepos
         extra: String,
         plugin: ReactNativeBasePlugin
     ): ReactRootView {
-        // The coroutine resumes only through onLoadFinished or onError; an error is rethrown out
-        // of render().
+        // The coroutine resumes through onLoadFinished, or with an error on onError, on
+        // onLoadCanceled or when the bundle URL is empty; an error is rethrown out of render().
         return suspendCoroutine { cont ->
+            if (plugin.plugin.reactBundleUrl.isNullOrEmpty()) {
+                cont.resumeWithException(IllegalStateException("React Native bundle URL is empty"))
+            }
             plugin.plugin.reactBundleUrl.notEmpty { url ->
                 val props = ReactNativePluginProps.ReactNativePluginPropsBuilder(componentView.getActivity())
                     .setBundleURL(url)
@@ -83,6 +86,7 @@ class LegacyReactNativeGenericPresenter : BasePresenter<ReactView, AtomFeedRepos
                         }
 
                         override fun onLoadCanceled() {
+                            cont.resumeWithException(IllegalStateException("React Native view load canceled"))
                         }
                     })
                     .setShouldLoadLocalBundle(APDebugUtil.shouldLoadReactNativeLocalBundle())
