@@ -2,6 +2,7 @@ package com.calletro.genericapp.components.presenter
 
 import com.calletro.reactnative.presenter.ReactNativePresenter
 import java.util.concurrent.ConcurrentLinkedQueue
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -47,7 +48,13 @@ object LegacyReactNativeManager {
         // order.
         while (presenters.peek() != null) {
             currentlyRendering = presenters.poll()
-            currentlyRendering?.render()
+            try {
+                currentlyRendering?.render()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // A presenter that fails to load is skipped so the rest of the queue still renders.
+            }
         }
         currentlyRendering = null
     }
