@@ -86,11 +86,10 @@ public class CellClickListener implements OnClickListener {
 
     private String targetScreenId;
     /**
-     * This field is static, so every construction overwrites the one value shared by all
-     * listeners. reportCellClickEvent always receives whatever the most recently built listener
-     * computed.
+     * Each listener keeps the trigger screen computed when it was built. reportCellClickEvent
+     * receives this listener's own value.
      */
-    private static String triggerScreen;
+    private String triggerScreen;
     private Context mContext;
     private ImageHolder mHolder;
     private GenericAppConstants.CellItemType cellType;
