@@ -262,7 +262,12 @@ public class ComponentsUtil {
                 setText(viewHolder.durationTextView, StringUtil.parseDuration(((Number) duration).longValue() * 1000, false));
             } else if (duration != null) {
                 setText(viewHolder.durationTextView, String.valueOf(duration));
+            } else {
+                setText(viewHolder.durationTextView, null);
             }
+        } else {
+            setText(viewHolder.broadcastDateTextView, null);
+            setText(viewHolder.durationTextView, null);
         }
         setText(viewHolder.programTimeView, holder.getExtension(ImageHoldersUtil.PROGRAM_STATE));
     }
