@@ -57,7 +57,7 @@ public class CarouselLayout extends StandAloneComponentLayout {
             map = new LinkedHashMap<>();
             counter = 0;
 
-            for (ImageHolder holder : holders) {
+            for (ImageHolder holder : new ArrayList<>(holders)) {
                 // This reserves this holder's slot in the map. A later put under an equal key
                 // replaces the value without moving the slot. The callbacks put under
                 // result.getId(), so a loaded result fills this slot only when its id equals this
@@ -82,7 +82,7 @@ public class CarouselLayout extends StandAloneComponentLayout {
 
                         @Override
                         public void handleException(Exception e) {
-
+                            checkIfLoadingFinished();
                         }
                     });
 
@@ -102,10 +102,12 @@ public class CarouselLayout extends StandAloneComponentLayout {
 
                         @Override
                         public void handleException(Exception e) {
-
+                            checkIfLoadingFinished();
                         }
                     }, holder.getImageId(), AppData.getProperty("accountId"), AppData.getProperty("broadcasterId")).loadBean();
 
+                } else {
+                    checkIfLoadingFinished();
                 }
             }
         } else {
@@ -119,7 +121,7 @@ public class CarouselLayout extends StandAloneComponentLayout {
     }
 
     /**
-     * Each completed load is counted once. When every source holder has reported, the holders list
+     * Each finished or failed load, and each holder with no load, is counted once. When every source holder has reported, the holders list
      * is replaced by the loaded items, flattened in map order.
      */
     private void checkIfLoadingFinished() {
@@ -130,7 +132,9 @@ public class CarouselLayout extends StandAloneComponentLayout {
         if (counter == holders.size()) {
             holders.clear();
             for (List<ImageHolder> list : map.values()) {
-                holders.addAll(list);
+                if (list != null) {
+                    holders.addAll(list);
+                }
             }
             onHoldersDataLoaded(holders);
         }
