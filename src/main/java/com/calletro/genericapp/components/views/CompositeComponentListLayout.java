@@ -511,7 +511,7 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
 
     private void setFavoritesEmptyText(ComponentMetaData componentMetaData) {
         componentMetaData.setEmptyText("favorites_empty_string");
-        setMetaData(componentMetaData);
+        getMetaData().setEmptyText("favorites_empty_string");
     }
 
     /**
@@ -915,7 +915,7 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
     /**
      * ListView wraps the adapter once init adds header or footer views, so the wrapped adapter is
      * what gets compared. Reusing the same adapter only swaps its rows and notifies.
-     * additionalTypes stays at the value the adapter was created with, because ListView reads the
+     * A change in additionalTypes creates a new adapter, because ListView reads the
      * view type count when the adapter is set.
      */
     public void setAdapter(List<CompositeRowHolder> rowHoldersList, int additionalTypes) {
@@ -928,7 +928,7 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
             existingAdapter = ((WrapperListAdapter) existingAdapter).getWrappedAdapter();
         }
 
-        if (adapter != null && adapter == existingAdapter) {
+        if (adapter != null && adapter == existingAdapter && adapter.additionalTypes == additionalTypes) {
             adapter.setData(rowHoldersList);
             adapter.notifyDataSetChanged();
         } else {
@@ -1157,13 +1157,14 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
 
         @Override
         public void refreshData(ComponentMetaData changedComponentMetaData) {
-            // Refills this component's rows in order from its current holders, keeping each row's
-            // size. With two rows of 3 and 5 holders, the first gets 3 and the second 2.
-            // componentsHolders must hold a list for the component.
-            List<ImageHolder> currentComponentHolders = componentsHolders.get(changedComponentMetaData);
+            // Refills this component's content rows in order from its current holders without the
+            // header, keeping each row's size. With two rows of 3 and 5 holders, the first gets 3
+            // and the second 2. componentsHolders must hold a list for the component.
+            List<ImageHolder> currentComponentHolders = getHoldersWithoutHeader(componentsHolders.get(changedComponentMetaData));
             int holdersCount = 0;
             for (CompositeRowHolder rowHolder : mRowHolders) {
-                if (changedComponentMetaData.equals(rowHolder.getItemMetaData())) {
+                if (changedComponentMetaData.equals(rowHolder.getItemMetaData())
+                        && rowHolder.getInternalType() != CompositeRowHolder.InternalType.HEADER) {
                     int rowSize = rowHolder.getSize();
                     CompositeRowHolder.InternalType internalType = rowHolder.getInternalType();
                     rowHolder.clearHolders();
@@ -1523,11 +1524,12 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
                         viewToReturn.setPadding(leftPadding, rowHolder.isFirstInComponent() ? topPadding : 0, leftPadding, bottomPadding);
                         ArrayList<ImageHolder> sectionPickerImageHolders = (ArrayList<ImageHolder>) componentsHolders.get(itemMetaData);
                         SectionPickerComponent sectionPickerComponent = (SectionPickerComponent) viewToReturn;
-                        // On the first bind an RTL picker starts at the last holder index;
+                        // On the first bind an RTL picker starts at the last tab index;
                         // afterwards it uses the stored selected tab. The flag below keeps later
                         // rebinds on the user's selection.
-                        sectionPickerComponent.init(itemMetaData, getHoldersWithoutHeader(sectionPickerImageHolders),
-                                (toUseInitSectionPickerPosition && itemMetaData.isRTL() ? sectionPickerImageHolders.size() - 1
+                        ArrayList<ImageHolder> sectionPickerTabHolders = getHoldersWithoutHeader(sectionPickerImageHolders);
+                        sectionPickerComponent.init(itemMetaData, sectionPickerTabHolders,
+                                (toUseInitSectionPickerPosition && itemMetaData.isRTL() ? sectionPickerTabHolders.size() - 1
                                         : selectedSectionPickerTabPosition));
                         sectionPickerComponent.setSelectionChangedListener(sectionPicker);
                         sectionPickerComponent.onHoldersDataLoaded();
