@@ -267,7 +267,7 @@ public class DoubleColumnLayout extends StandAloneComponentLayout {
             if (action != MotionEvent.ACTION_MOVE) {
                 return false;
             }
-            return !side.equals(userScrollableSide);
+            return userScrollableSide != null && !side.equals(userScrollableSide);
         }
     }
 
@@ -348,6 +348,9 @@ public class DoubleColumnLayout extends StandAloneComponentLayout {
 
         private void smoothScrollToBottom() {
             RecyclerView recyclerView = columnSide.equals(ColumnSide.LEFT) ? rhs : lhs;
+            if (recyclerView.getLayoutManager().getItemCount() == 0) {
+                return;
+            }
             scrollingSide = columnSide;
             recyclerView.smoothScrollToPosition(recyclerView.getLayoutManager().getItemCount() - 1);
             scrollingSide = null;
