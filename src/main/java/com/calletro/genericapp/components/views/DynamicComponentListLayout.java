@@ -119,7 +119,7 @@ public class DynamicComponentListLayout extends CompositeComponentListLayout {
         public int getItemViewType(int position) {
             // The view type is a row-metadata index, so it must stay below getViewTypeCount, which
             // is the number of rows metadata entries.
-            int metaDataIndex = getMetaData().getDynamicRowsMetaData().getRowMetaDataIndex(position);
+            int metaDataIndex = getMetaData().getDynamicRowsMetaData().getRowMetaDataIndex(getMetaData().isRTL() ? getCount() - position - 1 : position);
             return metaDataIndex;
         }
 
@@ -148,12 +148,12 @@ public class DynamicComponentListLayout extends CompositeComponentListLayout {
 
             boolean isRTL = getMetaData().isRTL();
             int count = getCount();
-            // RTL reads rows in reverse: with 4 rows, position 0 shows row 3. The unreversed
-            // position is still passed on to getAdapterView.
+            // RTL reads rows in reverse: with 4 rows, position 0 shows row 3. The reversed
+            // position is passed on to getAdapterView.
             int pos = isRTL ? count - position - 1 : position;
             ArrayList<CellHolder> holders = getItem(pos);
 
-            return DynamicListComponentUtil.getAdapterView(position, convertView, parent, getMetaData(), holders, isVertical(), count);
+            return DynamicListComponentUtil.getAdapterView(pos, convertView, parent, getMetaData(), holders, isVertical(), count);
         }
 
         @Override
