@@ -29,6 +29,8 @@ class LegacyReactNativeScreen : FrameLayout, ReactView {
      */
     val PLUGIN_SCREEN_TIMEOUT: Long = 3000
     var defaultIndex = 0
+    private var attachedPager: ViewPager? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     constructor(context: Context) : super(context)
 
@@ -55,7 +57,7 @@ class LegacyReactNativeScreen : FrameLayout, ReactView {
         super.onAttachedToWindow()
         findParent(ViewPager::class.java)?.let { pagerView ->
 
-            pagerView.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            val listener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {}
 
                 // Shows only on selection of this view's page. Leaving the page does not cancel
@@ -67,7 +69,10 @@ class LegacyReactNativeScreen : FrameLayout, ReactView {
                 }
 
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-            })
+            }
+            pagerView.addOnPageChangeListener(listener)
+            attachedPager = pagerView
+            pageChangeListener = listener
 
         }
 
@@ -76,6 +81,13 @@ class LegacyReactNativeScreen : FrameLayout, ReactView {
         if (horizontalyInScreen(this)) {
             presenter.show()
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        pageChangeListener?.let { attachedPager?.removeOnPageChangeListener(it) }
+        pageChangeListener = null
+        attachedPager = null
+        super.onDetachedFromWindow()
     }
 
     override fun getActivity() = context as Activity
