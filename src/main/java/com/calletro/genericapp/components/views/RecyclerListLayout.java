@@ -253,9 +253,9 @@ public class RecyclerListLayout extends StandAloneComponentLayout {
                 outRect.bottom = 0;
                 outRect.top = bottomMargin;
 
-            } else if (mNeedBottomSpacing) {
+            } else if (itemPosition % gridSize == 1) {
                 mNeedBottomSpacing = false;
-                outRect.left = space - bottomMargin;
+                outRect.top = space - bottomMargin;
 
                 if ((itemPosition + 2) % gridSize == 0) {
                     outRect.bottom = space - bottomMargin;
@@ -305,10 +305,9 @@ public class RecyclerListLayout extends StandAloneComponentLayout {
                 outRect.right = isRTL ? bottomMargin : 0;
                 outRect.left = isRTL ? 0 : bottomMargin;
 
-            } else if (mNeedSideSpacing) {
-                // The flag is set by a row's first cell, so this branch serves the second cell
-                // only when its offsets are requested right after the first's. With two columns it
-                // is never reached.
+            } else if (itemPosition % gridSize == 1) {
+                // The second cell of a row is found by its position, so this branch serves it in
+                // whatever order offsets are requested. With two columns it is never reached.
                 mNeedSideSpacing = false;
                 if (isRTL) {
                     outRect.right = space - bottomMargin;
