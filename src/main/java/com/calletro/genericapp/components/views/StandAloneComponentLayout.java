@@ -322,7 +322,7 @@ public abstract class StandAloneComponentLayout extends ComponentLayout
     // background color, background image
     private void handleCMSColorAndImage(APModel cmsCategory)
     {
-        ImageView backgroundView = (ImageView) findViewById(OSUtil.getResourceId(
+        ImageView backgroundView = (ImageView) ((Activity) getContext()).findViewById(OSUtil.getResourceId(
                 "bg_iv"));
 
         // set background color
@@ -338,7 +338,7 @@ public abstract class StandAloneComponentLayout extends ComponentLayout
 
     private void handleCMSColorAndImage(APAtomFeed feed)
     {
-        ImageView backgroundView = (ImageView) findViewById(OSUtil.getResourceId(
+        ImageView backgroundView = (ImageView) ((Activity) getContext()).findViewById(OSUtil.getResourceId(
                 "bg_iv"));
 
         MediaItemIdentifier.Builder builder = new MediaItemIdentifier.Builder();
