@@ -177,7 +177,7 @@ public class StickySelectorLayout extends DynamicComponentListLayout {
         }
 
         selectedTextView = (CustomTextView) findViewById(R.id.section_name);
-        selectedItemName = getMetaData().getComponents().get(mSelectedItemIndex).getTitle();
+        selectedItemName = getMetaData().getComponents().isEmpty() ? null : getMetaData().getComponents().get(mSelectedItemIndex).getTitle();
 
         if (selectedTextView != null) {
             selectedTextView.setText(selectedItemName);
@@ -198,7 +198,9 @@ public class StickySelectorLayout extends DynamicComponentListLayout {
                                     // The label is updated before onItemClicked, which may start a
                                     // load.
                                     selectedItemName = getMetaData().getComponents().get(which).getTitle();
-                                    selectedTextView.setText(selectedItemName);
+                                    if (selectedTextView != null) {
+                                        selectedTextView.setText(selectedItemName);
+                                    }
                                     onItemClicked(which);
                                     dialog.dismiss();
                                 }
@@ -276,7 +278,9 @@ public class StickySelectorLayout extends DynamicComponentListLayout {
             RelativeLayout.LayoutParams fllp = (RelativeLayout.LayoutParams) sectionNameTextView.getLayoutParams();
             fllp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             fllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            fllp.addRule(RelativeLayout.RIGHT_OF, arrow.getId());
+            if (arrow != null) {
+                fllp.addRule(RelativeLayout.RIGHT_OF, arrow.getId());
+            }
             sectionNameTextView.setLayoutParams(fllp);
         }
     }
