@@ -136,7 +136,9 @@ public class TabSwipeLayout extends StandAloneComponentLayout {
             viewPager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
         }
 
-        reportScreenViewAnalytics(defaultIndex);
+        if (holders != null && !holders.isEmpty()) {
+            reportScreenViewAnalytics(defaultIndex);
+        }
         setupTabs();
         // The empty view shows when holders is null or has no items.
         displayEmptyTextView(holders == null || holders.size() == 0);
