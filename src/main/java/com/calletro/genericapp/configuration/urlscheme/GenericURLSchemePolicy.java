@@ -591,7 +591,7 @@ public class GenericURLSchemePolicy extends DefaultUrlSchemePolicy {
         Pattern pattern = Pattern.compile(SCREENS_ID_PATTERN);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             Matcher matcher = pattern.matcher(entry.getKey());
-            if (matcher.find()) {
+            if (matcher.matches()) {
                 try {
                     if (matcher.group(1) == null) {
                         return Collections.singletonList(entry.getValue());
@@ -731,7 +731,9 @@ public class GenericURLSchemePolicy extends DefaultUrlSchemePolicy {
 
         if (UrlSchemeUtil.UrlScheme.ItemType.Channel.equals(urlScheme.itemType)) {
             mediaItem = AppData.getAPAccount().getChannel(urlScheme.itemId);
-            adTargetingId = VideoAdsUtil.getItemPreroll(urlScheme.itemId, mediaItem.isLive(), false);
+            if (mediaItem != null) {
+                adTargetingId = VideoAdsUtil.getItemPreroll(urlScheme.itemId, mediaItem.isLive(), false);
+            }
         } else if (UrlSchemeUtil.UrlScheme.ItemType.Vod.equals(urlScheme.itemType)) {
             mediaItem = new APVodItem(urlScheme.itemId, null, null, urlScheme.itemExternalID);
             adTargetingId = VideoAdsUtil.getItemPreroll(urlScheme.itemId, mediaItem.isLive(), false);
