@@ -48,6 +48,9 @@ class ArticleFragment : GenericAtomEntryFragment(), ArticleFragmentPresenter.Art
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         view = inflater.inflate(R.layout.article_fragment_layout, container, false)
         AutomationManager.getInstance().setAccessibilityIdentifier(view, "article_screen")
+        if (::presenter.isInitialized) {
+            presenter.unregister()
+        }
         presenter = ArticleFragmentPresenter()
 
         // If the atom entry is a feed, load it through a feed repository
@@ -116,7 +119,7 @@ class ArticleFragment : GenericAtomEntryFragment(), ArticleFragmentPresenter.Art
     }
 
     override fun playButtonPressed(pressed: Boolean) {
-        (view.findViewById<View>(R.id.article_media_play_button) as ImageView).isPressed = true
+        (view.findViewById<View>(R.id.article_media_play_button) as ImageView).isPressed = pressed
     }
 
     override fun showVideoPlayer(videoUri: Uri) {
