@@ -88,6 +88,8 @@ public class ChannelListFragment extends Fragment {
         super.onResume();
 
         AnalyticsAgentUtil.setScreenView(getActivity(),"Multichannel EPG",title);
+
+        setAlarmManager();
     }
 
     @Override
@@ -134,7 +136,7 @@ public class ChannelListFragment extends Fragment {
             @Override
             public void channelListLoaded(List<ChannelHolder> list) {
                 if (activity != null) {
-                    double height = GenericAppUIUtil.getSmallCellHeight(getActivity());
+                    double height = GenericAppUIUtil.getSmallCellHeight(activity);
 
                     adapter = new ChannelListAdapter(activity, list, height);
 
@@ -151,7 +153,7 @@ public class ChannelListFragment extends Fragment {
                 // String.valueOf turns a null channel name into the text "null".
                 String channelName = String.valueOf(((ChannelListAdapter)adapter).getItem(position).getChannel().getName());
 
-                // Alarms are cancelled when a channel opens. Only onCreate schedules them again.
+                // Alarms are cancelled when a channel opens. onResume schedules them again.
                 stopAlarmManager();
                 ScheduleFragment scheduleFragment = new ScheduleFragment();
                 Bundle bundle = new Bundle();
