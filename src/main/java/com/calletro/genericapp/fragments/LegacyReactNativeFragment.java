@@ -76,7 +76,7 @@ public class LegacyReactNativeFragment extends AdFragment implements KeyEventLis
     private View progressBar;
     private ReactNativeFragmentListener reactNativeFragmentListener;
     /**
-     * Set on the first onResume so the React view is loaded only once per fragment instance.
+     * Set on the first onResume so the React view is loaded only once per fragment view.
      */
     private boolean didLoadReact = false;
 
@@ -215,7 +215,7 @@ public class LegacyReactNativeFragment extends AdFragment implements KeyEventLis
         if ((action == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_MENU)) {
 
             /* For debug builds only */
-            if (APDebugUtil.getIsInDebugMode()) {
+            if (APDebugUtil.getIsInDebugMode() && reactPlugin != null) {
                 reactPlugin.showDevOptions();
                 result = true;
             }
@@ -231,7 +231,9 @@ public class LegacyReactNativeFragment extends AdFragment implements KeyEventLis
         // Null until loading finished, so a view destroyed earlier has nothing to tear down.
         if (reactNativeViewController != null) {
             reactNativeViewController.destroyView();
+            reactNativeViewController = null;
         }
+        didLoadReact = false;
     }
 
     @Override
@@ -428,6 +430,10 @@ public class LegacyReactNativeFragment extends AdFragment implements KeyEventLis
         String id = hookScreen.get("screen_id");
         // Requires setHook to have supplied a screen_id that ScreensManager knows. The screen is
         // presented without extras and without navigation.
+        if (!ScreensManager.getInstance().hasScreen(id)) {
+            hookListener.hookFailed(this.hookProps);
+            return;
+        }
         HashMap<String, Object> properties =  ScreensManager.getInstance().getScreenForID(id).screenMap;
         present(context, properties,null, false);
     }
