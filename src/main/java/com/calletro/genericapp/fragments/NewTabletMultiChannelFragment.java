@@ -30,7 +30,7 @@ public class NewTabletMultiChannelFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportFragmentManager = getActivity().getSupportFragmentManager();
+        supportFragmentManager = getChildFragmentManager();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class NewTabletMultiChannelFragment extends Fragment {
         bundle.putString("argument_channel_name", channelHolder.getChannel().getName());
         ScheduleFragment scheduleFragment = new ScheduleFragment();
         scheduleFragment.setArguments(bundle);
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_epg, scheduleFragment).commit();
+        supportFragmentManager.beginTransaction().replace(R.id.content_epg, scheduleFragment).commit();
     }
 
     @Override

@@ -57,7 +57,12 @@ public class NewTabletMultiChannelFragmentTest {
     }
 
     private static String scheduledChannel(GenericEPGFragmentActivity activity) {
-        Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content_epg);
+        Fragment content = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NewTabletMultiChannelFragment) {
+                content = fragment.getChildFragmentManager().findFragmentById(R.id.content_epg);
+            }
+        }
         assertTrue(String.valueOf(content), content instanceof ScheduleFragment);
         return content.getArguments().getString("argument_channel_id");
     }
