@@ -25,18 +25,18 @@ import java.util.List;
 public class NewTabletMultiChannelListFragment extends Fragment {
 
     /**
-     * Static, so it holds the parent from the most recent newInstance call, shared by every
-     * instance.
+     * The parent given to newInstance, held by this instance only.
      */
-    private static NewTabletMultiChannelFragment mEpgFragment;
+    private NewTabletMultiChannelFragment mEpgFragment;
     private ProgressBar mProgressBar;
     private ListView listview;
     private NewTabletMultiChannelListAdapter channelListAdapter;
     private AdapterView.OnItemClickListener onItemClickListener;
 
     public static NewTabletMultiChannelListFragment newInstance(NewTabletMultiChannelFragment epgFragment) {
-        mEpgFragment = epgFragment;
-        return new NewTabletMultiChannelListFragment();
+        NewTabletMultiChannelListFragment fragment = new NewTabletMultiChannelListFragment();
+        fragment.mEpgFragment = epgFragment;
+        return fragment;
     }
 
     @Override
@@ -70,6 +70,8 @@ public class NewTabletMultiChannelListFragment extends Fragment {
 
             // Opens the first channel's schedule and marks row 0 as selected; expects a non-empty
             // list.
+            if (mEpgFragment == null && getParentFragment() instanceof NewTabletMultiChannelFragment)
+                mEpgFragment = (NewTabletMultiChannelFragment) getParentFragment();
             mEpgFragment.setCurrentContentFragment(channelsList.get(0));
             channelListAdapter.setSelectedIndex(0);
         }
