@@ -154,7 +154,7 @@ public class ScheduleFragment extends Fragment implements PluginScreen{
         // The page-change listener below also calls adapter, so it depends on this branch having
         // run.
         if(channelId != null){
-            adapter = new SchedulePageFragmentAdapter(getFragmentManager(), getActivity() , channelId );
+            adapter = new SchedulePageFragmentAdapter(getChildFragmentManager(), getActivity() , channelId );
             viewPager.setAdapter(adapter);
             tabsStrip.setViewPager(viewPager);
 
