@@ -81,6 +81,8 @@ public class SchedulePageFragment extends Fragment  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         channelId = getArguments().getString("channel_id");
+        // A page restored by the pager gets its day from the arguments before its view loads.
+        if (date == null) date = (Date) getArguments().getSerializable("day");
         alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         fragment = new WeakReference<SchedulePageFragment>(this);
         setAlarmReceiver();
@@ -163,7 +165,7 @@ public class SchedulePageFragment extends Fragment  {
                     AppData.getProperty("accountId"), date);
             loader.loadBean();
         } else {
-            SchedulePageListAdapter adapter = new SchedulePageListAdapter(getActivity(), programs);
+            adapter = new SchedulePageListAdapter(getActivity(), programs);
             list.setAdapter(adapter);
             setListStartTime();
         }
@@ -302,6 +304,9 @@ public class SchedulePageFragment extends Fragment  {
                 if(DateUtil.getOrderDate(programs.get(i).getStarts_at()).getTime() > System.currentTimeMillis()){
                     return i - 1;
                 }
+            }
+            if(!programs.isEmpty()){
+                return programs.size() - 1;
             }
         }
 
