@@ -174,8 +174,10 @@ public class WebViewFragment extends Fragment implements ShareableI, BackNavigat
                             new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
                             "file_chooser_permission",
                             map -> {
-                                if ((Boolean) map.get("android.permission.READ_EXTERNAL_STORAGE")) {
+                                if (Boolean.TRUE.equals(map.get("android.permission.READ_EXTERNAL_STORAGE"))) {
                                     showFileChooser(fileChooserParams, filePathCallback);
+                                } else {
+                                    filePathCallback.onReceiveValue(null);
                                 }
                             });
                 } else {
@@ -194,7 +196,7 @@ public class WebViewFragment extends Fragment implements ShareableI, BackNavigat
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // Kept so onActivityResult can answer it. GET_CONTENT with CATEGORY_OPENABLE asks
-                // for files that can be opened as streams. On failure only a log line is written.
+                // for files that can be opened as streams. On failure the callback gets null.
                 uploadFilePath = filePathCallback;
                 Intent intent = fileChooserParams.createIntent();
                 intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -204,6 +206,8 @@ public class WebViewFragment extends Fragment implements ShareableI, BackNavigat
                 startActivityForResult(intent, FILE_UPLOAD_REQUEST_CODE);
             } catch (Exception e) {
                 Log.e("showFileChooser", "Open file chooser failed");
+                uploadFilePath = null;
+                filePathCallback.onReceiveValue(null);
             }
         }
     }
