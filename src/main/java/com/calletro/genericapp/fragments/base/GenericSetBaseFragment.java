@@ -560,8 +560,8 @@ public class GenericSetBaseFragment extends Fragment implements ScheduleTimerI, 
                         initBannerForSelectedTab(((ComponentMetaData) fragment.metaData.getComponents().get(tabSwipeLayout.getSelectedIndex())).getScreenID());
                     }
 
-                    // The listener is registered only once and is removed from the parent layout
-                    // in onStop.
+                    // The listener is registered at most once per start and is removed from the
+                    // parent layout in onStop.
                     if (listener == null && (fragment.metaData.getComponents() != null)) {
                         listener = tabSwipeLayout.onPageSelected(selectedIndex ->
                         {
@@ -622,6 +622,7 @@ public class GenericSetBaseFragment extends Fragment implements ScheduleTimerI, 
                 && ((GenericSetBaseFragment) this.getParentFragment()).metaData.getComponentType() == ComponentMetaData.ComponentType.TAB_SWIPE
                 && ((GenericSetBaseFragment) this.getParentFragment()).mComponentView instanceof TabSwipeLayout)
             ((TabSwipeLayout) ((GenericSetBaseFragment) this.getParentFragment()).mComponentView).removeOnPageSelected(listener);
+        listener = null;
     }
 
 
