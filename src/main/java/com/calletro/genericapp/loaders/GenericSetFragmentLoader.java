@@ -44,6 +44,7 @@ public class GenericSetFragmentLoader {
                     if (category != null) {
                         metaData.setComponents(buildTabs(metaData.getComponents().get(0), category));
                     }
+                    inheritDataSource(metaData);
                     deliver(metaData);
                 }
 
@@ -75,7 +76,8 @@ public class GenericSetFragmentLoader {
             return false;
         }
         for (ComponentMetaData component : components) {
-            if (StringUtil.isNotEmpty(component.getDataSourceId())) {
+            if (StringUtil.isNotEmpty(component.getDataSourceId())
+                    || StringUtil.isNotEmpty(component.getDataSourceUiTag())) {
                 return false;
             }
         }
