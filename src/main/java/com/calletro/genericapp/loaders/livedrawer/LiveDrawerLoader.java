@@ -73,7 +73,7 @@ public class LiveDrawerLoader {
 
                 @Override
                 public void handleException(Exception e) {
-
+                    mDrawerActivity.onChannelDataLoaded(nowImageHolders, nextImageHolders);
                 }
             }, category_id, account.getId(), AppData.getProperty("broadcasterId"));
             apCategoryLoader.loadBean();
@@ -192,6 +192,10 @@ public class LiveDrawerLoader {
 
             if (channelsToLoad == 0) {
                 channelsLoadedAnalytics();
+                Collections.sort(nowImageHolders, getCompareFunction());
+                Collections.sort(nextImageHolders, getCompareFunction());
+
+                mDrawerActivity.onChannelDataLoaded(changeProgramImageToChannelIcon(nowImageHolders), changeProgramImageToChannelIcon(nextImageHolders));
             }
         }
     }
