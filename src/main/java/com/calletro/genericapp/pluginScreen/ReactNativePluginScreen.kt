@@ -95,7 +95,11 @@ class ReactNativePluginScreen : PluginScreen, OfflineSupportedHookScreen {
         // place with no data source.
         val screenId = hookScreen["screen_id"]
         val screenMap = ScreensManager.getInstance()
-                .getScreenForID(screenId).screenMap
+                .getScreenForID(screenId)?.screenMap
+        if (screenMap == null) {
+            hookListener.hookFailed(this.hookProps)
+            return
+        }
         present(context, screenMap, null, false)
     }
 
