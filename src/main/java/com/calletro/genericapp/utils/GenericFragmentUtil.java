@@ -30,6 +30,7 @@ import com.calletro.util.ui.APUIUtils;
 import com.calletro.zapp.model.DataSource;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Properties;
@@ -312,7 +313,9 @@ public class GenericFragmentUtil implements FragmentUtils {
                     // find a non-null, empty Properties object and skip loading. Every lookup then
                     // returns null instead of "".
                     componentsMetaData = new Properties();
-                    componentsMetaData.load(context.getAssets().open("componentsMetaData.properties"));
+                    try (InputStream stream = context.getAssets().open("componentsMetaData.properties")) {
+                        componentsMetaData.load(stream);
+                    }
                 }
                 return componentsMetaData.getProperty(name);
             } catch (IOException e) {
@@ -330,6 +333,9 @@ public class GenericFragmentUtil implements FragmentUtils {
     @Override
     public Fragment getGenericSetFragment(Context context, String screenId, Serializable source) throws Exception {
         ZappScreen screen = ScreensManager.getInstance().getScreenForID(screenId);
+        if (screen == null) {
+            throw new Exception(GenericFragmentUtil.class.getSimpleName() + " getItem: failed to get fragment for screen " + screenId);
+        }
         if (source != null) {
             // The passed source replaces the data source on the screen object returned by
             // ScreensManager. It must be a DataSource, or the cast throws ClassCastException.
