@@ -27,8 +27,8 @@ object MapUtility {
             if (keyValue is Number) {
                 value = keyValue.toInt()
             } else if (keyValue is String) {
-                // A non-numeric string throws NumberFormatException instead of using the default.
-                value = keyValue.toInt()
+                // A non-numeric string gives the default.
+                value = keyValue.toIntOrNull() ?: defaultValue
             }
         }
         return value
