@@ -171,12 +171,12 @@ public abstract class ParalellScrollView extends HorizontalScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // A touch down during a running scroll stops it with a zero-velocity fling. The listener
-        // gets onFling(0) here and again from fling().
+        // gets onFling(0) once, here.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (isScrolling()) {
 
                 mScrollListener.onFling(observerInstance, 0);
-                fling(0);
+                super.fling(0);
             }
         }
         return super.onTouchEvent(ev);
