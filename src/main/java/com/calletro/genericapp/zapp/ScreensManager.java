@@ -142,7 +142,7 @@ public class ScreensManager {
     }
 
     public boolean hasScreen(String key) {
-        return screens.get(key) != null;
+        return screens != null && screens.get(key) != null;
     }
 
     public String getComponentsMetaDataJSON(ZappScreen screen) {
@@ -159,7 +159,7 @@ public class ScreensManager {
             return SerializationUtils.fromJson(cachedScreen, ZappScreen.class);
         }
 
-        return screens.get(screenID);
+        return screens != null ? screens.get(screenID) : null;
     }
 
     public void setStorage(SessionStorage sessionStorage) {
