@@ -82,9 +82,13 @@ public class ZappScreen implements Serializable {
             // plain Gson default, JSON numbers come back as Double here.
             screen.screenMap = gson.fromJson(jobject, typeToken);
 
-            // Requires "ui_components" to be present as an array, and the typed list to be
-            // non-null.
-            JsonArray uiCompJarray = jobject.get("ui_components").getAsJsonArray();
+            // Component maps are filled only when "ui_components" is present as an array and the
+            // typed list is non-null.
+            JsonElement uiCompElement = jobject.get("ui_components");
+            if (uiCompElement == null || !uiCompElement.isJsonArray() || screen.uiComponents == null) {
+                return screen;
+            }
+            JsonArray uiCompJarray = uiCompElement.getAsJsonArray();
             // Relies on Gson keeping array order, so typed component i and JSON element i are the
             // same entry. Only top-level components get a componentMap; nested uiComponents keep
             // it null.
