@@ -36,7 +36,12 @@ public class FamilyXmlFileApi implements FamilyFileApi {
 
                     // The asset name is the family name plus ".xml", e.g. "grid" reads "grid.xml".
                     InputStream inputStream = getContext().getAssets().open(familyName + ".xml");
-                    FamilyEntity familyEntity = parseXMLInputStream(inputStream);
+                    FamilyEntity familyEntity;
+                    try {
+                        familyEntity = parseXMLInputStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
 
                     // A null parse result is reported as FAMILY_NOT_FOUND instead of being passed
                     // on.
