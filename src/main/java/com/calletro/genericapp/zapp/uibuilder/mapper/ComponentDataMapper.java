@@ -77,7 +77,7 @@ public class ComponentDataMapper {
         String cellStyle;
         // Only the first listed cell style is used. Without cell styles the component is treated
         // as parent-only.
-        if (zappStyle.cellStyles != null) {
+        if (zappStyle.cellStyles != null && !zappStyle.cellStyles.isEmpty()) {
             cellStyle = zappStyle.cellStyles.get(0);
         } else {
             cellStyle = UNDEFINED_CELL_STYLE;
@@ -185,9 +185,9 @@ public class ComponentDataMapper {
         if (UNDEFINED_CELL_STYLE.equals(cellStyle)) {
             return componentMetaData;
         }
-        // An empty cell style with no matching cell passes this check with a null cell.
+        // Any cell style with no matching cell, including an empty one, fails this check.
         FamilyEntity.Cell cell = componentReference.getCell(cellStyle);
-        if (cell == null && StringUtil.isNotEmpty(cellStyle)) {
+        if (cell == null) {
             throw new ComponentNotFoundException(String.format(
                     "The %s was not found. Please check your XML", cellStyle));
         }
