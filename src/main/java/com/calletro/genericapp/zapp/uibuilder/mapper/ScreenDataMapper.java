@@ -81,7 +81,9 @@ public class ScreenDataMapper {
         componentMetaData.setSourceType(ComponentMetaData.DataSourceType.COLLECTION);
 
         if (familyEntity != null) {
-            componentStyle.setDividerHeight(familyEntity.getScreen(screenSizeHelper.getName()).getDivider());
+            if (screen != null) {
+                componentStyle.setDividerHeight(screen.getDivider());
+            }
             componentStyle.setShowBottomPadding(familyEntity.showBottomPadding());
         }
 
