@@ -98,11 +98,11 @@ abstract class BaseNavigationDataManager implements NavigationDataManager {
         navigationMenuViewHolder.navigationMenuItem = navigationMenuItem;
 
         navigationMenuViewHolder.defaultImageHolder = new ImageLoader.ImageHolder(
-                navItemAssets.iconUrl
+                navItemAssets != null ? navItemAssets.iconUrl : null
         );
 
         navigationMenuViewHolder.pressedImageHolder = new ImageLoader.ImageHolder(
-                navItemAssets.iconSelected
+                navItemAssets != null ? navItemAssets.iconSelected : null
         );
         return navigationMenuViewHolder;
     }
@@ -180,7 +180,7 @@ abstract class BaseNavigationDataManager implements NavigationDataManager {
     public List<NavigationMenuItem> getNavigationMenuItemList(Activity activity) {
         ZappScreen.Navigation navigation = getMenuNavigation();
         List<NavigationMenuItem> navigationMenuItemList = new ArrayList<>();
-        if (navigation.navItems != null) {
+        if (navigation != null && navigation.navItems != null) {
             recursiveMenuHolderizer(navigation.navItems, navigationMenuItemList);
         }
         return navigationMenuItemList;
@@ -190,7 +190,7 @@ abstract class BaseNavigationDataManager implements NavigationDataManager {
     public List<NavigationMenuViewHolder> getNavigationMenuViewHolderList(Activity activity) {
         ZappScreen.Navigation navigation = getMenuNavigation();
         List<NavigationMenuViewHolder> navigationMenuViewHolderList = new ArrayList<>();
-        if (navigation.navItems != null) {
+        if (navigation != null && navigation.navItems != null) {
             recursiveHolderize(navigation.navItems, navigationMenuViewHolderList);
         }
         return navigationMenuViewHolderList;
