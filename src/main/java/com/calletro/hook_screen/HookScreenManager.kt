@@ -8,7 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 object HookScreenManager {
 
@@ -97,11 +97,11 @@ object HookScreenManager {
         s: String,
         map: MutableMap<String, Any>?
     ): MutableMap<String, Any>? =
-        suspendCoroutine {
+        suspendCancellableCoroutine {
             val listener = object : HookScreenListener {
                 override fun hookFailed(hookProps: MutableMap<String, Any>?) {
                     if (screen.isFlowBlocker) {
-                        // The continuation is not resumed, so the loop stops and
+                        // The coroutine is cancelled, so the loop stops and
                         // hookManagerCompleted is not called.
                         it.context.cancel()
                         hookManagerListener.hookManagerFailed()
