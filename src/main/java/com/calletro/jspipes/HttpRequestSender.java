@@ -40,9 +40,11 @@ class HttpRequestSender {
                         if ("GET".equals(method)) {
                             result = client.doGet(url, headers);
                         } else if ("POST".equals(method)) {
-                            String bodyStr;
-                            synchronized (JSManager.getInstance()) {
-                                bodyStr = body == null ? null : body.toString();
+                            String bodyStr = null;
+                            if (body != null) {
+                                synchronized (body.getContext()) {
+                                    bodyStr = body.toString();
+                                }
                             }
 
                             if (X_WWW_FORM_URL_ENCODED.equalsIgnoreCase(headers.get(CONTENT_TYPE))) {
