@@ -42,7 +42,7 @@ public class JSManager {
     private static final String TAG = JSManager.class.getSimpleName();
     private static final String DATA_SOURCES_PATH = "datasources";
     private static final String JS_BUNDLE_FILE_NAME = "index.bundle.js";
-    private static JSManager instance;
+    private static volatile JSManager instance;
     private static volatile boolean isInitialized = false;
     private final Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
     private JSContext jsContext;
@@ -151,7 +151,7 @@ public class JSManager {
                     onErrorFunction = windowObject.toObject().property(JSProperties.ON_ERROR);
                 }
 
-                if (onErrorFunction != null) {
+                if (onErrorFunction != null && !onErrorFunction.isUndefined() && !onErrorFunction.isNull()) {
                     int lineNumber = exception.getStackTrace()[0].getLineNumber();
                     String stackTrace = exception.getError().stack();
                     onErrorFunction.toFunction().call(JSManager.this.jsContext.getThis(), stackTrace, JSProperties.EMPTY_STRING, lineNumber, JSProperties.EMPTY_STRING, exception);
