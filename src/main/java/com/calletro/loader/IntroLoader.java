@@ -29,6 +29,7 @@ public class IntroLoader {
      * Starts loading the account. Calling it again (e.g. after a permission answer) loads anew.
      */
     public void load() {
+        cancel();
         currentListener = new IntroAccountListener();
         String accountId = AppData.getProperty("accountId");
         APLogger.debug(TAG, "loading account " + accountId);
