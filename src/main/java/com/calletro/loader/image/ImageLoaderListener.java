@@ -45,13 +45,15 @@ public class ImageLoaderListener implements ImageLoader.APImageListener {
     @Override
     public void onTaskComplete(ImageLoader.ImageHolder[] result) {
         Drawable drawable = null;
+        boolean found = false;
         if (result != null) {
             for (ImageLoader.ImageHolder holder : result) {
                 if (holder != null && holder == imageHolder) {
+                    found = true;
                     drawable = holder.getDrawable();
                 }
             }
-            if (drawable == null && result.length > 0 && result[0] != null) {
+            if (!found && result.length > 0 && result[0] != null) {
                 drawable = result[0].getDrawable();
             }
         }
