@@ -62,6 +62,11 @@ public class APCollectionLoader extends APLoader
             mPageId = 1;
             asyncTaskListener = new PageListener(mPageId) {
                 @Override
+                public void onTaskStart() {
+                    listener.onTaskStart();
+                }
+
+                @Override
                 public void onCollectionLoaded(APCollection collection) {
                     String error = null;
                     // Tests this loader's own collection field, set in handleLoadResult, rather
@@ -266,8 +271,11 @@ public class APCollectionLoader extends APLoader
         }
 
         public void fail(Exception exception) {
-            // Once failed, addPage ignores later pages. Every call to fail still reaches the
+            // Once failed, addPage ignores later pages. Only the first call to fail reaches the
             // listener.
+            if (failed) {
+                return;
+            }
             failed = true;
             if (listener != null) {
                 listener.handleException(exception);
