@@ -6,6 +6,7 @@ import android.util.Log;
 import com.calletro.util.asynctask.AsyncTaskListener;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,10 +77,11 @@ public class APPrerollUrlLoader {
 
         private String resolveRedirect(String originalLink) {
             String redirectResolvedUrl = null;
+            HttpURLConnection connection = null;
             try {
                 // Start with the original link
                 URL originalUrl = new URL(originalLink);
-                HttpURLConnection connection = (HttpURLConnection) originalUrl.openConnection();
+                connection = (HttpURLConnection) originalUrl.openConnection();
 
                 // Make an HTTP GET request
                 connection.setRequestMethod("GET");
@@ -94,7 +96,7 @@ public class APPrerollUrlLoader {
 
                     String redirectWebpage = readBody(originalUrl, connection);
 
-                    Pattern pattern = Pattern.compile("<script.*>.*window\\.location.*=.*\"(http.*)\";");
+                    Pattern pattern = Pattern.compile("<script.*?>.*?window\\.location.*?=.*?\"(http[^\"]*)\";");
 
                     Matcher matcher = pattern.matcher(redirectWebpage);
 
@@ -110,6 +112,10 @@ public class APPrerollUrlLoader {
             } catch (Exception e) {
                 // On any failure null is returned, and it is still delivered to the listener.
                 Log.e(getClass().getSimpleName(), e.getMessage());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return redirectResolvedUrl;
@@ -117,8 +123,9 @@ public class APPrerollUrlLoader {
 
         private String readBody(URL originalUrl, HttpURLConnection connection) {
             String redirectWebpage = "";
+            BufferedReader in = null;
             try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String inputLine;
 
                 while ((inputLine = in.readLine()) != null) {
@@ -131,6 +138,13 @@ public class APPrerollUrlLoader {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return redirectWebpage;
         }
