@@ -72,7 +72,8 @@ public class APAtomFeedLoader {
 
                 @Override
                 public void handleException(Exception exception) {
-
+                    asyncTaskListener.handleException(exception);
+                    asyncTaskListener = null;
                 }
             }, url, AppData.getAPAccount().getId(), AppData.getBroadcaster().getBroadcaster_id());
         } else {
@@ -158,8 +159,8 @@ public class APAtomFeedLoader {
         @Override
         public void handleException(Exception exception) {
             // Only failures caused by a SocketException are retried. Once retryCounter is zero,
-            // retry does nothing and the listener gets no further call.
-            if (exception.getCause() instanceof SocketException) {
+            // the failure is passed to the listener.
+            if (exception.getCause() instanceof SocketException && retryCounter > 0) {
                 //Try again
                 retry();
             } else {
