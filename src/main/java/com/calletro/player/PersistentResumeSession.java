@@ -45,9 +45,11 @@ public class PersistentResumeSession {
         if (instance == null) {
             instance = new PersistentResumeSession();
         }
-        instance.mVideoView = videoView;
-        instance.playable = playable;
-        instance.checkVodItemState();
+        synchronized (instance) {
+            instance.mVideoView = videoView;
+            instance.playable = playable;
+            instance.checkVodItemState();
+        }
         return instance;
     }
 
@@ -73,8 +75,9 @@ public class PersistentResumeSession {
                 cursor.close();
 
             } catch (Throwable t) {
-                // On failure, lastPosition and itemExists keep their previous values, possibly
-                // from an earlier playable.
+                // On failure, lastPosition and itemExists are reset for the new playable.
+                lastPosition = 0;
+                itemExists = false;
                 Log.d(TAG, "Failed to init session: " + t.getMessage());
             } finally {
                 if (adb != null) {
@@ -89,7 +92,7 @@ public class PersistentResumeSession {
         return lastPosition;
     }
 
-    public void updateLastPosition(int position) {
+    public synchronized void updateLastPosition(int position) {
         if (disablePersistantResume)
             return;
 
@@ -152,7 +155,9 @@ public class PersistentResumeSession {
         public void run() {
             try {
                 // Runs on the Timer thread, not the UI thread.
-                updateLastPosition(mVideoView.getCurrentPosition());
+                synchronized (PersistentResumeSession.this) {
+                    updateLastPosition(mVideoView.getCurrentPosition());
+                }
             } catch (IllegalStateException ex) {
                 // the video view is no longer usable; skip this update
             }
