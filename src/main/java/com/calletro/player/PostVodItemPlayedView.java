@@ -51,7 +51,7 @@ public class PostVodItemPlayedView extends RelativeLayout {
         // Inflated with a null root, so the XML root's layout params are dropped. Params are set
         // below instead.
         finishedLayout = (ViewGroup) inflater.inflate(OSUtil.getLayoutResourceIdentifier("vod_finished_layout"), null);
-        title = (TextView) findViewById(OSUtil.getResourceId("promotedVodFinishedTitle"));
+        title = (TextView) finishedLayout.findViewById(OSUtil.getResourceId("promotedVodFinishedTitle"));
         finishedLayout.setVisibility(VISIBLE);
         scrollView = (ViewGroup) finishedLayout.findViewById(OSUtil.getResourceId("gallery"));
         RelativeLayout.LayoutParams relLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -104,7 +104,10 @@ public class PostVodItemPlayedView extends RelativeLayout {
 
             @Override
             public void handleException(Exception e) {
-
+                ProgressBar progressBar = (ProgressBar) cell.findViewById(OSUtil.getResourceId("promotedVodProgressBar"));
+                progressBar.setVisibility(GONE);
+                ImageView playBtn = (ImageView) cell.findViewById(OSUtil.getResourceId("promotedVodPlayBtn"));
+                playBtn.setVisibility(VISIBLE);
             }
         }, holders);
 
