@@ -28,7 +28,7 @@ public abstract class Midrolls {
 	/**
 	 * should be set when player it being played
 	 */
-	private long lastMidrollTimeStamp = 0;
+	private volatile long lastMidrollTimeStamp = 0;
 	
 	private String analyticsScreenName;
 
@@ -84,11 +84,12 @@ public abstract class Midrolls {
 	
 	// *** Midroll ***
 	
-	void removeMidrollTimer()
+	synchronized void removeMidrollTimer()
 	{
 		if(midrollTimer != null)
 		{
-			midrollTimer.purge();
+			midrollTimer.cancel();
+			midrollTimer = null;
 		}
 	}
 	
@@ -121,7 +122,8 @@ public abstract class Midrolls {
 		{
 			midrollTimer = new Timer();
 		} else {
-			midrollTimer.purge();
+			midrollTimer.cancel();
+			midrollTimer = new Timer();
 		}
 		
 		if(isTimeToTriggerMidroll(lastMidrollTimeStamp))
@@ -170,7 +172,7 @@ public abstract class Midrolls {
 		}
 	}
 	
-	void fireMidroll() {
+	synchronized void fireMidroll() {
 		removeMidrollTimer();
 		// Breaks fire only while playing. Otherwise the timer is dropped, and onPlay arms it
 		// again.
@@ -214,7 +216,9 @@ public abstract class Midrolls {
 
 				// The baseline is set to the break at the resume position, so resuming past a
 				// break does not play it at once.
-				lastMidrollTimeStamp = getLastMidrollTimestampForPosition(getCurrentPosition());
+				synchronized (Midrolls.this) {
+					lastMidrollTimeStamp = getLastMidrollTimestampForPosition(getCurrentPosition());
+				}
 				
 				setMidrollTimer();
 			} else {
@@ -228,14 +232,16 @@ public abstract class Midrolls {
 		public void seekTo(int position) {
 			// A seek that lands on the cached position only rebases the baseline. Any other seek
 			// either re-arms the timer or fires the break, as the subclass decides.
-			if(videoView.getCachedCurrentPosition() == position)
-			{
-				lastMidrollTimeStamp = getLastMidrollTimestampForPosition(position);
-				setMidrollTimer();
-			} else if(isAdsWithinPosition(position, lastMidrollTimeStamp)) {
-				setMidrollTimer();
-			} else {
-				fireMidroll();
+			synchronized (Midrolls.this) {
+				if(videoView.getCachedCurrentPosition() == position)
+				{
+					lastMidrollTimeStamp = getLastMidrollTimestampForPosition(position);
+					setMidrollTimer();
+				} else if(isAdsWithinPosition(position, lastMidrollTimeStamp)) {
+					setMidrollTimer();
+				} else {
+					fireMidroll();
+				}
 			}
 		}
 	};
