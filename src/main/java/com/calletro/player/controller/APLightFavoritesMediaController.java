@@ -112,7 +112,9 @@ public class APLightFavoritesMediaController extends RelativeLayout implements A
         @Override
         public void onClick(View v) {
             // Toggles the stored state first, then redraws the icon from that state.
-            FavoritesClientUtil.toggleFavoriteState(ImageHolderBuilder.createVodImageHolder((APVodItem) mPlayable));
+            if (mPlayable instanceof APVodItem) {
+                FavoritesClientUtil.toggleFavoriteState(ImageHolderBuilder.createVodImageHolder((APVodItem) mPlayable));
+            }
             setCorrectFavoritesImage();
         }
     };
@@ -160,6 +162,9 @@ public class APLightFavoritesMediaController extends RelativeLayout implements A
                 if (longClickStarted) {
                     cakeAnim.start(); //starting animation simultaneously
                     cake.setVisibility(VISIBLE);
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     // Show delay is frames times 17 ms, for example 10 frames gives 170 ms.
                     // Releasing before it fires cancels the show.
@@ -175,10 +180,11 @@ public class APLightFavoritesMediaController extends RelativeLayout implements A
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // A tap while visible hides at once. A pending HideTimerTask still runs later,
-                    // and hiding twice only repeats the same state.
+                    // A tap while visible hides at once. Hiding also cancels the pending
+                    // HideTimerTask.
                     if (controllerVisible) {
                         //make all invisible
+                        longClickStarted = false;
                         handleHideControlls();
                     }
                     else {
@@ -231,6 +237,9 @@ public class APLightFavoritesMediaController extends RelativeLayout implements A
                         // reference still points at the previous drawable.
                         cake.setImageResource(R.drawable.cake_reverse);
                         cakeAnim = (AnimationDrawable) cake.getDrawable();
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         // Auto-hide delay is frames of the reverse animation times 200 ms, for
                         // example 10 frames gives 2000 ms.
@@ -264,6 +273,9 @@ public class APLightFavoritesMediaController extends RelativeLayout implements A
          * */
         controlButtonsContainer.setVisibility(GONE);
         controllerVisible = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         cakeAnim.stop();
         // Restore the forward animation so the next long press plays it again. cakeAnim must be
         // re-read to match.
