@@ -447,6 +447,11 @@ public class APMediaController extends FrameLayout implements APMediaControllerI
 
     @Override
     public void setPlayableItem(Playable itemToPlay) {
+        if (itemToPlay != mPlayable) {
+            mRecording = false;
+            mCaptureBtn.setText("Clip");
+            mCaptureBtn.setTextColor(Color.WHITE);
+        }
         mPlayable = itemToPlay;
         setContentDescription(itemToPlay != null ? itemToPlay.getPlayableName() : null);
     }
