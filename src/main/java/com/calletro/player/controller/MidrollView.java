@@ -82,7 +82,7 @@ public class MidrollView extends BreakPointView {
 
             double offset = (double) intervalDuration / movieDuration;
 
-            for (double i = 1; i < midrollCount + 1; i++) {
+            for (double i = 1; i <= midrollCount; i++) {
                 // Played midrolls are matched by exact equality with i * intervalDuration, so they
                 // must be stored in those same units.
                 if (executedMidrolls == null || !executedMidrolls.contains(i * intervalDuration)) {
