@@ -419,9 +419,10 @@ public class DefaultPlayerWrapper extends BasePlayer implements PlayerContract, 
 
     private void setupVideo(final Playable p) {
         mCurrentPlayable = p;
+        mCurrentImaAdUrl = null;
 
         // An ad extension from the configuration takes priority over the playable's own pre-roll
-        // URL. If neither applies, mCurrentImaAdUrl keeps its value from an earlier video.
+        // URL. If neither applies, mCurrentImaAdUrl stays empty for this video.
         if ((configuration != null) && (configuration.getAdsConfiguration() != null) && (!configuration.getAdsConfiguration().isSkipAd())) {
             // If advertisement is required for the item and exists.
             mCurrentImaAdUrl = VideoAdsUtil.getExtension(configuration.getAdsConfiguration().getExtensionName());
@@ -440,16 +441,16 @@ public class DefaultPlayerWrapper extends BasePlayer implements PlayerContract, 
         }
 
         //If there is ima url for preroll, we should not auto start content player
+        boolean isAutoPlay = mIsInlineAutoPlay;
         if (StringUtil.isNotEmpty(mCurrentImaAdUrl)) {
-            // Once an ad URL is set, auto play stays off for every later video on this wrapper,
-            // because nothing here turns it back on.
-            mIsInlineAutoPlay = false;
+            // An ad URL turns auto play off for this video only.
+            isAutoPlay = false;
         }
         mCurrentVideo = new VideoInfo(
                 mCurrentPlayable.getContentVideoURL(),
                 mCurrentPlayable.getPlayableId(),
                 mCurrentPlayable.isLive(),
-                mIsInlineAutoPlay,
+                isAutoPlay,
                 mCurrentPlayable.getPlayableName());
         // Only lazy-loaded players start with audio.
         mCurrentVideo.setStartWithAudio(mIsLazyPlayer);
