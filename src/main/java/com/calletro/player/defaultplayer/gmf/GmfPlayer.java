@@ -555,6 +555,8 @@ public class GmfPlayer implements InlineCellFocusListener {
 
     private void requestAd() {
         mAdRequested = true;
+        // The content follows the ad unless the player is paused before the ad part ends.
+        mPlayWhenReady = true;
         mSpinner.setVisibility(View.VISIBLE);
         mHandler.postDelayed(mAdTimeout, AD_TIMEOUT_MS);
         try {
@@ -569,7 +571,8 @@ public class GmfPlayer implements InlineCellFocusListener {
             mAdsLoader.addAdsLoadedListener(new AdsLoader.AdsLoadedListener() {
                 @Override
                 public void onAdsManagerLoaded(AdsManagerLoadedEvent event) {
-                    if (mAdDone) {
+                    if (mAdDone || mReleased) {
+                        event.getAdsManager().destroy();
                         return;
                     }
                     mAdsManager = event.getAdsManager();
@@ -633,9 +636,6 @@ public class GmfPlayer implements InlineCellFocusListener {
         destroyAd();
         if (mReleased) {
             return;
-        }
-        if (mAdRequested) {
-            mPlayWhenReady = true;
         }
         openStream();
     }
