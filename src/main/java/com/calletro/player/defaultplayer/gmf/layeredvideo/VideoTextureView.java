@@ -93,7 +93,7 @@ public class VideoTextureView extends TextureView {
 
     public void setVideoSize(int videoWidth, int videoHeight) {
         if ((videoWidth > 0) && (videoHeight > 0)) {
-            videoAspectRatio = (float) videoWidth / videoHeight;
+            setVideoWidthHeightRatio((float) videoWidth / videoHeight);
         }
     }
 }
