@@ -126,7 +126,10 @@ public class VideoCellView extends FrameLayout implements
                         }
 
                     }else{
-                        mVideoCellPlayer.get().focusLost();
+                        InlineCellFocusListener focusListener = mVideoCellPlayer.get();
+                        if (focusListener != null) {
+                            focusListener.focusLost();
+                        }
                     }
                 }
 
@@ -136,7 +139,10 @@ public class VideoCellView extends FrameLayout implements
 
                     // Without a contract, the focus listener handles playback instead.
                     if (mPlayerContract == null || mPlayerContract.get() == null){
-                        mVideoCellPlayer.get().focusGained();
+                        InlineCellFocusListener focusListener = mVideoCellPlayer.get();
+                        if (focusListener != null) {
+                            focusListener.focusGained();
+                        }
 
                     }else{
                         PlayerContract playerContract = mPlayerContract.get();
