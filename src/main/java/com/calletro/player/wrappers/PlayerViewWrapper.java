@@ -138,6 +138,7 @@ public abstract class PlayerViewWrapper implements PlayerView
     public void pause(){
         // Cached even when it is 0. The pause is logged only after playback has progressed.
         cachedCurrentPosition = getCurrentPosition();
+        mCurrentPosition = cachedCurrentPosition;
         if(cachedCurrentPosition > 0){
             AnalyticsAgentUtil.logPauseEvent(cachedCurrentPosition);
         }
