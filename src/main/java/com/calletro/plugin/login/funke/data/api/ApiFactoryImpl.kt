@@ -15,7 +15,7 @@ class ApiFactoryImpl private constructor(private val config: ApiConfig) : ApiFac
             return if (::apiFactory.isInitialized) {
                 apiFactory
             } else {
-                ApiFactoryImpl(apiConfig)
+                ApiFactoryImpl(apiConfig).also { apiFactory = it }
             }
         }
     }
