@@ -18,6 +18,7 @@ import com.facebook.react.ReactInstanceEventListener;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactInstanceManagerBuilder;
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.shell.MainReactPackage;
 
@@ -142,7 +143,13 @@ public abstract class ReactNativeBasePlugin implements GenericPluginI {
                 if (manager.getCurrentReactContext() != null) {
                     eventListener.onReactContextInitialized(manager.getCurrentReactContext());
                 } else {
-                    manager.addReactInstanceEventListener(eventListener);
+                    manager.addReactInstanceEventListener(new ReactInstanceEventListener() {
+                        @Override
+                        public void onReactContextInitialized(ReactContext context) {
+                            manager.removeReactInstanceEventListener(this);
+                            eventListener.onReactContextInitialized(context);
+                        }
+                    });
                 }
             }
 
