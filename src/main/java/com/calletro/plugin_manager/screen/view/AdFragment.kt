@@ -84,10 +84,9 @@ open class AdFragment : Fragment(),
 
         val adPriority =
                 when (sender.getConfig().adType) {
-                    // The host activity must be a non-null CachedContext here, otherwise this
-                    // throws.
-                    AdType.SCREEN_BANNER -> AdCacheManager.getBannerPriority((activity as CachedContext?)!!)
-                    AdType.INTERSTITIAL -> AdCacheManager.getInterstitialPriority((activity as CachedContext?)!!)
+                    // No priority is logged unless the host activity is a CachedContext.
+                    AdType.SCREEN_BANNER -> (activity as? CachedContext)?.let { AdCacheManager.getBannerPriority(it) }
+                    AdType.INTERSTITIAL -> (activity as? CachedContext)?.let { AdCacheManager.getInterstitialPriority(it) }
                     else -> null
                 }
 
@@ -105,11 +104,10 @@ open class AdFragment : Fragment(),
         get() = context!!
 
     /**
-     * This is null only while detached. A host activity that is not a CachedContext makes it
-     * throw.
+     * This is null while detached or when the host activity is not a CachedContext.
      */
     override val parentCachedContext: CachedContext?
-        get() = activity as CachedContext?
+        get() = activity as? CachedContext
     //endregion
 
     //region - Lifecycle
