@@ -130,7 +130,9 @@ public class LocalDownloaderPlugin implements Downloader {
 
     private void download(Context context, String id, Uri uri) {
         File target = file(context, id);
-        File partial = new File(target.getPath() + ".part");
+        File partial = new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
+        final Thread self = Thread.currentThread();
+        final int[] mine = running.get(id);
         try {
             URLConnection connection = new URL(uri.toString()).openConnection();
             long length = connection.getContentLengthLong();
@@ -141,7 +143,7 @@ public class LocalDownloaderPlugin implements Downloader {
                 int read;
                 int lastPercent = -1;
                 while ((read = in.read(buffer)) != -1) {
-                    if (Thread.currentThread().isInterrupted() || !running.containsKey(id)) {
+                    if (self.isInterrupted() || running.get(id) != mine || workers.get(id) != self) {
                         throw new IOException("cancelled");
                     }
                     out.write(buffer, 0, read);
@@ -161,18 +163,18 @@ public class LocalDownloaderPlugin implements Downloader {
                     ((HttpURLConnection) connection).disconnect();
                 }
             }
-            if (!running.containsKey(id) || !partial.renameTo(target)) {
+            if (running.get(id) != mine || workers.get(id) != self || !partial.renameTo(target)) {
                 throw new IOException("cancelled");
             }
-            running.remove(id);
+            running.remove(id, mine);
         } catch (IOException | RuntimeException e) {
             partial.delete();
-            if (running.remove(id) != null) {
+            if (workers.get(id) == self && mine != null && running.remove(id, mine)) {
                 APLogger.error(TAG, "Download of " + id + " failed: " + e.getMessage());
                 failed.put(id, FAILED);
             }
         } finally {
-            workers.remove(id);
+            workers.remove(id, self);
         }
         notifyChanged(id);
     }
