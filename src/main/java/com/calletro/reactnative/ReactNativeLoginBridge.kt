@@ -43,8 +43,10 @@ class ReactNativeLoginBridge(reactContext: ReactApplicationContext) : ReactConte
     ) {
         val loginPlugin = LoginManager.getLoginPlugin()
         val currentActivity = reactContextWeakReference.get()?.currentActivity
-        if (currentActivity != null) {
-            loginPlugin?.login(currentActivity, params.toHashMap(), LoginContract.Callback { result ->
+        if (loginPlugin == null) {
+            promise.reject(MISSING_LOGIN_PLUGIN_REJECT_CODE, MISSING_LOGIN_PLUGIN_REJECT_MESSAGE)
+        } else if (currentActivity != null) {
+            loginPlugin.login(currentActivity, params.toHashMap(), LoginContract.Callback { result ->
                 promise.resolve(result)
             })
         } else {
