@@ -67,12 +67,11 @@ class ReactNativePlayerBridge(reactContext: ReactApplicationContext) :
         WeakReference(reactContext)
 
     override fun initialize() {
-        // If no activity is current when the module initializes, neither the lifecycle listener
-        // nor the broadcast receiver is registered, so no playback events reach JS until a later
-        // registration.
-        val currentActivity = reactContextWeakReference.get()?.currentActivity ?: return
-        reactContextWeakReference.get()?.addLifecycleEventListener(this)
-        registerBroadcaster(currentActivity)
+        // The lifecycle listener and the broadcast receiver are registered on the React context,
+        // so they do not depend on an activity being current at initialization.
+        val context = reactContextWeakReference.get() ?: return
+        context.addLifecycleEventListener(this)
+        registerBroadcaster(context)
     }
 
     override fun getName(): String {
@@ -288,7 +287,7 @@ class ReactNativePlayerBridge(reactContext: ReactApplicationContext) :
         } else if ("audio".equals(type, ignoreCase = true)) {
             val modelJson = playableMap.getString("model")
             modelJson?.let {
-                playable = SerializationUtils.fromJson(it, APAtomEntry::class.java).playable
+                playable = SerializationUtils.fromJson(it, APAtomEntry::class.java)?.playable
             }
         }
 
