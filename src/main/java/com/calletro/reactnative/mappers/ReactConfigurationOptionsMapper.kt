@@ -52,7 +52,7 @@ object ReactConfigurationOptionsMapper {
     fun map(screenProps: Map<String, Any?>): ReactConfigurationOptions {
         val options = ReactConfigurationOptions()
         val name : String?
-        if (StringUtil.isNotEmpty(screenProps[IDENTIFIER] as String)) {
+        if (StringUtil.isNotEmpty(screenProps[IDENTIFIER] as String?)) {
             name = screenProps[IDENTIFIER] as String
         }
         else {
