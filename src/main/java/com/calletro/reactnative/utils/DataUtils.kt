@@ -37,16 +37,17 @@ class DataUtils {
 
         @JvmStatic
         fun pushToReactMap(map: WritableMap, key: String, value: Any?){
-            // Types not listed, e.g. a Long produced for a JSON integer beyond Int range, fall to
-            // else and the key is omitted.
+            // A Long produced for a JSON integer beyond Int range is stored as a Double. Types not
+            // listed fall to else and the key is omitted.
             when (value) {
                 is Double -> map.putDouble(key, value)
                 is Int -> map.putInt(key, value)
+                is Long -> map.putDouble(key, value.toDouble())
                 is Boolean -> map.putBoolean(key, value)
                 is WritableMap -> map.putMap(key, value)
                 is WritableArray -> map.putArray(key, value)
                 is String -> map.putString(key, value)
-                null -> map.putNull(key)
+                null, JSONObject.NULL -> map.putNull(key)
                 is JSONObject -> jsonObjectToWritableMap(value).let {
                     map.putMap(key, it)
                 }
@@ -64,11 +65,12 @@ class DataUtils {
             when (value) {
                 is Double -> array.pushDouble(value)
                 is Int -> array.pushInt(value)
+                is Long -> array.pushDouble(value.toDouble())
                 is Boolean -> array.pushBoolean(value)
                 is WritableMap -> array.pushMap(value)
                 is WritableArray -> array.pushArray(value)
                 is String -> array.pushString(value)
-                null -> array.pushNull()
+                null, JSONObject.NULL -> array.pushNull()
                 is JSONObject -> jsonObjectToWritableMap(value).let {
                     array.pushMap(it)
                 }
