@@ -79,7 +79,7 @@ public abstract class ReactAwareActivity extends AppCompatActivity implements De
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
         // Debug shortcut: releasing M opens the React dev menu.
-        if (APUIUtils.isSingleBundleReactNative() && APDebugUtil.getIsInDebugMode() && (keyCode == KeyEvent.KEYCODE_M))
+        if (APUIUtils.isSingleBundleReactNative() && APDebugUtil.getIsInDebugMode() && (keyCode == KeyEvent.KEYCODE_M) && reactInstanceManager != null)
         {
             reactInstanceManager.getDevSupportManager().showDevOptionsDialog();
 
