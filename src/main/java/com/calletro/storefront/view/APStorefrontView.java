@@ -157,7 +157,7 @@ public class APStorefrontView extends RelativeLayout implements PurchaseHandler.
         if (2022 == _requestCode) {
             // forward the result as a broker notification
             handled = true;
-            APMessageBroker.getInstance().fireNotificationsByType(resultCode , data.getExtras().getSerializable(StoreFrontUtil.RESULT_PARAMS));
+            APMessageBroker.getInstance().fireNotificationsByType(resultCode , data == null ? null : data.getExtras().getSerializable(StoreFrontUtil.RESULT_PARAMS));
         }
 
         return handled;
@@ -185,6 +185,6 @@ public class APStorefrontView extends RelativeLayout implements PurchaseHandler.
         Log.d(TAG, "onNewIntent( intent=" + intent.getDataString());
         // The new intent is passed to the auth handler as if it were an OK activity result.
         // Returns false when there is no auth handler.
-        return authHandler!=null && !authHandler.handleActivityResult(Activity.RESULT_OK, intent);
+        return authHandler!=null && authHandler.handleActivityResult(Activity.RESULT_OK, intent);
     }
 }
