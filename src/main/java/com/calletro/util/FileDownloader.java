@@ -44,9 +44,10 @@ public class FileDownloader extends AsyncTask<String, Void, String> {
 			path = context.getExternalCacheDir().getPath() + File.separator + entryId;
 		}
 		try {
-			// Failures are only printed. doInBackground always returns null, so the listener
-			// receives null whether or not the download worked.
+			// Failures are only printed. The listener receives the saved file path on success,
+			// or null if the download failed.
 			download(path, url);
+			return path + ".jpg";
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -68,17 +69,23 @@ public class FileDownloader extends AsyncTask<String, Void, String> {
 		URL url = new URL(urlStr);
 		byte[] buffer = new byte[1024];
 		int read;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = url.openStream();
+			is = url.openStream();
 			File file = new File(path + ".jpg");
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			while ((read = is.read(buffer)) >=0) {
 				fos.write(buffer, 0, read);
 			}
-			is.close();
-			fos.close();
 		} catch (Throwable e) {
 			throw e;
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} finally {
+				if (is != null) is.close();
+			}
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.calletro.util;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
@@ -31,7 +32,7 @@ public class FileDownloaderTest {
 
         ContentApi.Listener<String> done = new ContentApi.Listener<>();
         new FileDownloader(context, url, "e1", done).execute();
-        assertNull(done.awaitResult());
+        assertEquals(new File(context.getExternalCacheDir(), "e1.jpg").getPath(), done.awaitResult());
         byte[] expected;
         try (InputStream in = new URL(url).openStream()) {
             expected = in.readAllBytes();
