@@ -102,15 +102,22 @@ public class GoogleURlShortner extends AsyncTask<String, Void, String>{
 		connection.setRequestProperty("Content-Type","application/json");
 		// Build the connection request
 		DataOutputStream printout = new DataOutputStream(connection.getOutputStream ());
-		printout.writeBytes(SerializationUtils.toJson(shortUrl));
-		printout.flush ();
-		printout.close ();
+		try {
+			printout.writeBytes(SerializationUtils.toJson(shortUrl));
+			printout.flush ();
+		} finally {
+			printout.close ();
+		}
 		DataInputStream input = new DataInputStream(connection.getInputStream());
 		Scanner inStream = new Scanner(input);
+		try {
 		// Scanner.next() drops whitespace between tokens, so the JSON is put back together without
 		// it.
 		while(inStream.hasNext()) {
 			result = result + inStream.next();
+		}
+		} finally {
+			inStream.close();
 		}
 		
 	    //Parse the Json returned into the GooGlResult object
