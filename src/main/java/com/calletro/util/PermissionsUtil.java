@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,7 +143,9 @@ public class PermissionsUtil {
 
     private static void registerReceiverAndRequestPermission(Activity activity, String[] permissions, PermissionRequestListener listener) {
         // Register before requesting, so a result that comes back quickly is not missed.
-        new PermissionResponseReceiver(listener).register(activity);
+        PermissionResponseReceiver receiver = new PermissionResponseReceiver(listener);
+        receiver.permissions = permissions.clone();
+        receiver.register(activity);
         ActivityCompat.requestPermissions(activity, permissions, MOCK_REQUEST_CODE);
     }
 
@@ -156,6 +159,7 @@ public class PermissionsUtil {
     private static class PermissionResponseReceiver extends BroadcastReceiver {
 
         private PermissionRequestListener listener;
+        private String[] permissions;
 
         public PermissionResponseReceiver(PermissionRequestListener listener) {
             this.listener = listener;
@@ -165,6 +169,12 @@ public class PermissionsUtil {
         public void onReceive(Context context, Intent intent) {
             int[] jointPermissionGrantResults = intent.getIntArrayExtra(INTENT_GRANTED_PERMISSIONS_EXTRA);
             String[] requestedPermissions = intent.getStringArrayExtra(INTENT_REQUESTED_PERMISSIONS_EXTRA);
+
+            // Results of other requests are ignored. An empty result, such as an interrupted
+            // request, is still delivered.
+            if (requestedPermissions.length > 0 && !Arrays.equals(permissions, requestedPermissions)) {
+                return;
+            }
 
             HashMap<String, Boolean> permissionResultsMap = new HashMap<>();
 
@@ -179,7 +189,7 @@ public class PermissionsUtil {
 
             listener.onPermissionResponse(permissionResultsMap);
 
-            // Each receiver handles one broadcast and then unregisters. A request whose result
+            // Each receiver handles one broadcast for its own request and then unregisters. A request whose result
             // never comes back keeps its receiver registered.
             unregister(context);
         }
