@@ -125,6 +125,9 @@ public class ADPlayListController implements
     @Override
     public void onAdError(AdErrorEvent adErrorEvent) {
         Log.e(Tag, "Error load ima - " + adErrorEvent.getError().getMessage());
+        // Without ads the content still has to start.
+        if (!videoStarted)
+            playVideo();
     }
 
     @Override
