@@ -73,8 +73,9 @@ public abstract class APAccountLoaderListener extends APModelLoaderTaskListener{
 	    	AppData.setProperty("twitterSecret", twitterSecret);
     	} 
 
-		// mContext must be an Activity here, or this cast throws.
-		AccountStatusChecker accountStatusChecker = new AccountStatusChecker((Activity)mContext, account);
+		// The status checker needs an Activity; without one its dialogs are skipped.
+		AccountStatusChecker accountStatusChecker = mContext instanceof Activity
+				? new AccountStatusChecker((Activity)mContext, account) : null;
 		
         boolean canLoadApp = true;
         
@@ -84,10 +85,11 @@ public abstract class APAccountLoaderListener extends APModelLoaderTaskListener{
 			canLoadApp = false;
 		}
 		
-		// The optional update dialog is checked whether or not handleDepraction is set. It is
+		// The optional update dialog is checked whether or not handleDepraction is set, when an
+		// Activity is available. It is
 		// skipped for a deprecated app. If a dialog is shown, neither the loaded nor the failed
 		// callback runs.
-		if (!accountStatusChecker.isAppDeprecated() && accountStatusChecker.hasOptionalUpdate()) {
+		if (accountStatusChecker != null && !accountStatusChecker.isAppDeprecated() && accountStatusChecker.hasOptionalUpdate()) {
 			accountStatusChecker.getUpdateDialog().show();
 			canLoadApp = false;
 		}
