@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -166,14 +167,17 @@ public class JSInterface {
 	}
 	
 	/**
-	 * dispatchMessage runs the handler synchronously on the calling thread; the message is not
-	 * queued.
+	 * On the handler's own looper thread the message is dispatched at once; from any other thread
+	 * (the JavaScript bridge thread) it is queued so the handler runs on its looper thread.
 	 */
 	private void postMessage(int msgID, Object object) {
 		Message m = handler.obtainMessage();
 		m.what = msgID;
 		m.obj = object;
-		handler.dispatchMessage(m);
+		if (Looper.myLooper() == handler.getLooper())
+			handler.dispatchMessage(m);
+		else
+			handler.sendMessage(m);
 	}
 	
 	@JavascriptInterface
