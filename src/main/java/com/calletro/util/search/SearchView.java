@@ -166,7 +166,7 @@ public class SearchView extends RelativeLayout {
      * getSuggestions treats a null tree as holding no items.
      */
     public void clearSearchableItems() {
-        _siTree = null;
+        _siTree = new SuffixTree();
     }
 
     public void addSearchableItem(String id, String title, HashMap<String, String> extra) {
@@ -275,7 +275,7 @@ public class SearchView extends RelativeLayout {
     private class TitleComparator implements Comparator<SearchableItem> {
         public int compareByTitle(SearchableItem item1, SearchableItem item2) {
             if (StringUtil.isEmpty(item1._title)) {
-                return 1;
+                return StringUtil.isEmpty(item2._title) ? 0 : 1;
             } else if (StringUtil.isEmpty(item2._title)) {
                 return -1;
             }
