@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -40,9 +41,13 @@ public class InterfaceAdapter<T> implements JsonSerializer<T>, JsonDeserializer<
         String className = wrapper.get(CLASSNAME).getAsString();
         Class<?> concreteClass;
         try {
-            concreteClass = Class.forName(className, true, InterfaceAdapter.class.getClassLoader());
+            concreteClass = Class.forName(className, false, InterfaceAdapter.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new JsonParseException("Unknown class " + className, e);
+        }
+        Class<?> declaredType = TypeToken.get(typeOfT).getRawType();
+        if (!declaredType.isAssignableFrom(concreteClass)) {
+            throw new JsonParseException("Class " + className + " is not a subtype of " + typeOfT);
         }
         return (T) context.deserialize(wrapper.get(INSTANCE), concreteClass);
     }
