@@ -200,7 +200,11 @@ public class TakeoverManager {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if(takeOverListener != null) {
                 takeOverListener.loadUrl("about:blank");
-                windowManager.removeViewImmediate(takeOverListener);
+                try {
+                    windowManager.removeViewImmediate(takeOverListener);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
                 takeOverListener.destroy();
                 clear();
             }
