@@ -29,6 +29,7 @@ public class TwitterUpdateStatus extends AsyncTask<Void, Void, Boolean> {
 	private String tweet;
 	private String originalTweetID;
 	private Drawable imageTweet;
+	private TwitterException error;
 
 	public enum TweetAction {
 		UpdateStatus, DestroyStatus
@@ -98,7 +99,7 @@ public class TwitterUpdateStatus extends AsyncTask<Void, Void, Boolean> {
 				success = true;
 			}
 		} catch (Throwable e) {
-			new TwitterException(new Exception(e.getMessage()));
+			error = new TwitterException(e.getMessage(), e);
 		}
 		return success;
 
@@ -155,7 +156,10 @@ public class TwitterUpdateStatus extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		if (listener != null) {
-			listener.onTaskComplete(result);
+			if (error != null)
+				listener.handleException(error);
+			else
+				listener.onTaskComplete(result);
 		} else {
 			if (tweetListener != null) {
 				if (Boolean.TRUE.equals(result)) {
