@@ -45,6 +45,7 @@ public class TwitterUserTimelineQuery extends
         this.listener = listener;
         this.mUserName = userName;
         this.mSinceId = sinceId;
+        this.mMaxId = MaxId;
         this.mResultCount = resultCount;
     }
 
