@@ -171,9 +171,9 @@ public class APUIUtils {
     public static int getActivityOrientation(Activity activity) {
         boolean shouldSetOrientationPortrait;
 
-        // Checks OSUtil.isTablet alone, so shouldOverrideTabletBehavior does not affect this
-        // result.
-        if (OSUtil.isTablet()) {
+        // Uses the same tablet rule as setOrientation, so shouldOverrideTabletBehavior applies
+        // here too.
+        if (APUIUtils.shouldUseTabletBehavior()) {
             shouldSetOrientationPortrait = APUIUtils.isTabletPortrait();
         } else {
             shouldSetOrientationPortrait = !APUIUtils.isPhoneLandscape();
