@@ -144,11 +144,11 @@ public class APVideoViewWrapper extends LinearLayout implements ActivityLifecycl
         // Old views are removed first so the new player's view is the only child.
         this.initVideoView(this.type);
 
-        // Reapplies only the prepared, error and completion listeners and the media controller.
-        // The info listener stays in its field but is not passed to the new player.
+        // Reapplies the prepared, error, completion and info listeners and the media controller.
         setOnPreparedListener(onPreparedListener);
         setOnErrorListener(onErrorListener);
         setOnPlaybackCompletionListener(onPlaybackCompletionListener);
+        setOnInfoListener(onInfoListener);
         setMediaController(mediaController);
     }
 
