@@ -172,7 +172,7 @@ public class ImageListAdapter extends SimpleAdapter implements AsyncTaskListener
     private void displayImageDrawable(String imageId, Drawable imageObject) {
 
         View row = imageId2Row.get(imageId);
-        if (row != null) {
+        if (row != null && imageId.equals(row.findViewById(idMapper.imageViewId).getTag())) {
             ImageView smallImage = (ImageView) row.findViewById(idMapper.imageViewId);
             smallImage.setScaleType(scaleType);
             smallImage.setImageDrawable(imageObject);
