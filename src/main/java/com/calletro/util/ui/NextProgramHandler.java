@@ -117,6 +117,7 @@ public class NextProgramHandler {
 
                 @Override
                 public void onLoadFailed(Exception e) {
+                    notifyAndLoop(getNextPrograms());
                 }
             });
         } else {
