@@ -60,6 +60,9 @@ public class CustomPagerIndicator extends LinearLayout {
      * onPageSelected relies on that.
      */
     public void setViewPager(AutoScrollPager pager, boolean initialSelectionLast) {
+        if (this.pager != null && this.pageChangeListener != null) {
+            this.pager.removeOnPageChangeListener(this.pageChangeListener);
+        }
         this.pager = pager;
         this.pageChangeListener = new PageChangeListener();
 
@@ -68,9 +71,11 @@ public class CustomPagerIndicator extends LinearLayout {
 
         // With one page or none there is nothing to switch between, so the row is hidden.
         if (count <= 1) {
+            removeAllViews();
             setVisibility(View.GONE);
 
         } else {
+            setVisibility(View.VISIBLE);
             int initialPosition = 0;
 
             if (initialSelectionLast) {
