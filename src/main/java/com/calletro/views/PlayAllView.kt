@@ -33,6 +33,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
         shuffle = a.getBoolean(R.styleable.PlayAllView_playAllViewShuffle, false)
         imageDrawable = a.getDrawable(R.styleable.PlayAllView_playAllViewImageSrc)
+        a.recycle()
 
         // The data-source flag chooses between playAllDS and playAllLocal; both receive the same
         // key and shuffle flag.
