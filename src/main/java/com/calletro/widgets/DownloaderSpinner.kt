@@ -18,10 +18,10 @@ class DownloaderSpinner(context: Context, attrs: AttributeSet) : RelativeLayout(
     private lateinit var imageView: ImageView
     private var iconOnImage: Boolean = false
     /**
-     * This runs during construction, before the init block reads iconOnImage, so it checks the
-     * frame names without the "2" suffix.
+     * This is worked out on first use, after the init block has read iconOnImage, so it checks
+     * the frame names that match that flag.
      */
-    val default = hasNoAnimationFrames()
+    val default by lazy { hasNoAnimationFrames() }
     private var programName:String = ""
 
     init {
