@@ -94,7 +94,7 @@ public class SideMenuItemAdapter extends ImageBaseAdapter implements Swappable {
         removeItem(one);
 
         insertItem(two, positionOne);
-        removeItem(two);
+        getImageHolders().remove(positionTwo);
         insertItem(one, positionTwo);
 
         // The highlight follows the item that moved, not the index it used to occupy.
