@@ -273,7 +273,11 @@ public class ReactRootActivityManager extends RootActivityManager {
 
                     NavigationMenuItem navigationMenuItem = resolveMenuItem(activity);
 
-                    navigateTo(navigationMenuItem);
+                    if (navigationMenuItem != null) {
+                        navigateTo(navigationMenuItem);
+                    } else {
+                        Log.e(TAG, "Could not find the home screen on the menu, no action taken.");
+                    }
 
                     context.getNativeModule(RNMenuViewReactModule.class).setListener(
                             createMenuListener(activity));
@@ -508,6 +512,10 @@ public class ReactRootActivityManager extends RootActivityManager {
         @Override
         public void selectNavigationItem(@NonNull String nextScreenId) {
             NavigationMenuItem navigationMenuItem = getNavigationMenuItemByScreenId(nextScreenId);
+            if (navigationMenuItem == null) {
+                Log.e(TAG, "Could not find the screen on the menu, no action taken.");
+                return;
+            }
             navigateTo(navigationMenuItem);
         }
 
