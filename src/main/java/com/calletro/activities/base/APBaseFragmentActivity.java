@@ -135,6 +135,7 @@ public class APBaseFragmentActivity extends ReactAwareActivity implements APBase
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // requestCode is ignored. Routing depends only on the permissions and the grant results.
         PermissionsUtil.handlePermissionResponse(this, permissions, grantResults);
     }
