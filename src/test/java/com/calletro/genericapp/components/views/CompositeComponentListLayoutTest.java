@@ -3,6 +3,7 @@ package com.calletro.genericapp.components.views;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
 
 import com.calletro.genericapp.UiBuilderStandIn;
 import com.calletro.genericapp.components.model.ComponentMetaData.ComponentType;
@@ -59,5 +60,21 @@ public class CompositeComponentListLayoutTest {
         assertEquals("GRID | Harbour Lights | Kitchen Stories", rowTexts.get(6));
         assertEquals("CAROUSEL | Harbour reopens | Weather turns | Market report (members)", rowTexts.get(7));
         assertEquals(ComponentType.LIST, ((CompositeRowHolder) rows.getItem(0)).getItemMetaData().getComponentType());
+    }
+
+    @Test
+    public void aRefreshOfTheListKeepsItsHeaderFirstAndItsItemsInOrder() throws Exception {
+        GenericSetBaseFragment fragment = UiBuilderStandIn.showScreen("ui_set");
+        UiBuilderStandIn.await(() -> UiBuilderStandIn.rowsOf(fragment) != null && UiBuilderStandIn.rowsOf(fragment).getCount() == 8);
+        ListAdapter rows = UiBuilderStandIn.rowsOf(fragment);
+        ListAdapter adapter = rows instanceof WrapperListAdapter ? ((WrapperListAdapter) rows).getWrappedAdapter() : rows;
+
+        // a repeat result of the list's collection refreshes its rows from the component's holders
+        CompositeRowHolder header = (CompositeRowHolder) rows.getItem(0);
+        ((CompositeComponentListLayout.RefreshableListLayoutAdapter) adapter).refreshData(header.getItemMetaData());
+        assertEquals(CompositeRowHolder.InternalType.HEADER, header.getInternalType());
+        assertEquals("Featured", header.getHolders().get(0).getTitle());
+        assertEquals("Harbour Lights 1: Arrival", ((CompositeRowHolder) rows.getItem(1)).getHolders().get(0).getTitle());
+        assertEquals("Kitchen Stories: Soup", ((CompositeRowHolder) rows.getItem(5)).getHolders().get(0).getTitle());
     }
 }
