@@ -70,6 +70,18 @@ public class UiDataComponentsLoaderTest {
     }
 
     @Test
+    public void aComponentWhoseFeedFailsIsLeftOutAndTheOtherRowsStillArrive() {
+        Screen screen = TvScreensManager.getInstance().getScreenInstanceFromID("home");
+        // the content API answers an unknown category with an error
+        screen.getComponents().get(1).setDataSourceId("999");
+        List<CardRow> rows = new ArrayList<>();
+        new UiDataComponentsLoader((Map<Component, CardRow> update) -> rows.addAll(update.values())).loadGenericSetData(screen);
+        ContentApi.await(() -> !rows.isEmpty());
+        assertEquals(1, rows.size());
+        assertEquals("Featured", rows.get(0).getEntry().getTitle());
+    }
+
+    @Test
     public void aChannelCardShowsItsNextProgramme() {
         List<Card> spotlight = load("tv_preview").get(0).getCards();
         Card channel = spotlight.get(2);
