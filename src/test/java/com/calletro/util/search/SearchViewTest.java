@@ -55,4 +55,18 @@ public class SearchViewTest {
         SearchView next = new SearchView(activity);
         assertEquals("sport", next.getSearchString());
     }
+
+    @Test
+    public void itemAddedAfterClearingIsFound() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchView view = new SearchView(activity);
+        activity.setContentView(view);
+        view.addSearchableItem("1", "Morning news", null);
+        view.clearSearchableItems();
+        view.addSearchableItem("2", "Evening news", null);
+        EditText box = view.findViewById(OSUtil.getResourceId("search_text_box"));
+
+        box.setText("news");
+        assertEquals(List.of("Evening news"), titles(view));
+    }
 }
