@@ -2,6 +2,7 @@ package com.calletro.genericapp.zapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,8 +17,10 @@ import android.view.View;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.components.utils.ComponentsUtil.CellViewHolder;
 import com.calletro.genericapp.contstants.GenericAppConstants.CellItemType;
+import com.calletro.genericapp.zapp.model.ZappScreen;
 import com.calletro.genericapp.zapp.uibuilder.ComponentRepository;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -67,6 +70,18 @@ public class ScreensManagerTest {
         assertEquals(ComponentType.CAROUSEL, children.get(2).getComponentType());
         assertEquals(DataSourceType.ATOM_FEED, children.get(2).getSourceType());
         assertTrue(children.get(2).getDataSourceId().endsWith("feeds/news.json"));
+    }
+
+    @Test
+    public void aComponentWithNoCellStylesIsMappedAsParentOnly() {
+        ScreensManager screens = ScreensManager.getInstance();
+        ZappScreen screen = screens.getScreenForID("ui_set");
+        screen.uiComponents.get(0).styles.cellStyles = new ArrayList<>();
+
+        List<ComponentMetaData> children = screens.getComponentMetaData(screen).getComponents();
+        assertEquals(3, children.size());
+        assertEquals(ComponentType.LIST, children.get(0).getComponentType());
+        assertNull(children.get(0).getComponentStyle().getCellLayoutName());
     }
 
     @Test
