@@ -26,6 +26,7 @@ import com.calletro.player.BasePlayerConfiguration;
 import com.calletro.player.Player;
 import com.calletro.player.VideoAdsUtil;
 import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
@@ -523,7 +524,7 @@ public class IMAPlayerActivity extends APBaseActivity
     private static void launchActivity(Context context, Intent intent, int requestCode) {
         // With -777, or with a non-Activity context, the plain startActivity path is used and no
         // result comes back.
-        if(requestCode == -777 || !(context instanceof Activity)) {
+        if(requestCode == PlayerContract.NO_REQUEST_CODE || !(context instanceof Activity)) {
             context.startActivity(intent);
         } else {
             Activity activity = (Activity) context;
@@ -550,7 +551,7 @@ public class IMAPlayerActivity extends APBaseActivity
     public static void startIMAPlayerActivity(Context context, Playable playable, String prerollVideoURL, boolean callPlayerAfterIma, String extentsionName) {
         // Passes no category id and the -777 request code, so launchActivity never uses
         // startActivityForResult.
-        startIMAPlayerActivity(context, playable, prerollVideoURL, callPlayerAfterIma, null, extentsionName, -777);
+        startIMAPlayerActivity(context, playable, prerollVideoURL, callPlayerAfterIma, null, extentsionName, PlayerContract.NO_REQUEST_CODE);
     }
 
 

@@ -55,6 +55,7 @@ import com.calletro.plugin_manager.cast.ChromecastManager;
 import com.calletro.plugin_manager.login.LoginContract;
 import com.calletro.plugin_manager.login.LoginManager;
 import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.storefront.StoreFrontUtil;
 import com.calletro.storefront.calledviewhandlers.StoreFrontPlayerHandler;
 import com.calletro.storefront.calledviewhandlers.StoreFrontViewHandlerI;
@@ -1177,7 +1178,7 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 	}
 
 	public static void startPlayerActivity(Context context, Playable playable) {
-		startPlayerActivity(context, playable, -777);
+		startPlayerActivity(context, playable, PlayerContract.NO_REQUEST_CODE);
 	}
 
 	public static void startPlayerActivity(Context context, Playable playable, int requestID) {
@@ -1221,7 +1222,7 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 			player.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 
-		if (requestID != -777 && context instanceof Activity) {
+		if (requestID != PlayerContract.NO_REQUEST_CODE && context instanceof Activity) {
 			((Activity) context).startActivityForResult(player, requestID);
 		} else {
 			context.startActivity(player);
@@ -1540,7 +1541,7 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 			final Object jsMessage = msg.obj;
 			switch (msg.what) {
 				// facebook share
-				case 2:
+				case JSInterface.OPEN_FACEBOOK:
 			
 					runOnUiThread(new Runnable() {
 						@Override
@@ -1584,7 +1585,7 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 					return true;
 
 				// twitter message
-				case 7:
+				case JSInterface.TWEET:
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -1619,14 +1620,14 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 					return true;
 
 				// favorites toggle
-				case 3:
+				case JSInterface.TOGGLE_FAVORITES:
 					JSInterface.JSIntefaceMessage favoritesMessage = (JSInterface.JSIntefaceMessage) jsMessage;
 					handleToggleFavorites(favoritesMessage.isAdded);
 
 					return true;
 
 				// player click
-				case 4:
+				case JSInterface.CLICK_THROUGH:
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1637,7 +1638,7 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 					return true;
 
 				// facebook token request
-				case 5:
+				case JSInterface.GET_FB_TOKEN:
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1652,7 +1653,7 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 					return true;
 
 				// open web view
-				case 12:
+				case JSInterface.LAUNCH_WEBVIEW:
 					if (msg.obj instanceof JSInterface.JSIntefaceOpenWebViewObject) {
 										final JSInterface.JSIntefaceOpenWebViewObject webViewObj = (JSInterface.JSIntefaceOpenWebViewObject) msg.obj;
 										if (widgetWebView != null) {
@@ -1693,7 +1694,7 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 			final Object jsMessage = msg.obj;
 			switch (msg.what) {
 				// close the widget modal
-				case 13:
+				case JSInterface.DISMISS_WEBVIEW:
 					handled = true;
 					runOnUiThread(new Runnable() {
 

@@ -196,7 +196,7 @@ public class VideoAdsUtil {
      */
     public static void launchPlayerActivity(Context mContext, Playable playable) {
         // Uses a fixed default request code for callers that do not need one.
-        launchPlayerActivity(mContext, playable, -777);
+        launchPlayerActivity(mContext, playable, PlayerContract.NO_REQUEST_CODE);
     }
 
     /**

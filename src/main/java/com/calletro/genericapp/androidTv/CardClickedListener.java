@@ -18,6 +18,7 @@ import com.calletro.model.APChannel;
 import com.calletro.player.VideoAdsUtil;
 import com.calletro.plugin_manager.playersmanager.AdsConfiguration;
 import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
 import com.calletro.util.StringUtil;
@@ -132,7 +133,7 @@ public class CardClickedListener implements OnItemViewClickedListener {
      * Every playback path logs "Click Cell" after playback has been started.
      */
     private void playAdVideo(Playable model, AdsConfiguration adsConfiguration, Map<String, String> analyticsExtension) {
-        VideoAdsUtil.playAdVideo(activity, model, -777, adsConfiguration);
+        VideoAdsUtil.playAdVideo(activity, model, PlayerContract.NO_REQUEST_CODE, adsConfiguration);
         AnalyticsAgentUtil.logEvent("Click Cell", analyticsExtension);
     }
 

@@ -25,6 +25,7 @@ import com.calletro.genericapp.utils.setSubViewVisibility
 import com.calletro.genericapp.views.ShareButtonsView
 import com.calletro.loader.image.ImageLoader
 import com.calletro.plugin_manager.PluginSchemeI
+import com.calletro.plugin_manager.playersmanager.PlayerContract
 import com.calletro.plugin_manager.playersmanager.internal.PlayersManager
 import com.calletro.util.APLogger
 import com.calletro.util.TextUtil
@@ -145,7 +146,7 @@ class ArticleFragment : GenericAtomEntryFragment(), ArticleFragmentPresenter.Art
         // created is left unused.
         if (playerContract is PluginSchemeI) {
             // context!! throws if the fragment is detached at this point.
-            playerContract.playInFullscreen(null, -777, context!!)
+            playerContract.playInFullscreen(null, PlayerContract.NO_REQUEST_CODE, context!!)
         }
     }
 

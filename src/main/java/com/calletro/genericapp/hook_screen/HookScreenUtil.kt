@@ -120,7 +120,7 @@ object HookScreenUtil {
             intent.putExtra("hook_props_extra", json)
         }
 
-        (context as Activity).startActivityForResult(intent, 1000)
+        (context as Activity).startActivityForResult(intent, HookScreenManager.ACTIVITY_HOOK_RESULT_CODE)
 
     }
 
@@ -140,14 +140,14 @@ object HookScreenUtil {
                               data: Intent?) {
         // A null intent, another request code or another result code leaves the current hook
         // neither completed nor failed.
-        if (data != null && requestCode == 1000) {
+        if (data != null && requestCode == HookScreenManager.ACTIVITY_HOOK_RESULT_CODE) {
             val returnedData = data.getStringExtra("hook_props_extra")
             val returnedDataMap = HookScreenUtil.convertHookMap(returnedData)
 
-            if (resultCode == 1001) {
+            if (resultCode == HookScreenManager.ACTIVITY_HOOK_COMPLETED) {
                 HookScreenManager.completeCurrentHook(returnedDataMap)
             }
-            if (resultCode == 1002) {
+            if (resultCode == HookScreenManager.ACTIVITY_HOOK_FAILED) {
                 HookScreenManager.failCurrentHook(returnedDataMap)
             }
         }

@@ -358,7 +358,7 @@ public class DefaultPlayerWrapper extends BasePlayer implements PlayerContract, 
             // seconds in.
             mCurrentPostion = mCurrentSeconds;
 
-            startPlayer(-777, getContext(), false);
+            startPlayer(PlayerContract.NO_REQUEST_CODE, getContext(), false);
 
             AnalyticsAgentUtil.logFullscreenPressed(mCurrentSeconds);
         }
@@ -539,7 +539,7 @@ public class DefaultPlayerWrapper extends BasePlayer implements PlayerContract, 
         adsConfiguration.setExtensionName(VideoAdsUtil.getPrerollExtension(playable.isLive(), false));
         adsConfiguration.setScreenType("ATOM Video Article");
         adsConfiguration.setAnalyticsScreenName(String.valueOf(settings.get(SCREEN_NAME)));
-        VideoAdsUtil.playAdVideo(applicationContext, playable, -777, adsConfiguration);
+        VideoAdsUtil.playAdVideo(applicationContext, playable, PlayerContract.NO_REQUEST_CODE, adsConfiguration);
     }
 
     @Override

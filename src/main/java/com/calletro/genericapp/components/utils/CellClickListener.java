@@ -60,6 +60,7 @@ import com.calletro.plugin_manager.PluginManager;
 import com.calletro.plugin_manager.PluginPresenterI;
 import com.calletro.plugin_manager.playersmanager.AdsConfiguration;
 import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
@@ -276,7 +277,7 @@ public class CellClickListener implements OnClickListener {
                     configuration.setExtensionName(VideoAdsUtil.getPrerollExtension(vodItem.isLive(), false));
                     configuration.setScreenType("Video Loading Screen");
                     configuration.setAnalyticsScreenName(AnalyticsAgentUtil.getScreenName(mHolder));
-                    VideoAdsUtil.playAdVideo(view.getContext(), vodItem, -777, configuration);
+                    VideoAdsUtil.playAdVideo(view.getContext(), vodItem, PlayerContract.NO_REQUEST_CODE, configuration);
                     break;
 
                 case LINK:
@@ -474,7 +475,7 @@ public class CellClickListener implements OnClickListener {
                     // looked up for them.
                     if (playableAtomArticle.isAudio()) {
                         PlayersManager.getInstance().createPlayer(playableAtomArticle.getPlayable(), mContext)
-                                .playInFullscreen(null, -777, mContext);
+                                .playInFullscreen(null, PlayerContract.NO_REQUEST_CODE, mContext);
                     }
 
                     else {
@@ -562,7 +563,7 @@ public class CellClickListener implements OnClickListener {
                                 videoAtomConfiguration.setExtensionName(VideoAdsUtil.getPrerollExtension(playable.isLive(), false));
                                 videoAtomConfiguration.setScreenType("ATOM Video Article");
                                 videoAtomConfiguration.setAnalyticsScreenName(AnalyticsAgentUtil.getScreenName(mHolder));
-                                VideoAdsUtil.playAdVideo(view.getContext(), playable, -777, videoAtomConfiguration);
+                                VideoAdsUtil.playAdVideo(view.getContext(), playable, PlayerContract.NO_REQUEST_CODE, videoAtomConfiguration);
                             }
                         }
                     }
@@ -602,7 +603,7 @@ public class CellClickListener implements OnClickListener {
                         config.setAnalyticsScreenName(AnalyticsAgentUtil.getScreenName(mHolder));
 
                         if (channel != null) {
-                            VideoAdsUtil.playAdVideo(view.getContext(), channel, -777, config);
+                            VideoAdsUtil.playAdVideo(view.getContext(), channel, PlayerContract.NO_REQUEST_CODE, config);
                         } else {
 
                             //check if we have feed item plugin that applies to our APAtomEntry
@@ -624,7 +625,7 @@ public class CellClickListener implements OnClickListener {
                                     playable = atomEntry.getPlayable();
                                     // The ads config built above for the channel path is reused
                                     // when the entry is played directly.
-                                    VideoAdsUtil.playAdVideo(view.getContext(), playable, -777, config);
+                                    VideoAdsUtil.playAdVideo(view.getContext(), playable, PlayerContract.NO_REQUEST_CODE, config);
                                 }
                             }
                         }
@@ -671,7 +672,7 @@ public class CellClickListener implements OnClickListener {
                         playlistConfiguration.setExtensionName(VideoAdsUtil.getPrerollExtension(playable.isLive(), false));
                         playlistConfiguration.setScreenType("ATOM Video Article");
                         playlistConfiguration.setAnalyticsScreenName(AnalyticsAgentUtil.getScreenName(mHolder));
-                        VideoAdsUtil.playAdVideo(view.getContext(), playable, -777, playlistConfiguration);
+                        VideoAdsUtil.playAdVideo(view.getContext(), playable, PlayerContract.NO_REQUEST_CODE, playlistConfiguration);
                     }
                     break;
 
@@ -727,7 +728,7 @@ public class CellClickListener implements OnClickListener {
                             AdsConfiguration programContentConfiguration = new AdsConfiguration();
                             programContentConfiguration.setUnitId(itemPreroll);
                             programContentConfiguration.setAnalyticsScreenName(AnalyticsAgentUtil.getScreenName(mHolder));
-                            VideoAdsUtil.playAdVideo(mContext, playable, -777, programContentConfiguration);
+                            VideoAdsUtil.playAdVideo(mContext, playable, PlayerContract.NO_REQUEST_CODE, programContentConfiguration);
                         }
                     } else if (mHolder.getExtension("cell program state").equalsIgnoreCase("ENDED")) {
                         // Ended program, show the intermediate dialog

@@ -740,7 +740,7 @@ public class GenericURLSchemePolicy extends DefaultUrlSchemePolicy {
         }
 
         // 333 marks fullscreen playback and -777 inline playback.
-        int requestCode = isFullscreen ? 333 : -777;
+        int requestCode = isFullscreen ? 333 : PlayerContract.NO_REQUEST_CODE;
         AdsConfiguration adsConfiguration;
 
         if (mediaItem != null) {

@@ -34,6 +34,7 @@ import com.calletro.player.defaultplayer.gmf.model.ImaAdInfo;
 import com.calletro.player.defaultplayer.gmf.model.VideoInfo;
 import com.calletro.player.defaultplayer.gmf.overlay.WebViewHandler;
 import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
 import com.calletro.util.FacebookUtil;
@@ -611,7 +612,7 @@ public class GmfPlayerActivity extends APBaseActivity {
 
     public static void startPlayerActivity(Context context, Playable playable) {
         // -777 is the sentinel for "no result wanted" and is checked again in the full overload.
-        startPlayerActivity(context, playable, -777);
+        startPlayerActivity(context, playable, PlayerContract.NO_REQUEST_CODE);
     }
 
     public static void startPlayerActivity(Context context, Playable playable, int resultCode) {
@@ -651,7 +652,7 @@ public class GmfPlayerActivity extends APBaseActivity {
 
         // A result is requested only when the caller is an Activity and passed a real request
         // code. The -777 sentinel, or any non-Activity context, falls back to a plain start.
-        if (resultCode != -777 && isActivity) {
+        if (resultCode != PlayerContract.NO_REQUEST_CODE && isActivity) {
             ((Activity) context).startActivityForResult(streamIntent, resultCode);
         } else {
             context.startActivity(streamIntent);

@@ -123,7 +123,7 @@ public class WebViewHandler {
             Object obj = message.obj;
 
             int what = message.what;
-            boolean result = what == 13;
+            boolean result = what == JSInterface.DISMISS_WEBVIEW;
             return result;
         }
     }
@@ -139,27 +139,27 @@ public class WebViewHandler {
             boolean result = false;
             switch (what)
             {
-                case 2:
+                case JSInterface.OPEN_FACEBOOK:
                     mListener.onOpenFaceBook();
                     result = true;
                     break;
-                case 4:
+                case JSInterface.CLICK_THROUGH:
                     mListener.onClickThrough();
                     result = true;
                     break;
-                case 5:
+                case JSInterface.GET_FB_TOKEN:
                     mListener.onGetFaceBookToken();
                     result = true;
                     break;
-                case 7:
+                case JSInterface.TWEET:
                     mListener.onTweet();
                     result = true;
                     break;
-                case 3:
+                case JSInterface.TOGGLE_FAVORITES:
                     mListener.onToggleFavorites();
                     result = true;
                     break;
-                case 12:
+                case JSInterface.LAUNCH_WEBVIEW:
                     mListener.onLaunchWebView();
                     result = true;
                     break;
