@@ -546,8 +546,7 @@ public class BottomTabBarRootActivityManager extends RootActivityManager impleme
     public final String resolveCollectionDatasource(String collectionDatasource) {
         String uitag = StringUtil.isEmpty(AppData.getProperty("side_menu_collection_android")) ? "side_menu_collection" : "side_menu_collection_android";
 
-        collectionDatasource = StringUtil.isEmpty(collectionDatasource) ? uitag : collectionDatasource;
-        return collectionDatasource;
+        return StringUtil.isEmpty(collectionDatasource) ? uitag : collectionDatasource;
     }
 
     public final void applyItemImageUrls() {

@@ -182,8 +182,7 @@ public abstract class APModel implements Serializable {
     public static boolean isPublicPage (String share_url) {
         String prodBaseUrl =  ServerUtil.getHostBaseUrl(true);
         String testBaseUrl = "http://public-pages.example/";
-        boolean ret = hasPublicPagePrefix(prodBaseUrl, share_url) || hasPublicPagePrefix(testBaseUrl, share_url);
-        return ret;
+        return hasPublicPagePrefix(prodBaseUrl, share_url) || hasPublicPagePrefix(testBaseUrl, share_url);
     }
 
     /**

@@ -384,8 +384,7 @@ public class LegacyReactNativeFragment extends AdFragment implements KeyEventLis
     }
 
     private static ReactConfigurationOptions getReactConfigurationFromScheme() {
-        ReactConfigurationOptions reactConfigurationOptions = new ReactConfigurationOptions();
-        return reactConfigurationOptions;
+        return new ReactConfigurationOptions();
     }
 
     private static String mapToNewPluginNameIfApplicable(String pluginName) {

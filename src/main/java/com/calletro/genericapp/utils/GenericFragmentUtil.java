@@ -136,9 +136,7 @@ public class GenericFragmentUtil implements FragmentUtils {
     }
 
     public static Fragment getCustomizationFragment() {
-        Fragment fragment;
-        fragment = new CustomizationFragment();
-        return fragment;
+        return new CustomizationFragment();
     }
 
     public static Fragment getFavoritesFragment(Context context) {

@@ -79,10 +79,8 @@ abstract class BaseNavigationDataManager implements NavigationDataManager {
 
     private Integer getColorFromNavigationItem(NavigationMenuItem navigationMenuItem) {
         if (navigationMenuItem.styleJson.get(ICON_COLOR) != null) {
-            Integer color;
             try {
-                color = Color.parseColor(navigationMenuItem.styleJson.get(ICON_COLOR).getAsString());
-                return color;
+                return Color.parseColor(navigationMenuItem.styleJson.get(ICON_COLOR).getAsString());
             } catch (Exception e) {
                 Log.e(TAG, "cast color parsing error: " + e.getMessage());
             }

@@ -45,8 +45,7 @@ public class APDetailsPresenter extends RowPresenter {
 
         setSelectEffectEnabled(false);
 
-        APDetailsViewHolder detailsViewHolder = new APDetailsViewHolder(v);
-        return detailsViewHolder;
+        return new APDetailsViewHolder(v);
     }
 
     @Override

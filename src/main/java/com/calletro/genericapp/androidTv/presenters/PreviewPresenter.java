@@ -47,8 +47,7 @@ public class PreviewPresenter extends RowPresenter {
 
         setSelectEffectEnabled(false);
 
-        APPreviewViewHolder apPreviewViewHolder = new APPreviewViewHolder(v);
-        return apPreviewViewHolder;
+        return new APPreviewViewHolder(v);
     }
 
     @Override

@@ -119,8 +119,7 @@ public class DynamicComponentListLayout extends CompositeComponentListLayout {
         public int getItemViewType(int position) {
             // The view type is a row-metadata index, so it must stay below getViewTypeCount, which
             // is the number of rows metadata entries.
-            int metaDataIndex = getMetaData().getDynamicRowsMetaData().getRowMetaDataIndex(getMetaData().isRTL() ? getCount() - position - 1 : position);
-            return metaDataIndex;
+            return getMetaData().getDynamicRowsMetaData().getRowMetaDataIndex(getMetaData().isRTL() ? getCount() - position - 1 : position);
         }
 
         @Override

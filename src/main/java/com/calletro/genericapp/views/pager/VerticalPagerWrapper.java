@@ -125,8 +125,7 @@ public class VerticalPagerWrapper implements Carousel {
             // been measured yet.
             itemView.getLayoutParams().width = parent.getWidth();
 
-            ImageCellViewHolder holder = new ImageCellViewHolder(itemView);
-            return holder;
+            return new ImageCellViewHolder(itemView);
         }
 
         @Override

@@ -152,14 +152,12 @@ public class ComponentMetadataRepository implements ComponentRepository {
      */
     private String getComponentName(ComponentMetaData componentMetaData) {
         ComponentMetaData.ComponentType type = componentMetaData.getComponentType();
-        String componentName;
         if(OSUtil.isTablet() &&
                 componentMetaData.getComponentType().name().equals(ComponentMetaData.ComponentType.GRID.name()) &&
                 componentMetaData.getComponentStyle().getCellLayoutName().contains("LIST_")) {
             type = ComponentMetaData.ComponentType.LIST;
         }
-        componentName = type.name();
-        return componentName;
+        return type.name();
     }
 
 }
