@@ -67,7 +67,7 @@ open class CalletroToolbar : ToolbarPlugin {
 
         val viewStub = activity.findViewById<ViewStub>(stubId)
 
-        toolbarLayout = toolbarStyleManager.inflateToolbar(viewStub) as ToolbarLayout
+        toolbarLayout = toolbarStyleManager.inflateToolbar(viewStub)
         // Styles are applied before the toolbar becomes the support action bar.
         applyScreenStyles(screenId)
         configureSupportActionBar(toolbarLayout.toolbarView, activity)

@@ -37,7 +37,7 @@ object DownloaderUtil {
         plugins.let {
             for (plugin in it) {
                 if (plugin.instance is Downloader) {
-                    return plugin.instance as Downloader
+                    return plugin.instance
                 }
             }
         }

@@ -68,7 +68,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<Component
         if (GenericAppConfigurationUtil.isUIBuilder()) {
             // An unknown or missing "cell type" falls back to the default type, as in
             // getItemViewType.
-            IconSetter iconSetter = (IconSetter) componentRepository.getIconSetter(metadata, cellItemTypeOf(holder2)).blockingFirst();
+            IconSetter iconSetter = componentRepository.getIconSetter(metadata, cellItemTypeOf(holder2)).blockingFirst();
             ComponentsUtil.populateCellData(holder2, null, holder.itemView, false, metadata, metadata.getTargetScreen(),  iconSetter);
         } else {
             ComponentsUtil.populateCellData(holder2, null, holder.itemView, false, metadata, metadata.getTargetScreen());

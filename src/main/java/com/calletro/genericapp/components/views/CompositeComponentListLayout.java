@@ -1386,7 +1386,7 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
 
                             if (currentHolder != null) {
                                 if (GenericAppConfigurationUtil.isUIBuilder()) {
-                                    IconSetter iconSetter = (IconSetter) componentRepository.getIconSetter(itemMetaData,
+                                    IconSetter iconSetter = componentRepository.getIconSetter(itemMetaData,
                                             CellItemType.valueOf(currentHolder.getExtension("cell type"))).blockingFirst();
                                     ComponentsUtil.populateCellData(currentHolder, null, aView, false, itemMetaData,
                                             itemMetaData.getTargetScreen(), iconSetter);
@@ -1470,7 +1470,7 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
                             viewToReturn.setOnClickListener(new CellClickListener(viewToReturn.getContext(), viewToReturn, currentHolder, itemMetaData));
                             int cellViewHolderTagId = OSUtil.getStringResourceIdentifier("converted_cell_view_holder");
                             prevViewHolder = (ComponentsUtil.CellViewHolder) viewToReturn.getTag(cellViewHolderTagId);
-                            IconSetter iconSetter = (IconSetter) componentRepository.getIconSetter(itemMetaData, cellType).blockingFirst();
+                            IconSetter iconSetter = componentRepository.getIconSetter(itemMetaData, cellType).blockingFirst();
                             ComponentsUtil.populateCellViewHolder(getContext(), viewToReturn, itemMetaData, currentHolder, prevViewHolder, cellType, iconSetter);
                         }
                         break;
