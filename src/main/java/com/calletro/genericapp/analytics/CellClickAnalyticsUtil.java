@@ -55,8 +55,8 @@ public class CellClickAnalyticsUtil {
     public final String KEY_TAP_CELL_PROP_REQUIRE_PURCHASE = "Requires Purchase";
     public final String KEY_TAP_CELL_PROP_REQUIRE_AUTH = "Requires Authentication";
 
-    private void sendAnalytics(String issueName, TreeMap<String, String> params) {
-        AnalyticsAgentUtil.logEvent(issueName, params);
+    private void sendAnalytics(String eventName, TreeMap<String, String> params) {
+        AnalyticsAgentUtil.logEvent(eventName, params);
     }
 
     /**
