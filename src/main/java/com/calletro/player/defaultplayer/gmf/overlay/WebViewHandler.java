@@ -123,8 +123,7 @@ public class WebViewHandler {
             Object obj = message.obj;
 
             int what = message.what;
-            boolean result = what == JSInterface.DISMISS_WEBVIEW;
-            return result;
+            return what == JSInterface.DISMISS_WEBVIEW;
         }
     }
 
