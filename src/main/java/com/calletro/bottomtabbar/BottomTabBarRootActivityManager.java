@@ -268,7 +268,7 @@ public class BottomTabBarRootActivityManager extends RootActivityManager impleme
                 menuItems = navigationDataManager.getNavigationMenuItemList(activity);
                 applyStyleSettingsFromMenuStyle(navigationDataManager.getMenuStyle());
                 onConfigurationChanged(activity, isLaunchedActivity, null);
-                new MenuItemLinkHandler(isLaunchedActivity, getHomeOfflineScreenId2(), menuItems)
+                new MenuItemLinkHandler(isLaunchedActivity, getHomeOfflineScreenId(), menuItems)
                         .handleLink(activity);
             }
             ToolbarManager.getInstance().getPlugin(screenId).setActionButton(activity, fragmentManager, this);
@@ -528,17 +528,17 @@ public class BottomTabBarRootActivityManager extends RootActivityManager impleme
          */
         public final String resolveScreenId(Activity activity) {
             if (APConnectivity.isConnected(activity)) {
-                return getHomeScreenId2();
+                return getHomeScreenId();
             }
-            String homeOfflineScreenId2 = getHomeOfflineScreenId2();
-            return !StringUtil.isNotEmpty(homeOfflineScreenId2) ? getHomeScreenId2() : homeOfflineScreenId2;
+            String homeOfflineScreenId = getHomeOfflineScreenId();
+            return !StringUtil.isNotEmpty(homeOfflineScreenId) ? getHomeScreenId() : homeOfflineScreenId;
         }
 
-        public final String getHomeScreenId2() {
+        public final String getHomeScreenId() {
             return navigationDataManager != null ? navigationDataManager.getHomeScreenId() : null;
         }
 
-        public final String getHomeOfflineScreenId2() {
+        public final String getHomeOfflineScreenId() {
             return navigationDataManager != null ? navigationDataManager.getHomeOfflineScreenId() : null;
         }
     }
