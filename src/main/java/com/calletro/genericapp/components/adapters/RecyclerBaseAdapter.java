@@ -63,27 +63,27 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<Component
     @Override
     public void onBindViewHolder(ComponentsUtil.CellViewHolder holder, int position) {
         int iPosition = calcPosition(position);
-        ImageLoader.ImageHolder holder2 = holdersList.get(iPosition);
+        ImageLoader.ImageHolder imageHolder = holdersList.get(iPosition);
 
         if (GenericAppConfigurationUtil.isUIBuilder()) {
             // An unknown or missing "cell type" falls back to the default type, as in
             // getItemViewType.
-            IconSetter iconSetter = componentRepository.getIconSetter(metadata, cellItemTypeOf(holder2)).blockingFirst();
-            ComponentsUtil.populateCellData(holder2, null, holder.itemView, false, metadata, metadata.getTargetScreen(),  iconSetter);
+            IconSetter iconSetter = componentRepository.getIconSetter(metadata, cellItemTypeOf(imageHolder)).blockingFirst();
+            ComponentsUtil.populateCellData(imageHolder, null, holder.itemView, false, metadata, metadata.getTargetScreen(),  iconSetter);
         } else {
-            ComponentsUtil.populateCellData(holder2, null, holder.itemView, false, metadata, metadata.getTargetScreen());
+            ComponentsUtil.populateCellData(imageHolder, null, holder.itemView, false, metadata, metadata.getTargetScreen());
         }
 
         // Looked up once per holder and reused when the holder is recycled.
         if (holder.imageView == null) {
-            holder.imageView = (ImageView) holder.itemView.findViewById(ComponentsUtil.getImageViewId(holder2));
+            holder.imageView = (ImageView) holder.itemView.findViewById(ComponentsUtil.getImageViewId(imageHolder));
         }
 
         if (holder.imageView != null && null != context.get()) {
             // Cleared first so a recycled view does not show the previous image while the new one
             // loads.
             holder.imageView.setImageDrawable(null);
-            ComponentsUtil.loadScaledImage(context.get(), holder.imageView, holder2,metadata.getCellPlaceholder() );
+            ComponentsUtil.loadScaledImage(context.get(), holder.imageView, imageHolder,metadata.getCellPlaceholder() );
         }
     }
 
