@@ -60,7 +60,7 @@ public class DownloaderIconListenerTest {
         entry.setTitle("News");
         entry.setContent(new APAtomEntry.Content());
         entry.getContent().type = "video";
-        entry.getContent().src = server.getBaseUrl() + "media/n1.m3u8";
+        entry.getContent().src = server.getBaseUrl() + "images/logo_10.png?w=1024&h=1024&word=News";
         entry.setExtension("free", true);
         DownloaderHelper helper = new DownloaderHelper(new ImageLoader.ImageHolder("News", "n2", ""), null);
         helper.setModel(entry);
@@ -74,6 +74,15 @@ public class DownloaderIconListenerTest {
         helper.processDownloadRequest(context);
         ContentApi.await(() -> downloader.getDownloadState(context, "n2").getState() != DownloadState.State.STATE_COMPLETED);
         assertEquals(R.drawable.generic_item_download_btn, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // stopped while the server still makes the image and started again: the stopped worker
+        // leaves the new download alone
+        helper.processDownloadRequest(context);
+        helper.processDownloadRequest(context);
+        helper.processDownloadRequest(context);
+        ContentApi.await(() -> downloader.getDownloadState(context, "n2").getState() != DownloadState.State.STATE_QUEUED
+                && downloader.getDownloadState(context, "n2").getState() != DownloadState.State.STATE_DOWNLOADING);
+        assertEquals(DownloadState.State.STATE_COMPLETED, downloader.getDownloadState(context, "n2").getState());
         // the downloader's listeners outlive the test; this row has no downloader_spinner by id
         LocalDownloaderPlugin.removeListener(listener);
     }
