@@ -50,6 +50,7 @@ import com.calletro.util.ui.PreloaderListener;
 import com.calletro.zapp.loader.LocalizationLoader;
 import com.calletro.zapp.model.APAppMetaData;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -472,13 +473,7 @@ public abstract class AppIntroActivity extends AppCompatActivity implements IAPB
            // The count is set to the number of non-null plugins before any plugin starts, so a
            // plugin that calls back synchronously cannot drive the count to 0 early.
            // hookPluginFinished turns false only when at least one non-null plugin exists.
-           int nonNullHookPlugins = 0;
-           for (ApplicationLoaderHookUpI hookPlugin : hookPlugins) {
-               if (hookPlugin != null) {
-                   nonNullHookPlugins++;
-               }
-           }
-           hookPluginStartUpLoads.set(nonNullHookPlugins);
+           hookPluginStartUpLoads.set(hookPlugins.size() - Collections.frequency(hookPlugins, null));
            for (ApplicationLoaderHookUpI hookPlugin : hookPlugins) {
                if (hookPlugin != null) {
                    hookPluginFinished = false;

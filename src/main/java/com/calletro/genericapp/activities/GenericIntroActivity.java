@@ -54,6 +54,7 @@ import com.microsoft.appcenter.distribute.Distribute;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
@@ -203,13 +204,7 @@ public class GenericIntroActivity extends AppIntroActivity {
         if (hookPluginList != null) {
             // The count is the number of non-null hooks, set before any hook runs, so a hook that
             // finishes synchronously cannot reach zero early.
-            int hookCount = 0;
-            for (ApplicationLoaderHookUpI hookItem : hookPluginList) {
-                if (hookItem != null) {
-                    hookCount++;
-                }
-            }
-            hookPluginApplicationReadyLoads.set(hookCount);
+            hookPluginApplicationReadyLoads.set(hookPluginList.size() - Collections.frequency(hookPluginList, null));
             for (ApplicationLoaderHookUpI hookItem : hookPluginList) {
                 if (hookItem != null) {
                     hookExecuted = true;

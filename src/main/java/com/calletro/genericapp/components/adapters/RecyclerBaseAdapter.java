@@ -66,9 +66,8 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<Component
         ImageLoader.ImageHolder imageHolder = holdersList.get(iPosition);
 
         if (GenericAppConfigurationUtil.isUIBuilder()) {
-            // An unknown or missing "cell type" falls back to the default type, as in
-            // getItemViewType.
-            IconSetter iconSetter = componentRepository.getIconSetter(metadata, cellItemTypeOf(imageHolder)).blockingFirst();
+            // An unknown or missing "cell type" falls back to the default type of getItemViewType.
+            IconSetter iconSetter = componentRepository.getIconSetter(metadata, GenericAppConstants.CellItemType.values()[getItemViewType(position)]).blockingFirst();
             ComponentsUtil.populateCellData(imageHolder, null, holder.itemView, false, metadata, metadata.getTargetScreen(),  iconSetter);
         } else {
             ComponentsUtil.populateCellData(imageHolder, null, holder.itemView, false, metadata, metadata.getTargetScreen());
@@ -84,14 +83,6 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter<Component
             // loads.
             holder.imageView.setImageDrawable(null);
             ComponentsUtil.loadScaledImage(context.get(), holder.imageView, imageHolder,metadata.getCellPlaceholder() );
-        }
-    }
-
-    private static GenericAppConstants.CellItemType cellItemTypeOf(ImageLoader.ImageHolder imageHolder) {
-        try {
-            return GenericAppConstants.CellItemType.valueOf(imageHolder.getExtension("cell type"));
-        } catch (Exception e) {
-            return GenericAppConstants.CellItemType.values()[0];
         }
     }
 
