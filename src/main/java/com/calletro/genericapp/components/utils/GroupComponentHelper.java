@@ -99,14 +99,14 @@ public class GroupComponentHelper {
     /**
      * Replaces each slice holder's URL with the image under this component's json key, taken from
      * consecutive feed entries. It starts at the entry whose id equals the first holder's image id
-     * and stops once position runs past the entries. Empty lookups leave the URL unchanged.
+     * and stops once the entries run out. Empty lookups leave the URL unchanged.
      */
     private void updateImageJsonKeys(ComponentMetaData metaData, int position, List<ImageLoader.ImageHolder> imageHolders, List<APAtomEntry> entries) {
         ImageLoader.ImageHolder holderAtPosition = imageHolders.get(position - position);
         int groupFirstPosition = getGroupIndex(entries, holderAtPosition.getImageId());
         int entryPosition = position;
         for (ImageLoader.ImageHolder holder : imageHolders) {
-            if(entries != null && entryPosition < entries.size()) {
+            if(entries != null && groupFirstPosition < entries.size()) {
                 overrideUrlIfNotEmpty(imageHolders.get(entryPosition - position),
                         ImageHoldersUtil.getImageUrl(entries.get(groupFirstPosition), metaData.getImageJsonKey()));
                 entryPosition++;
