@@ -172,8 +172,9 @@ public class BannerComponent extends ComponentLayout implements AdView {
             String bannerLayoutName = (String) componentRepository.getBannerLayout(getMetaData(), getMetaData().getComponentStyle().getBannerType()).blockingFirst();
             int layoutId = OSUtil.getLayoutResourceIdentifier(bannerLayoutName);
             // With attachToRoot true, inflate returns this component, so view is this component
-            // and not the inflated layout.
-            view = LayoutInflater.from(getContext()).inflate(layoutId, this, true);
+            // and not the inflated layout. A reloaded ad comes into the layout already inflated.
+            if (view == null)
+                view = LayoutInflater.from(getContext()).inflate(layoutId, this, true);
 
             FrameLayout bannerFrame = findViewById(R.id.inner_banner_ad);
             bannerFrame.setForegroundGravity(14);
@@ -233,6 +234,6 @@ public class BannerComponent extends ComponentLayout implements AdView {
 
     @Override
     public void adLoadFailed(AdViewPresenter presenter, Exception e) {
-        Log.e(this.getClass().getSimpleName(), e.getLocalizedMessage());
+        Log.e(this.getClass().getSimpleName(), String.valueOf(e.getLocalizedMessage()));
     }
 }

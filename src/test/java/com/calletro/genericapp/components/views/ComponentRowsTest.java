@@ -26,7 +26,12 @@ import com.calletro.player.Player;
 import com.calletro.util.AppData;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
 import com.calletro.genericapp.views.pager.VelocityViewPager;
+import com.calletro.plugin_manager.Plugin;
 import com.calletro.plugin_manager.PluginConfigurationLoading;
+import com.calletro.plugin_manager.PluginManager;
+import com.calletro.plugins.advertisement.AdPlugin;
+import com.calletro.plugins.advertisement.model.AdConfigMapper;
+import com.calletro.plugins.advertisement.view.AdType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +169,12 @@ public class ComponentRowsTest {
         UiBuilderStandIn.await(() -> banner.findViewById(R.id.inner_banner_ad) != null);
         ViewGroup ad = banner.findViewById(R.id.inner_banner_ad);
         assertEquals("Ad /demo/inline", ((TextView) ad.getChildAt(0)).getText().toString());
+
+        // the ad is loaded again into the same component: its banner layout is not added twice
+        int children = banner.getChildCount();
+        AdPlugin ads = (AdPlugin) PluginManager.getInstance().getInitiatedPlugin(Plugin.Type.ADVERTISEMENT).getInstance();
+        ads.createAd(banner.getContext(), banner).loadAd(AdConfigMapper.INSTANCE.map(AdType.INLINE_BANNER, banner.getMetaData()));
+        assertEquals(children, banner.getChildCount());
     }
 
     @Test
