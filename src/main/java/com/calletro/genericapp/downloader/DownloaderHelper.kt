@@ -350,7 +350,7 @@ class DownloaderHelper(
         downloaderPlugin: Downloader,
         loginPlugin: LoginContract?
     ) {
-        loginPlugin?.login(context, model as APVodItem, null, object : LoginContract.Callback {
+        loginPlugin?.login(context, model as? APVodItem, null, object : LoginContract.Callback {
             override fun onResult(success: Boolean) {
                 // A failed or cancelled login leaves nothing downloaded.
                 if (success) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import com.calletro.genericapp.UiBuilderStandIn;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.interfaces.Downloader;
 import com.calletro.loader.image.ImageLoader;
+import com.calletro.plugin.login.funke.FunkeLoginActivity;
 import com.calletro.plugin_manager.PluginConfigurationLoading;
 import com.calletro.plugins.downloader.LocalDownloaderPlugin;
 import com.calletro.testutil.ContentApi;
@@ -85,6 +87,27 @@ public class DownloaderIconListenerTest {
         assertEquals(DownloadState.State.STATE_COMPLETED, downloader.getDownloadState(context, "n2").getState());
         // the downloader's listeners outlive the test; this row has no downloader_spinner by id
         LocalDownloaderPlugin.removeListener(listener);
+    }
+
+    @Test
+    public void aPaidEntryTheLoginPluginLocksAsksForLoginFromItsButton() {
+        PluginConfigurationLoading.loadPlugins();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // the News feed's paid item, made downloadable
+        APAtomEntry entry = new APAtomEntry();
+        entry.setId("n3");
+        entry.setTitle("Market report (members)");
+        entry.setContent(new APAtomEntry.Content());
+        entry.getContent().type = "video";
+        entry.getContent().src = server.getBaseUrl() + "media/n3.m3u8";
+        entry.setExtension("free", "false");
+        DownloaderHelper helper = new DownloaderHelper(new ImageLoader.ImageHolder("Market report (members)", "n3", ""), null);
+        helper.setModel(entry);
+        helper.processDownloadRequest(host);
+
+        Intent login = shadowOf(host).getNextStartedActivity();
+        assertEquals(FunkeLoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
     @Test
