@@ -232,10 +232,9 @@ public final class ContentApiServer {
             return send(ex, 200, "image/png", png(color, w, h, q.get("word")));
         });
         on("GET", "preroll/{id}", (ex, p, q) -> {
-            // Exactly "text/html": APPrerollUrlLoader compares the header with equals.
             String page = "<html><head><script type=\"text/javascript\">window.location = \""
                     + data.prerollTarget(p.get("id")) + "\";</script></head><body></body></html>";
-            return send(ex, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+            return send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         });
         on("GET", "media/{m}.m3u8", (ex, p, q) -> {
             data.checkMedia(p.get("m"));

@@ -92,7 +92,7 @@ public class APPrerollUrlLoader {
 
 
                 // Only an HTML response may carry a script redirect
-                if (contentType.equals("text/html")) {
+                if (contentType.startsWith("text/html")) {
 
                     String redirectWebpage = readBody(originalUrl, connection);
 
@@ -105,8 +105,8 @@ public class APPrerollUrlLoader {
                     }
 
                 } else {
-                    // Any content type other than exactly "text/html", including one with a
-                    // charset suffix, keeps the original link.
+                    // Any content type other than "text/html", with or without a charset suffix,
+                    // keeps the original link.
                     redirectResolvedUrl = originalLink;
                 }
             } catch (Exception e) {
