@@ -198,7 +198,8 @@ public class GenericSettingsPreferenceFragment extends Fragment {
                                            HeaderTemplate settingsItem, boolean isInner) {
 
         Fragment fragment = null;
-        switch (category) {
+        // A tag that getTag could not name (null) opens nothing, as a section title does.
+        switch (category != null ? category : GenericAppConstants.SettingsCategory.NONE) {
 
             case LOGIN:
                 fragment = SettingsLoginDetailsFragment.newInstance();
@@ -227,7 +228,7 @@ public class GenericSettingsPreferenceFragment extends Fragment {
                 break;
 
             case HTML:
-                fragment = WebViewFragment.newHTMLInstance(settingsItem.getDescription());
+                fragment = WebViewFragment.newHTMLInstance((settingsItem == null ? firstSettingsItem.getCategory() : settingsItem.getCategory()).getDescription());
                 break;
 
             case LINK:

@@ -2,10 +2,12 @@ package com.calletro.genericapp.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -13,6 +15,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.calletro.genericapp.AppStart;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.activities.GenericSetFragmentActivity;
+import com.calletro.genericapp.contstants.GenericAppConstants;
+import com.calletro.genericapp.helpers.HeaderTemplate;
+import com.calletro.model.APCategory;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The settings screen, opened by the app's "presentSettings" link, over the data set's settings collection. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +77,42 @@ public class GenericSettingsPreferenceFragmentTest {
         List<String> texts = tap(3);
         assertEquals(texts.toString(), 2, Collections.frequency(texts, "About"));
         assertTrue(texts.toString(), texts.contains("Calletro 1.0"));
+    }
+
+    @Test
+    public void anEmptyTagOpensNothingWhenTheCachedFirstItemHasNoKnownTagNorLink() throws Exception {
+        // as the settings load caches a first item like "Help": empty ui_tag, no link
+        APCategory help = ((HeaderTemplate) headers.getAdapter().getItem(3)).getCategory();
+        HeaderTemplate cached = GenericSettingsPreferenceFragment.firstSettingsItem;
+        GenericSettingsPreferenceFragment.firstSettingsItem = new HeaderTemplate(help.getName(), true, null, null, help);
+        try {
+            tap(3);
+            // no page opens: the list stays
+            assertEquals(Arrays.asList("General", "About", "Privacy", "Help"), AppStart.texts(headers).subList(0, 4));
+        } finally {
+            GenericSettingsPreferenceFragment.firstSettingsItem = cached;
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aTabletReopenedOnACachedCustomFirstItemShowsItsPage() throws Exception {
+        // as the settings load caches a custom (HTML) first item like "Privacy"
+        APCategory privacy = ((HeaderTemplate) headers.getAdapter().getItem(2)).getCategory();
+        HeaderTemplate cached = GenericSettingsPreferenceFragment.firstSettingsItem;
+        GenericSettingsPreferenceFragment.firstSettingsItem = new HeaderTemplate(privacy.getName(), true,
+                GenericAppConstants.SettingsCategory.HTML, null, privacy);
+        try {
+            Intent intent = start.launcherIntent().setAction(Intent.ACTION_VIEW)
+                    .setData(Uri.parse(start.app.getString(R.string.scheme_url_prefix) + "://presentSettings?title=Settings"));
+            Activity reopened = start.runUntil(intent, GenericSetFragmentActivity.class);
+            AppStart.idle(500);
+            // the detail pane shows the cached item's page
+            WebView web = ((FragmentActivity) reopened).getSupportFragmentManager().findFragmentById(R.id.cont)
+                    .getView().findViewById(R.id.webview);
+            assertEquals("<p>No data leaves the device.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        } finally {
+            GenericSettingsPreferenceFragment.firstSettingsItem = cached;
+        }
     }
 }
