@@ -10,6 +10,7 @@ import io.reactivex.Observable
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.isActive
@@ -131,7 +132,8 @@ fun View.getCallback(cont: Continuation<Int>, minHeight: Int): ViewTreeObserver.
     }
 
 suspend fun <T : View> T.waitForRenderMinHeightWithTimout(minHeight: Int, timeoutMillis: Long) : Int? {
-    val job = GlobalScope.async { waitForRenderMinHeight(minHeight) }
+    // The layout listener is added at once, on the main thread where the view's tree is laid out.
+    val job = GlobalScope.async(Dispatchers.Main.immediate) { waitForRenderMinHeight(minHeight) }
     // Null if the height is not reached in time.
     val result = withTimeoutOrNull(timeoutMillis) { job.await() }
 
