@@ -307,7 +307,7 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 
 		if (videoView.handleReload()) {
 			startPreloader();
-		} else {
+		} else if (!playerConfig.disableEPG) {
 			webOverlay.reload();
 		}
 
@@ -404,6 +404,11 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 		if (preloaderTimer != null) {
 			preloaderTimer.cancel();
 			preloaderTimer = null;
+		}
+
+		if (preloaderHandler != null) {
+			preloaderHandler.removeCallbacks(recursiveWaitForHls);
+			preloaderHandler = null;
 		}
 
 		if (persistResumeSession != null) {
@@ -765,7 +770,7 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 				onPlayerFinishedListener.onPlayerFinished(isSuccess);
 			}
 
-			if (isPlayList() && isNextAvailable()) {
+			if (isPlayList() && isNextAvailable() && !isFinishing()) {
 				goToNextVideo();
 			} else {
 				returnFromFullscreen(isSuccess);
@@ -997,8 +1002,8 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 		splash.setImageDrawable(result[0].getDrawable());
 
 		// start timer, when finished load video preroll or hls file
-		Timer prepareVideoTimer = new Timer();
-		prepareVideoTimer.schedule(new PrepareVideoTask(), 4000);
+		preloaderTimer = new Timer();
+		preloaderTimer.schedule(new PrepareVideoTask(), 4000);
 		Map<String, String> prerollParametersMap = new HashMap<String, String>();
 		prerollParametersMap.put("Splash Image URL", playable.getPrerollSplashURL());
 		AnalyticsAgentUtil.logEvent("Player displayed splash image",
@@ -1373,7 +1378,9 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 			customMediaController.hide();
 		}
 
-		webOverlay.setVisibility(View.GONE);
+		if (!playerConfig.disableEPG) {
+			webOverlay.setVisibility(View.GONE);
+		}
 		videoView.setOnClickListener(null);
 		videoView.setOnErrorListener(new OnErrorListener() {
 
@@ -1447,13 +1454,15 @@ public class Player extends APBaseActivity implements CastPlayer, PlayerLoaderI,
 		else{
 
 			super.onBackPressed();
+			// Finishing at once, so that videoEnded does not go on to a playlist's next item.
+			finish();
 			videoEnded(false);
 
+			// videoEnded sent the return broadcast unless an ad playlist ran.
 			if (adPlayListController != null) {
 				adPlayListController.destroy();
+				returnFromFullscreen(false);
 			}
-
-			returnFromFullscreen(false);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.calletro.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calletro.model.APChannel;
 import com.calletro.model.APVodItem;
@@ -23,7 +30,10 @@ import com.calletro.plugin_manager.playersmanager.Playable;
 import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -148,5 +160,66 @@ public class PlayerTest {
         PlaybackTestSupport.idleUntil(activity::isFinishing);
         assertEquals(Player.RESULT_CODE_VIDEO_ERROR, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backDuringAPlaylistClosesThePlayerWithoutGoingOnToTheNextItem() throws Exception {
+        APVodItem first = PlaybackTestSupport.loadVodItem("501");
+        APVodItem second = PlaybackTestSupport.loadVodItem("503");
+        PlaybackTestSupport.registerStream(first.getContentVideoURL(), 1_480_000);
+        PlaybackTestSupport.registerStream(second.getContentVideoURL(), 900_000);
+        Application app = RuntimeEnvironment.getApplication();
+        // as Play All starts a list
+        PlayersManager.getInstance().createPlayer(Arrays.<Playable>asList(first, second), app)
+                .playInFullscreen(null, PlayerContract.NO_REQUEST_CODE, app);
+        controller = Robolectric.buildActivity(Player.class, shadowOf(app).getNextStartedActivity()).setup();
+        Player activity = controller.get();
+        PlaybackTestSupport.idleUntil(() -> activity.getVideoViewWrapper().isPlaying());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals("501", activity.getPlayable().getPlayableId());
+    }
+
+    @Test
+    public void backSendsTheReturnFromFullScreenOnce() throws Exception {
+        APVodItem item = PlaybackTestSupport.loadVodItem("501");
+        PlaybackTestSupport.registerStream(item.getContentVideoURL(), 1_480_000);
+        Player activity = open(item);
+        PlaybackTestSupport.idleUntil(() -> activity.getVideoViewWrapper().isPlaying());
+        AtomicInteger returns = new AtomicInteger();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                returns.incrementAndGet();
+            }
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter(Player.RETURN_FROM_FS_EVENT));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(1, returns.get());
+    }
+
+    @Test
+    public void aStreamStillWithoutItsDurationDoesNotStartAgainOnceThePlayerIsClosed() throws Exception {
+        APVodItem item = PlaybackTestSupport.loadVodItem("501");
+        // the decoder has no duration for the stream yet
+        ShadowMediaPlayer.MediaInfo noDuration = new ShadowMediaPlayer.MediaInfo(1_480_000, 0);
+        noDuration.duration = -1;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getContentVideoURL()), noDuration);
+        Player activity = open(item);
+        PlaybackTestSupport.idleUntil(() -> activity.getVideoViewWrapper().isPlaying());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(activity.getVideoViewWrapper().isPlaying());
     }
 }
