@@ -154,13 +154,14 @@ public class GmfPlayerActivity extends APBaseActivity {
         setContentView(R.layout.gmf_player_activity);
         setupView(savedInstanceState);
         setupPlayable();
-        doAction();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         APLogger.debug(TAG, "onNewIntent");
+        setIntent(intent);
+        setState(State.Idle);
         setupPlayable();
     }
 
@@ -168,6 +169,16 @@ public class GmfPlayerActivity extends APBaseActivity {
     public void onPause() {
         super.onPause();
         APLogger.debug(TAG, "onPause");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A screen recreated for a configuration change takes over the open stream.
+        if (mGmfPlayer != null && !isChangingConfigurations())
+            mGmfPlayer.release();
+        mWakeLock.release();
+        mDimLock.release();
     }
 
     private void setupView(Bundle savedInstanceState) {
@@ -218,6 +229,7 @@ public class GmfPlayerActivity extends APBaseActivity {
     private void setupPlayable() {
         mPlayableIndex = 0;
         mVideoCurrentPosition = 0;
+        mCurrentImaAdUrl = null;
         // The extra comes back as Object[] after serialization, so copyOf retypes it into
         // Playable[]. A non-Playable element throws ArrayStoreException, and a missing extra fails
         // on the null array.
@@ -236,7 +248,7 @@ public class GmfPlayerActivity extends APBaseActivity {
         isSnippestMode = mVideoStartPosition > 0;
         mImaAdInfo = getIntent().getParcelableExtra(EXTRA_IMA_AD_KEY);
         // An IMA ad unit takes precedence over the playable's preroll URL. If neither is present,
-        // mCurrentImaAdUrl keeps whatever value it already had.
+        // mCurrentImaAdUrl stays null.
         if (mImaAdInfo != null) {
             mCurrentImaAdUrl = mImaAdInfo.getUnitId();
         }else if(!StringUtil.isEmpty(mCurrentPlayable.getPrerollVideoURL())) {
