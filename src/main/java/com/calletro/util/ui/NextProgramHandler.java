@@ -289,4 +289,12 @@ public class NextProgramHandler {
     public void removeStateChangeListener(ProgramStateChangeListener changeListener) {
         _stateChangeListeners.remove(changeListener);
     }
+
+    /**
+     * Ends the handler: no more notifications and no pending wake-up.
+     */
+    public void stop() {
+        _stateChangeListeners.clear();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -126,6 +126,10 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
      */
     private HashSet<ComponentMetaData> loadedComponents;
     private GroupComponentHelper groupComponentHelper = new GroupComponentHelper();
+    /**
+     * The channel handlers that the current load started.
+     */
+    private List<NextProgramHandler> programHandlers = new ArrayList<>();
 
     private SectionPickerComponent.ISectionPicker sectionPicker = new SectionPickerComponent.ISectionPicker() {
         @Override
@@ -301,6 +305,11 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
         // The pending expiry refresh and its date are dropped. A new one is scheduled from the
         // results of this load.
         clearRefreshTask(true);
+        // The channel handlers of an earlier load stop, so they report into this one no more.
+        for (NextProgramHandler programHandler : programHandlers) {
+            programHandler.stop();
+        }
+        programHandlers.clear();
         numOfLoadNeeded = new AtomicInteger(0);
         secondLevelComponentsHolders = null;
         currentloadNum = new AtomicInteger(0);
@@ -573,6 +582,7 @@ public class CompositeComponentListLayout extends ComponentLayout implements Rel
         });
 
         nextProgramHandler.start();
+        programHandlers.add(nextProgramHandler);
     }
 
     private void loadCategory(ComponentMetaData componentMetaData, final AsyncTaskListener<APModel> listener) {
