@@ -44,16 +44,21 @@ public class GmfPlayerActivityTest {
         PlaybackTestSupport.stop();
     }
 
+    /** Starts the player screen for the item, as the app does, and builds the screen it starts. */
+    private static ActivityController<GmfPlayerActivity> open(APVodItem item) {
+        Application app = RuntimeEnvironment.getApplication();
+        GmfPlayerActivity.startPlayerActivity(app, item);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(GmfPlayerActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(GmfPlayerActivity.class, started).setup();
+    }
+
     @Test
     public void playsTheItemAndItsShareButtonOpensTheShareDialog() throws Exception {
         APVodItem item = PlaybackTestSupport.loadVodItem("504");
         PlaybackTestSupport.registerStream(item.getContentVideoURL(), 960_000);
-        Application app = RuntimeEnvironment.getApplication();
 
-        GmfPlayerActivity.startPlayerActivity(app, item);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(GmfPlayerActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<GmfPlayerActivity> controller = Robolectric.buildActivity(GmfPlayerActivity.class, started).setup();
+        ActivityController<GmfPlayerActivity> controller = open(item);
         GmfPlayerActivity activity = controller.get();
         PlaybackTestSupport.idleUntil(() -> activity.mGmfPlayer != null && activity.mGmfPlayer.isPlaying());
         assertTrue(activity.mGmfPlayer.isPlaying());
@@ -69,11 +74,8 @@ public class GmfPlayerActivityTest {
     @Test
     public void anItemWithoutStreamIsLoadedThreeTimesAndReportedOnce() throws Exception {
         APVodItem item = PlaybackTestSupport.loadVodItem("506");
-        Application app = RuntimeEnvironment.getApplication();
 
-        GmfPlayerActivity.startPlayerActivity(app, item);
-        ActivityController<GmfPlayerActivity> controller =
-                Robolectric.buildActivity(GmfPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<GmfPlayerActivity> controller = open(item);
         PlaybackTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("Error downloading Stream Data from CMS", ShadowToast.getTextOfLatestToast());
         // a doubled first load would start a second round of loads that reports the error again
@@ -90,10 +92,7 @@ public class GmfPlayerActivityTest {
         APVodItem second = PlaybackTestSupport.loadVodItem("503");
         PlaybackTestSupport.registerStream(first.getContentVideoURL(), 960_000);
         PlaybackTestSupport.registerStream(second.getContentVideoURL(), 960_000);
-        Application app = RuntimeEnvironment.getApplication();
-        GmfPlayerActivity.startPlayerActivity(app, first);
-        ActivityController<GmfPlayerActivity> controller =
-                Robolectric.buildActivity(GmfPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<GmfPlayerActivity> controller = open(first);
         GmfPlayerActivity activity = controller.get();
         PlaybackTestSupport.idleUntil(() -> activity.mGmfPlayer != null && activity.mGmfPlayer.isPlaying());
 
@@ -111,10 +110,7 @@ public class GmfPlayerActivityTest {
     public void closingThroughFullScreenReleasesTheStreamAndTheWakeLocks() throws Exception {
         APVodItem item = PlaybackTestSupport.loadVodItem("501");
         PlaybackTestSupport.registerStream(item.getContentVideoURL(), 960_000);
-        Application app = RuntimeEnvironment.getApplication();
-        GmfPlayerActivity.startPlayerActivity(app, item);
-        ActivityController<GmfPlayerActivity> controller =
-                Robolectric.buildActivity(GmfPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<GmfPlayerActivity> controller = open(item);
         GmfPlayerActivity activity = controller.get();
         PlaybackTestSupport.idleUntil(() -> activity.mGmfPlayer != null && activity.mGmfPlayer.isPlaying());
         PowerManager.WakeLock dimLock = ShadowPowerManager.getLatestWakeLock();
