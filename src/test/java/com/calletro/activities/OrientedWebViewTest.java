@@ -3,6 +3,7 @@ package com.calletro.activities;
 import static com.calletro.billing.StoreTestSupport.PAID_ITEM;
 import static com.calletro.billing.StoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,16 @@ public class OrientedWebViewTest {
 
         bridge.handleCommand("dismissWebView", "{}");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPagesIntentLinkOpensNoComponentOfTheAppItself() {
+        WebView web = find(page.getWindow().getDecorView());
+        String link = "intent:#Intent;component=" + page.getPackageName() + "/com.calletro.billing.APRedeem;end";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertNull(opened.getComponent());
+        assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     private static WebView find(View view) {
