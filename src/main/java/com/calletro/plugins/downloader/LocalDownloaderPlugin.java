@@ -113,6 +113,9 @@ public class LocalDownloaderPlugin implements Downloader {
         Object holder = dataSource != null ? dataSource.get("holder") : null;
         if (holder != null) {
             preferences(appContext).edit().putString(id, holder.toString()).apply();
+        } else {
+            // no holder to list, but the download is still known as done
+            preferences(appContext).edit().putBoolean(id, true).apply();
         }
         failed.remove(id);
         running.put(id, new int[]{-1});

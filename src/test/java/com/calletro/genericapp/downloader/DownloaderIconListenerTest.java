@@ -1,11 +1,14 @@
 package com.calletro.genericapp.downloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -24,6 +27,8 @@ import com.calletro.plugins.downloader.LocalDownloaderPlugin;
 import com.calletro.testutil.ContentApi;
 import com.calletro.util.UrlSchemeUtil;
 import com.calletro.widgets.DownloaderSpinner;
+
+import java.util.HashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,6 +92,22 @@ public class DownloaderIconListenerTest {
         assertEquals(DownloadState.State.STATE_COMPLETED, downloader.getDownloadState(context, "n2").getState());
         // the downloader's listeners outlive the test; this row has no downloader_spinner by id
         LocalDownloaderPlugin.removeListener(listener);
+    }
+
+    @Test
+    public void aDownloadWhoseDataSourceHasNoHolderIsKeptAndTheNextToggleRemovesIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        PluginConfigurationLoading.loadPlugins();
+        Downloader downloader = DownloaderUtil.INSTANCE.getDownloaderPlugin();
+        Uri uri = Uri.parse(server.getBaseUrl() + "images/logo_10.png?w=64&h=64&word=Plain");
+
+        downloader.toggleDownload(context, "Plain", "plain", new HashMap<>(), uri);
+        ContentApi.await(() -> downloader.getDownloadState(context, "plain").getState() != DownloadState.State.STATE_QUEUED
+                && downloader.getDownloadState(context, "plain").getState() != DownloadState.State.STATE_DOWNLOADING);
+        assertTrue(downloader.isDownloaded(context, "plain"));
+
+        downloader.toggleDownload(context, "Plain", "plain", new HashMap<>(), uri);
+        assertFalse(downloader.isDownloaded(context, "plain"));
     }
 
     @Test
